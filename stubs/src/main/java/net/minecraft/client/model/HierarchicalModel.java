@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.model.HierarchicalModel of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.client.model;
+
+public class HierarchicalModel<T> {
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.client.model.HumanoidModel of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.client.model;
+
+public class HumanoidModel<T> {
+    public static class ArmPose {
+    }
+}

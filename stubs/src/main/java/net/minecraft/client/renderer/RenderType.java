@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.client.renderer.RenderType of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.client.renderer;
+
+public class RenderType extends RenderStateShard {
+    public static class CompositeState {
+    }
+}

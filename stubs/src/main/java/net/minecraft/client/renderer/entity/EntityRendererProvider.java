@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.client.renderer.entity.EntityRendererProvider of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.client.renderer.entity;
+
+public interface EntityRendererProvider {
+    public static class Context {
+    }
+}

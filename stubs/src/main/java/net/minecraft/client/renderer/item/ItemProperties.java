@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.renderer.item.ItemProperties of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.client.renderer.item;
+
+public class ItemProperties {
+}

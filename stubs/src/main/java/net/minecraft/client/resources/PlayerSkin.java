@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.client.resources.PlayerSkin of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.client.resources;
+
+public class PlayerSkin {
+    public enum Model {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.network.chat.ClickEvent of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.network.chat;
+
+public class ClickEvent {
+    public static class Action {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.world.entity.ai.goal.Goal of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.world.entity.ai.goal;
+
+public class Goal {
+    public static class Flag {
+    }
+}

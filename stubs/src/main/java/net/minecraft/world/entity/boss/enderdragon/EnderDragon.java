@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.world.entity.boss.enderdragon.EnderDragon of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.world.entity.boss.enderdragon;
+
+import net.minecraft.world.entity.Mob;
+
+public class EnderDragon extends Mob {
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.world.entity.boss.wither.WitherBoss of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.world.entity.boss.wither;
+
+import net.minecraft.world.entity.monster.Monster;
+
+public class WitherBoss extends Monster {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.monster.ElderGuardian of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.world.entity.monster;
+
+public class ElderGuardian extends Monster {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.food.FoodData of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.world.food;
+
+public class FoodData {
+}

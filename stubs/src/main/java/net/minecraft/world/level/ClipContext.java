@@ -1,0 +1,9 @@
+// Stand-in for net.minecraft.world.level.ClipContext of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.world.level;
+
+public class ClipContext {
+    public enum Block {
+    }
+    public enum Fluid {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.block.BaseFireBlock of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.world.level.block;
+
+public class BaseFireBlock extends Block {
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.world.level.block.entity.BlockEntityType of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.world.level.block.entity;
+
+public class BlockEntityType<T> {
+    public static class Builder<T, U> {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.world.phys.HitResult of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.world.phys;
+
+public class HitResult {
+    public enum Type {
+    }
+}

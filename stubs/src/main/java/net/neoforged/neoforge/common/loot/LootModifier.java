@@ -1,0 +1,5 @@
+// Stand-in for net.neoforged.neoforge.common.loot.LootModifier of the loader (NeoForge): only what the mod uses.
+package net.neoforged.neoforge.common.loot;
+
+public class LootModifier {
+}
