@@ -78,7 +78,7 @@ public final class ModEntities {
 	 */
 	public static final DeferredHolder<EntityType<?>, EntityType<SteelBallEntity>> STEEL_BALL =
 			ENTITY_TYPES.register("steel_ball", () -> EntityType.Builder
-					.of(SteelBallEntity::new, MobCategory.MISC)
+					.<SteelBallEntity>of(SteelBallEntity::new, MobCategory.MISC)
 					.sized(0.15f, 0.15f)
 					.clientTrackingRange(4)
 					.updateInterval(20)

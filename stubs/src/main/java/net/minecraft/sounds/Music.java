@@ -1,5 +1,35 @@
 // Stand-in for net.minecraft.sounds.Music of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.sounds;
 
+import net.minecraft.core.Holder;
+
+/** A music track with the delay range between plays and whether it cuts off the current track. */
 public class Music {
+    private final Holder<SoundEvent> event;
+    private final int minDelay;
+    private final int maxDelay;
+    private final boolean replaceCurrentMusic;
+
+    public Music(Holder<SoundEvent> event, int minDelay, int maxDelay, boolean replaceCurrentMusic) {
+        this.event = event;
+        this.minDelay = minDelay;
+        this.maxDelay = maxDelay;
+        this.replaceCurrentMusic = replaceCurrentMusic;
+    }
+
+    public Holder<SoundEvent> getEvent() {
+        return event;
+    }
+
+    public int getMinDelay() {
+        return minDelay;
+    }
+
+    public int getMaxDelay() {
+        return maxDelay;
+    }
+
+    public boolean replaceCurrentMusic() {
+        return replaceCurrentMusic;
+    }
 }

@@ -2,4 +2,14 @@
 package net.minecraft.world.entity;
 
 public interface OwnableEntity {
+    /** The owner's UUID, or null. */
+    java.util.UUID getOwnerUUID();
+
+    net.minecraft.world.level.Level level();
+
+    /** The owner if they are a player in this level, else null. */
+    default LivingEntity getOwner() {
+        java.util.UUID uuid = getOwnerUUID();
+        return uuid == null ? null : level().getPlayerByUUID(uuid);
+    }
 }

@@ -2,4 +2,7 @@
 package net.minecraft.world.item;
 
 public class BucketItem extends Item {
+    public BucketItem(Item.Properties properties) {
+        super(properties);
+    }
 }

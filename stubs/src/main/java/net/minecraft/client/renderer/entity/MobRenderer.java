@@ -1,5 +1,11 @@
 // Stand-in for net.minecraft.client.renderer.entity.MobRenderer of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.client.renderer.entity;
 
-public class MobRenderer<T, U> extends LivingEntityRenderer {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.world.entity.Mob;
+
+public abstract class MobRenderer<T extends Mob, M extends EntityModel<T>> extends LivingEntityRenderer<T, M> {
+    public MobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

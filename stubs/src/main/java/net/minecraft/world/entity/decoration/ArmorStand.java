@@ -1,7 +1,12 @@
 // Stand-in for net.minecraft.world.entity.decoration.ArmorStand of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.world.entity.decoration;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
 
 public class ArmorStand extends LivingEntity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,47 @@
 // Stand-in for net.minecraft.world.level.levelgen.RandomState of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.world.level.levelgen;
 
-public class RandomState {
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.HolderGetter;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.levelgen.synth.NormalNoise;
+
+/**
+ * The seeded state of one level's generator: its noises, each made once per key from its
+ * parameters, and the climate sampler biomes are chosen with.
+ */
+public final class RandomState {
+    private final long seed;
+    private final HolderGetter<NormalNoise.NoiseParameters> noises;
+    private final Climate.Sampler sampler;
+    private final Map<ResourceKey<NormalNoise.NoiseParameters>, NormalNoise> instances = new HashMap<>();
+
+    private RandomState(HolderGetter<NormalNoise.NoiseParameters> noises, long seed, Climate.Sampler sampler) {
+        this.noises = noises;
+        this.seed = seed;
+        this.sampler = sampler;
+    }
+
+    /**
+     * The state of a level with this seed: noise parameters are looked up in {@code noises}, and
+     * the climate comes from {@code sampler} (the game builds it from the generator's settings).
+     */
+    public static RandomState create(HolderGetter<NormalNoise.NoiseParameters> noises, long seed, Climate.Sampler sampler) {
+        return new RandomState(noises, seed, sampler);
+    }
+
+    public Climate.Sampler sampler() {
+        return sampler;
+    }
+
+    /** The noise for the key, seeded from the level seed and the key's id; fails if the key has no parameters. */
+    public synchronized NormalNoise getOrCreateNoise(ResourceKey<NormalNoise.NoiseParameters> key) {
+        return instances.computeIfAbsent(key, k -> NormalNoise.create(
+                RandomSource.create(seed ^ k.location().toString().hashCode() * 0x5DEECE66DL),
+                noises.getOrThrow(k).value()));
+    }
 }

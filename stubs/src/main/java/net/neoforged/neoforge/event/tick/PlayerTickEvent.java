@@ -1,7 +1,24 @@
 // Stand-in for net.neoforged.neoforge.event.tick.PlayerTickEvent of the loader (NeoForge): only what the mod uses.
 package net.neoforged.neoforge.event.tick;
 
-public class PlayerTickEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+/** Fired before and after each tick of a player, on both sides. */
+public abstract class PlayerTickEvent extends PlayerEvent {
+    protected PlayerTickEvent(Player player) {
+        super(player);
+    }
+
+    public static class Pre extends PlayerTickEvent {
+        public Pre(Player player) {
+            super(player);
+        }
+    }
+
     public static class Post extends PlayerTickEvent {
+        public Post(Player player) {
+            super(player);
+        }
     }
 }

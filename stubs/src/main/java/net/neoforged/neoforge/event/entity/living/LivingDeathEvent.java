@@ -1,5 +1,20 @@
 // Stand-in for net.neoforged.neoforge.event.entity.living.LivingDeathEvent of the loader (NeoForge): only what the mod uses.
 package net.neoforged.neoforge.event.entity.living;
 
-public class LivingDeathEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Fired when a living entity dies; cancelling keeps it alive. */
+public class LivingDeathEvent extends LivingEvent implements ICancellableEvent {
+    private final DamageSource source;
+
+    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
 }

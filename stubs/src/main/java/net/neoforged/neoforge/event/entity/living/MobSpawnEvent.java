@@ -1,13 +1,144 @@
 // Stand-in for net.neoforged.neoforge.event.entity.living.MobSpawnEvent of the loader (NeoForge): only what the mod uses.
 package net.neoforged.neoforge.event.entity.living;
 
-public class MobSpawnEvent extends net.neoforged.bus.api.Event {
-    public static class PositionCheck extends MobSpawnEvent {
-        public static class Result extends PositionCheck {
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.event.entity.EntityEvent;
+
+/** Events about a mob being spawned. */
+public abstract class MobSpawnEvent extends EntityEvent {
+    private final ServerLevelAccessor level;
+    private final double x;
+    private final double y;
+    private final double z;
+
+    protected MobSpawnEvent(Mob mob, ServerLevelAccessor level, double x, double y, double z) {
+        super(mob);
+        this.level = level;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    @Override
+    public Mob getEntity() {
+        return (Mob) super.getEntity();
+    }
+
+    public ServerLevelAccessor getLevel() {
+        return level;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    /**
+     * Fired before a spawn of this type at this spot is placed; a result other than DEFAULT
+     * replaces the game's own placement check.
+     */
+    public static class SpawnPlacementCheck extends Event {
+        private final EntityType<?> entityType;
+        private final ServerLevelAccessor level;
+        private final MobSpawnType spawnType;
+        private final BlockPos pos;
+        private final RandomSource random;
+        private final boolean defaultResult;
+        private Result result = Result.DEFAULT;
+
+        public SpawnPlacementCheck(EntityType<?> entityType, ServerLevelAccessor level, MobSpawnType spawnType,
+                                   BlockPos pos, RandomSource random, boolean defaultResult) {
+            this.entityType = entityType;
+            this.level = level;
+            this.spawnType = spawnType;
+            this.pos = pos;
+            this.random = random;
+            this.defaultResult = defaultResult;
+        }
+
+        public EntityType<?> getEntityType() {
+            return entityType;
+        }
+
+        public ServerLevelAccessor getLevel() {
+            return level;
+        }
+
+        public MobSpawnType getSpawnType() {
+            return spawnType;
+        }
+
+        public BlockPos getPos() {
+            return pos;
+        }
+
+        public RandomSource getRandom() {
+            return random;
+        }
+
+        public boolean getDefaultResult() {
+            return defaultResult;
+        }
+
+        public void setResult(Result result) {
+            this.result = result;
+        }
+
+        public Result getResult() {
+            return result;
+        }
+
+        /** Whether the spawn may go ahead, after listeners had their say. */
+        public boolean getPlacementCheckResult() {
+            return result == Result.DEFAULT ? defaultResult : result == Result.SUCCEED;
+        }
+
+        public enum Result {
+            SUCCEED,
+            DEFAULT,
+            FAIL
         }
     }
-    public static class SpawnPlacementCheck extends MobSpawnEvent {
-        public static class Result extends SpawnPlacementCheck {
+
+    /** Fired to check that a mob may stand where it is about to spawn. */
+    public static class PositionCheck extends MobSpawnEvent {
+        private final MobSpawnType spawnType;
+        private Result result = Result.DEFAULT;
+
+        public PositionCheck(Mob mob, ServerLevelAccessor level, MobSpawnType spawnType) {
+            super(mob, level, mob.getX(), mob.getY(), mob.getZ());
+            this.spawnType = spawnType;
+        }
+
+        public MobSpawnType getSpawnType() {
+            return spawnType;
+        }
+
+        public void setResult(Result result) {
+            this.result = result;
+        }
+
+        public Result getResult() {
+            return result;
+        }
+
+        public enum Result {
+            SUCCEED,
+            DEFAULT,
+            FAIL
         }
     }
 }

@@ -1,5 +1,20 @@
 // Stand-in for net.neoforged.neoforge.event.entity.player.AttackEntityEvent of the loader (NeoForge): only what the mod uses.
 package net.neoforged.neoforge.event.entity.player;
 
-public class AttackEntityEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Fired when a player attacks an entity; cancelling stops the attack. */
+public class AttackEntityEvent extends PlayerEvent implements ICancellableEvent {
+    private final Entity target;
+
+    public AttackEntityEvent(Player player, Entity target) {
+        super(player);
+        this.target = target;
+    }
+
+    public Entity getTarget() {
+        return target;
+    }
 }

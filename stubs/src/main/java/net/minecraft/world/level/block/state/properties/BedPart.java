@@ -1,5 +1,25 @@
 // Stand-in for net.minecraft.world.level.block.state.properties.BedPart of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.world.level.block.state.properties;
 
-public enum BedPart {
+import net.minecraft.util.StringRepresentable;
+
+public enum BedPart implements StringRepresentable {
+    HEAD("head"),
+    FOOT("foot");
+
+    private final String serialized;
+
+    BedPart(String serialized) {
+        this.serialized = serialized;
+    }
+
+    @Override
+    public String getSerializedName() {
+        return serialized;
+    }
+
+    @Override
+    public String toString() {
+        return serialized;
+    }
 }

@@ -1,5 +1,26 @@
 // Stand-in for net.minecraft.world.level.block.state.properties.SlabType of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.world.level.block.state.properties;
 
-public enum SlabType {
+import net.minecraft.util.StringRepresentable;
+
+public enum SlabType implements StringRepresentable {
+    TOP("top"),
+    BOTTOM("bottom"),
+    DOUBLE("double");
+
+    private final String serialized;
+
+    SlabType(String serialized) {
+        this.serialized = serialized;
+    }
+
+    @Override
+    public String getSerializedName() {
+        return serialized;
+    }
+
+    @Override
+    public String toString() {
+        return serialized;
+    }
 }

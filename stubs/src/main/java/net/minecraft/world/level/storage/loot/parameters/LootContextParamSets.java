@@ -1,5 +1,8 @@
 // Stand-in for net.minecraft.world.level.storage.loot.parameters.LootContextParamSets of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.world.level.storage.loot.parameters;
 
+/** Which parameters each kind of loot roll requires and allows. */
 public class LootContextParamSets {
+    public static final LootContextParamSet CHEST = LootContextParamSet.builder()
+            .required(LootContextParams.ORIGIN).optional(LootContextParams.THIS_ENTITY).build();
 }

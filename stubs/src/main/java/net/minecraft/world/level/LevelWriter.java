@@ -1,0 +1,32 @@
+// Stand-in for net.minecraft.world.level.LevelWriter of the game (Minecraft 1.21.1): only what the mod uses.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import org.jetbrains.annotations.Nullable;
+
+/** A level that can be written: blocks set and removed, entities added. */
+public interface LevelWriter {
+    boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft);
+
+    default boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        return setBlock(pos, state, flags, 512);
+    }
+
+    boolean removeBlock(BlockPos pos, boolean isMoving);
+
+    default boolean destroyBlock(BlockPos pos, boolean dropBlock) {
+        return destroyBlock(pos, dropBlock, null);
+    }
+
+    default boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {
+        return destroyBlock(pos, dropBlock, entity, 512);
+    }
+
+    boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity, int recursionLeft);
+
+    default boolean addFreshEntity(Entity entity) {
+        return false;
+    }
+}
