@@ -104,7 +104,7 @@ public final class GoaCity {
         List<Spawn> folk = new ArrayList<>();
 
         // The palace first: its stairs decide where the avenue ends.
-        int foot = palace(p, dawn, taken, folk);
+        int foot = palace(p, taken, folk);
 
         // The avenue from the gate to the square, and on up to the palace stairs.
         // The avenue starts just inside the gateway, which reaches THICK + 3 past GATE_X; no wall
@@ -132,10 +132,10 @@ public final class GoaCity {
         for (int[] s : streets) lamps(p, s);
 
         // The people: each district's looks spread along its own streets.
-        people(p, dawn, folk, spots.get(EDGE), GoaFolk.EDGE, TownsfolkEntity.GOA_LOWER,
+        people(p, folk, spots.get(EDGE), GoaFolk.EDGE, TownsfolkEntity.GOA_LOWER,
                 box(p, px(DawnIsland.EDGE_X - 70), pz(HIGH_Z), px(DawnIsland.EDGE_X + 70), pz(DawnIsland.GATE_Z + 10)));
-        people(p, dawn, folk, spots.get(TOWN), GoaFolk.TOWN, TownsfolkEntity.GOA_LOWER, null);
-        people(p, dawn, folk, spots.get(HIGH), GoaFolk.HIGH, TownsfolkEntity.GOA_UPPER, null);
+        people(p, folk, spots.get(TOWN), GoaFolk.TOWN, TownsfolkEntity.GOA_LOWER, null);
+        people(p, folk, spots.get(HIGH), GoaFolk.HIGH, TownsfolkEntity.GOA_UPPER, null);
         // Guards: four inside the city gate, two at the High Town gate.
         int[] gate = box(p, px(gateX) - 4, pz(gateZ) - 10, px(gateX) + 16, pz(gateZ) + 10);
         guard(p, folk, px(gateX) + 4, pz(gateZ) - 4, TownsfolkEntity.GOA_LOWER, gate);
@@ -314,7 +314,7 @@ public final class GoaCity {
      * side of its front, a paved walk and a flight of stairs down to the avenue. Returns the layout
      * z where the stairs meet the ground.
      */
-    private static int palace(BlockPlan p, DawnIsland dawn, List<int[]> taken, List<Spawn> folk) {
+    private static int palace(BlockPlan p, List<int[]> taken, List<Spawn> folk) {
         int cx = px(DawnIsland.PALACE_X), cz = pz(DawnIsland.PALACE_Z);
         int floor = p.ground(cx, cz);
         // From here to straighten(), y 0 is the terrace surface and (0, 0) the terrace centre.
@@ -521,7 +521,7 @@ public final class GoaCity {
     }
 
     /** One villager per look, spread evenly over the district's street spots. */
-    private static void people(BlockPlan p, DawnIsland dawn, List<Spawn> folk, List<int[]> spots,
+    private static void people(BlockPlan p, List<Spawn> folk, List<int[]> spots,
                                TownsfolkLook[] looks, int zone, int[] bounds) {
         if (spots.isEmpty()) return;
         for (int i = 0; i < looks.length; i++) {

@@ -145,6 +145,12 @@ public class GuiGraphics {
     public void blit(ResourceLocation atlasLocation, int x, int y, int uOffset, int vOffset, int uWidth, int vHeight) {
     }
 
+    /** An atlas sprite stretched to width by height at depth blitOffset, tinted by the colour. */
+    public void blit(int x, int y, int blitOffset, int width, int height,
+                     net.minecraft.client.renderer.texture.TextureAtlasSprite sprite, float red, float green, float blue,
+                     float alpha) {
+    }
+
     /** A sprite of the GUI atlas, stretched to width by height. */
     public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
     }

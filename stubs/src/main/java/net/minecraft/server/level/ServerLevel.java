@@ -62,10 +62,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.chunkSource = chunkSource;
     }
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType) {
-        this(server, dimension, dimensionType, new ServerChunkCache(null, null, null));
-    }
-
     @Override
     public MinecraftServer getServer() {
         return server;

@@ -462,10 +462,14 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         double nz = getZ() + delta.z;
         boolean landed = false;
         if (delta.y <= 0 && level != null) {
-            BlockPos feet = BlockPos.containing(nx, ny, nz);
-            if (solid(feet)) {
-                ny = feet.getY() + 1;
-                landed = true;
+            // Every block the feet pass on the way down is tested, so a fast fall cannot skip a floor.
+            for (int by = net.minecraft.util.Mth.floor(getY()); by >= net.minecraft.util.Mth.floor(ny); by--) {
+                BlockPos feet = BlockPos.containing(nx, by, nz);
+                if (solid(feet)) {
+                    ny = feet.getY() + 1;
+                    landed = true;
+                    break;
+                }
             }
         }
         verticalCollision = landed;
