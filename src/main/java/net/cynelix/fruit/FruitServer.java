@@ -577,9 +577,10 @@ public final class FruitServer {
                     ability.displayName(), ability.form().displayName()), true);
             return;
         }
-        // Base moves are locked in forms that don't keep them.
+        // Base moves are locked in forms that don't keep them. Room moves are cast inside Room.
         if (!ability.isGear() && ability.form() == null && data.gear() != null
-                && !data.gear().keepsBaseMoves()) return;
+                && !data.gear().keepsBaseMoves()
+                && !(ability.needsRoom() && data.gear() == Ability.ROOM)) return;
         // Using the active gear again dismisses it.
         if (ability.isGear() && data.gear() == ability) {
             // Dismissing returns before the cooldown and mastery steps below. setGear charges the

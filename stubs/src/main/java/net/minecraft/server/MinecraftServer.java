@@ -86,6 +86,13 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
                 DamageTypes.bootstrap(damageTypes::register);
                 bindDamageTypeTags(damageTypes);
             }
+            // The game's plains (the biome of a flat world); its other biomes come from data not loaded here.
+            Registry<net.minecraft.world.level.biome.Biome> biomes =
+                    (Registry<net.minecraft.world.level.biome.Biome>) BuiltInRegistries.REGISTRY.get(Registries.BIOME.location());
+            if (!biomes.containsKey(net.minecraft.resources.ResourceLocation.withDefaultNamespace("plains"))) {
+                biomes.register(ResourceKey.create(Registries.BIOME, net.minecraft.resources.ResourceLocation.withDefaultNamespace("plains")),
+                        new net.minecraft.world.level.biome.Biome(0.8F));
+            }
         }
     }
 

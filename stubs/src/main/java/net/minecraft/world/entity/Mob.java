@@ -162,8 +162,12 @@ public abstract class Mob extends LivingEntity {
         return target;
     }
 
+    /** The loader's LivingChangeTargetEvent may change the new target or cancel the change. */
     public void setTarget(LivingEntity target) {
-        this.target = target;
+        net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent event =
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(
+                        this, target, net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent.LivingTargetType.MOB_TARGET));
+        if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
     }
 
     /** Goals run on every other tick, staggered by id; the rest only tick the goals that ask for it. */

@@ -58,8 +58,16 @@ public class BlockItem extends Item {
         if (state == null) return InteractionResult.FAIL;
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
+        BlockState before = level.getBlockState(pos);
         if (!placeBlock(context, state)) return InteractionResult.FAIL;
         Player player = context.getPlayer();
+        // The loader's EntityPlaceEvent: cancelling it puts the old block back.
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent(
+                level, pos, level.getBlockState(pos),
+                level.getBlockState(pos.relative(context.getClickedFace().getOpposite())), player)).isCanceled()) {
+            level.setBlock(pos, before, Block.UPDATE_ALL_IMMEDIATE);
+            return InteractionResult.FAIL;
+        }
         ItemStack stack = context.getItemInHand();
         BlockState placed = level.getBlockState(pos);
         if (placed.is(state.getBlock())) {

@@ -24,6 +24,7 @@ public final class ServerLifecycleHooks {
 
     /** Called once a server has stopped: there is no current server any more. */
     public static void handleServerStopped(MinecraftServer server) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppedEvent(server));
         if (currentServer == server) currentServer = null;
     }
 }

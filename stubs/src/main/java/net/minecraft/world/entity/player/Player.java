@@ -44,7 +44,11 @@ import org.jetbrains.annotations.Nullable;
  * tick events.
  */
 public abstract class Player extends LivingEntity {
-    public static final EntityDimensions STANDING_DIMENSIONS = EntityDimensions.scalable(0.6F, 1.8F).withEyeHeight(1.62F);
+    /** Where a player sits on a vehicle: 0.6 above the feet. */
+    public static final net.minecraft.world.phys.Vec3 DEFAULT_VEHICLE_ATTACHMENT = new net.minecraft.world.phys.Vec3(0.0, 0.6, 0.0);
+    public static final EntityDimensions STANDING_DIMENSIONS = EntityDimensions.scalable(0.6F, 1.8F).withEyeHeight(1.62F)
+            .withAttachments(net.minecraft.world.entity.EntityAttachments.builder()
+                    .attach(net.minecraft.world.entity.EntityAttachment.VEHICLE, DEFAULT_VEHICLE_ATTACHMENT));
 
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);

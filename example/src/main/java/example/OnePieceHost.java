@@ -1,0 +1,220 @@
+package example;
+
+import com.mojang.authlib.GameProfile;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
+import net.cynelix.OnePiece;
+import net.cynelix.RedLineEvents;
+import net.cynelix.client.OnePieceClient;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerChunkCache;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.DensityFunction;
+import net.minecraft.world.level.levelgen.DensityFunctions;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.flat.FlatLayerInfo;
+import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
+import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.common.CommonHooks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+/**
+ * Plays the host's part for the mod: the loader starts it, the game makes a server with the
+ * overworld and the Grand Line and lets one player in, and each line typed on standard input is
+ * run as that player's command. What the player is told is printed.
+ */
+public final class OnePieceHost {
+    private static IEventBus modBus;
+
+    private final MinecraftServer server;
+    private final ServerPlayer player;
+
+    private OnePieceHost(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.player = player;
+    }
+
+    /** The loader's part, once per JVM: the mod bus, both entry points, then every registration event. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static synchronized void boot() {
+        if (modBus != null) return;
+        IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        ModContainer container = new ModContainer(OnePiece.MODID, bus);
+        new OnePiece(bus, container);
+        new OnePieceClient(bus, container);
+        // Each registry's RegisterEvent, in the game's order (the DeferredRegisters wait for these).
+        for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
+            bus.post(new RegisterEvent((ResourceKey) registry.key(), registry));
+        }
+        CommonHooks.modifyAttributes(bus);
+        bus.post(new RegisterPayloadHandlersEvent());
+        // The client's registrations.
+        Minecraft mc = Minecraft.getInstance();
+        bus.post(new RegisterKeyMappingsEvent(mc.options));
+        bus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+        bus.post(new EntityRenderersEvent.RegisterRenderers());
+        bus.post(new RegisterClientExtensionsEvent());
+        bus.post(new RegisterColorHandlersEvent.Item(mc.getItemColors()));
+        bus.post(new ModelEvent.RegisterAdditional(new HashSet<>()));
+        bus.post(new RegisterShadersEvent(mc.getResourceManager(), new ArrayList<>()));
+        bus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
+        bus.post(new RegisterGuiLayersEvent());
+        bus.post(new RegisterMenuScreensEvent());
+        bus.post(new FMLClientSetupEvent());
+        modBus = bus;
+    }
+
+    /** Boots the mod if needed, then starts a new server with one player, "Dev", an operator. */
+    public static OnePieceHost start() {
+        boot();
+        MinecraftServer server = new MinecraftServer(new PrimaryLevelData("world", Difficulty.NORMAL, false,
+                new GameRules(), new WorldOptions(0L, true, false)));
+        ServerLevel overworld = addLevel(server, Level.OVERWORLD);
+        addLevel(server, RedLineEvents.GRAND_LINE);
+        // A new world: its spawn, unless a mod chose one.
+        PrimaryLevelData data = (PrimaryLevelData) server.getWorldData();
+        if (!NeoForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(overworld, data)).isCanceled()) {
+            data.setSpawn(new BlockPos(0, overworld.getChunkSource().getGenerator().getBaseHeight(0, 0,
+                    Heightmap.Types.MOTION_BLOCKING, overworld, overworld.getChunkSource().randomState()), 0), 0.0F);
+        }
+        overworld.setDefaultSpawnPos(data.getSpawnPos(), data.getSpawnAngle());
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
+                Commands.CommandSelection.INTEGRATED));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        OnePieceHost host = new OnePieceHost(server, null);
+        return new OnePieceHost(server, host.addPlayer("Dev"));
+    }
+
+    /**
+     * A flat level (a stone, two dirt and a grass layer over the level's bottom, plains everywhere), with the
+     * chunks around the origin generated, as the game does before anyone joins.
+     */
+    private static ServerLevel addLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        Holder<Biome> plains = server.registryAccess().registryOrThrow(Registries.BIOME)
+                .getHolderOrThrow(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")));
+        FlatLevelGeneratorSettings settings = new FlatLevelGeneratorSettings(Optional.empty(), plains, List.of())
+                .withBiomeAndLayers(List.of(new FlatLayerInfo(1, Blocks.STONE), new FlatLayerInfo(2, Blocks.DIRT),
+                        new FlatLayerInfo(1, Blocks.GRASS_BLOCK)), Optional.empty(), plains);
+        ChunkGenerator generator = new FlatLevelSource(settings);
+        DensityFunction zero = DensityFunctions.zero();
+        long seed = server.getWorldData().worldGenOptions().seed();
+        RandomState random = RandomState.create(server.registryAccess().lookupOrThrow(Registries.NOISE), seed,
+                new Climate.Sampler(zero, zero, zero, zero, zero, zero));
+        ChunkGeneratorStructureState structures = ChunkGeneratorStructureState.createForNormal(random, seed,
+                generator.getBiomeSource(), server.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET));
+        ServerLevel level = new ServerLevel(server, dimension, new DimensionType(true, false, true, -64, 384),
+                new ServerChunkCache(generator, random, structures));
+        for (int x = -24; x < 24; x++) {
+            for (int z = -24; z < 24; z++) {
+                for (int i = 0; i < settings.getLayers().size(); i++) {
+                    level.setBlock(new BlockPos(x, level.getMinBuildHeight() + i, z), settings.getLayers().get(i), 2);
+                }
+            }
+        }
+        server.addLevel(level);
+        return level;
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public ServerPlayer player() {
+        return player;
+    }
+
+    public static IEventBus modBus() {
+        return modBus;
+    }
+
+    /** Another player, an operator as in single-player with cheats, logs in at the overworld's spawn. */
+    public ServerPlayer addPlayer(String name) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        ServerPlayer newcomer = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
+        server.getPlayerList().op(profile);
+        server.getPlayerList().placeNewPlayer(newcomer);
+        return newcomer;
+    }
+
+    /** Runs one line as the player's command; returns what the player was told meanwhile (chat and action bar). */
+    public List<String> run(String command) {
+        int seen = player.connection.sentPackets().size();
+        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+        server.tickServer(() -> false);
+        List<String> told = new ArrayList<>();
+        List<Packet<?>> sent = player.connection.sentPackets();
+        for (Packet<?> packet : sent.subList(seen, sent.size())) {
+            if (packet instanceof ClientboundSystemChatPacket chat) told.add(chat.content().getString());
+        }
+        return told;
+    }
+
+    /** Ticks the server n times. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) server.tickServer(() -> false);
+    }
+
+    public static void main(String[] args) throws Exception {
+        OnePieceHost host = start();
+        host.tick(20);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.isBlank()) continue;
+            System.out.println("> " + line);
+            for (String told : host.run(line)) System.out.println(told);
+        }
+        host.server().stopServer();
+    }
+}
