@@ -55,7 +55,13 @@ public class Commands {
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getRawMessage().getString()));
             String context = e.getContext();
-            if (context != null) source.sendFailure(Component.literal(context).withStyle(ChatFormatting.GRAY));
+            if (context != null) {
+                // The game also shows the rest of the line after the fault, before the marker.
+                int cursor = Math.min(e.getInput().length(), e.getCursor());
+                String marked = context.substring(0, context.length() - "<--[HERE]".length())
+                        + e.getInput().substring(cursor) + "<--[HERE]";
+                source.sendFailure(Component.literal(marked).withStyle(ChatFormatting.GRAY));
+            }
         } catch (RuntimeException e) {
             LOGGER.error("Command exception: /{}", command, e);
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: "

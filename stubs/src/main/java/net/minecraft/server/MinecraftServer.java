@@ -74,7 +74,7 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
     private static void ensureDataRegistries() {
         synchronized (BuiltInRegistries.REGISTRY) {
             for (ResourceKey<? extends Registry<?>> key : List.of(Registries.DAMAGE_TYPE, Registries.BIOME,
-                    Registries.NOISE, Registries.DIMENSION, Registries.DIMENSION_TYPE)) {
+                    Registries.NOISE, Registries.DIMENSION, Registries.DIMENSION_TYPE, Registries.STRUCTURE_SET)) {
                 if (BuiltInRegistries.REGISTRY.get(key.location()) == null) {
                     ((Registry) BuiltInRegistries.REGISTRY).register(
                             ResourceKey.create((ResourceKey) BuiltInRegistries.REGISTRY.key(), key.location()),

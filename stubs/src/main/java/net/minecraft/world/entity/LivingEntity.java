@@ -829,6 +829,11 @@ public abstract class LivingEntity extends Entity {
             else if (onGround()) jumpFromGround();
         }
         travel(new Vec3(xxa, yya, zza));
+        if (!level().isClientSide && !isDeadOrDying()) {
+            // Out of powder snow, frozen ticks thaw by 2 a tick; fully frozen, it takes freeze damage every 2 s.
+            setTicksFrozen(Math.max(0, getTicksFrozen() - 2));
+            if (tickCount % 40 == 0 && isFullyFrozen() && canFreeze()) hurt(damageSources().freeze(), 1.0F);
+        }
         if (!level().isClientSide) pushEntities();
     }
 
