@@ -192,7 +192,7 @@ public final class OnePieceHost {
     public List<String> run(String command) {
         int seen = player.connection.sentPackets().size();
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
-        server.tickServer(() -> false);
+        server.runAllTasks();
         List<String> told = new ArrayList<>();
         List<Packet<?>> sent = player.connection.sentPackets();
         for (Packet<?> packet : sent.subList(seen, sent.size())) {

@@ -14,7 +14,8 @@ import org.slf4j.Logger;
 
 /**
  * The server's command tree. performPrefixedCommand runs one typed line for a source; a line that cannot be parsed
- * or run is told to the source as a failure (the error, then the typed text up to the fault marked "<--[HERE]").
+ * or run is told to the source as a failure (the error, then up to ten characters before the fault, the rest of the
+ * line and "<--[HERE]").
  */
 public class Commands {
     private static final Logger LOGGER = LogUtils.getLogger();

@@ -85,6 +85,7 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
             if (!damageTypes.containsKey(DamageTypes.GENERIC.location())) {
                 DamageTypes.bootstrap(damageTypes::register);
                 bindDamageTypeTags(damageTypes);
+                loadDataPacks(damageTypes);
             }
             // The game's plains (the biome of a flat world); its other biomes come from data not loaded here.
             Registry<net.minecraft.world.level.biome.Biome> biomes =
@@ -130,6 +131,69 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
                 DamageTypes.FELL_OUT_OF_WORLD, DamageTypes.MAGIC, DamageTypes.WITHER, DamageTypes.DRAGON_BREATH,
                 DamageTypes.DRY_OUT, DamageTypes.SWEET_BERRY_BUSH, DamageTypes.FREEZE, DamageTypes.STALAGMITE,
                 DamageTypes.OUTSIDE_BORDER, DamageTypes.GENERIC_KILL);
+    }
+
+    /**
+     * The data packs on the classpath (each root holding a data/ folder, as the mod's resources do):
+     * their damage types (data/NS/damage_type/ID.json), then their damage type tags
+     * (data/NS/tags/damage_type/ID.json, plain ids in "values").
+     */
+    private static void loadDataPacks(Registry<DamageType> damageTypes) {
+        forEachJson("damage_type", (id, json) -> {
+            if (damageTypes.containsKey(id)) return;
+            damageTypes.register(ResourceKey.create(Registries.DAMAGE_TYPE, id), new DamageType(
+                    json.get("message_id").getAsString(),
+                    json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F));
+        });
+        forEachJson("tags/damage_type", (id, json) -> {
+            TagKey<DamageType> tag = TagKey.create(Registries.DAMAGE_TYPE, id);
+            for (com.google.gson.JsonElement value : json.getAsJsonArray("values")) {
+                String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+                if (entry.startsWith("#")) continue;
+                damageTypes.getHolder(net.minecraft.resources.ResourceLocation.parse(entry)).ifPresent(h -> h.addTag(tag));
+            }
+        });
+    }
+
+    /** Hands every data/NS/DIR/ID.json of every classpath root to the action, with NS:ID as its id. */
+    private static void forEachJson(String dir, java.util.function.BiConsumer<net.minecraft.resources.ResourceLocation, com.google.gson.JsonObject> action) {
+        try {
+            java.util.Enumeration<java.net.URL> roots = MinecraftServer.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                java.net.URI uri = roots.nextElement().toURI();
+                java.nio.file.Path data;
+                if ("jar".equals(uri.getScheme())) {
+                    java.nio.file.FileSystem fs;
+                    try {
+                        fs = java.nio.file.FileSystems.newFileSystem(uri, Map.of());
+                    } catch (java.nio.file.FileSystemAlreadyExistsException e) {
+                        fs = java.nio.file.FileSystems.getFileSystem(uri);
+                    }
+                    data = fs.getPath("/data");
+                } else {
+                    data = java.nio.file.Path.of(uri);
+                }
+                try (java.util.stream.Stream<java.nio.file.Path> namespaces = java.nio.file.Files.list(data)) {
+                    for (java.nio.file.Path ns : namespaces.sorted().toList()) {
+                        java.nio.file.Path folder = ns.resolve(dir);
+                        if (!java.nio.file.Files.isDirectory(folder)) continue;
+                        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(folder)) {
+                            for (java.nio.file.Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
+                                String path = folder.relativize(file).toString().replace('\\', '/');
+                                String name = ns.getFileName().toString().replace("/", "");
+                                try (java.io.Reader in = java.nio.file.Files.newBufferedReader(file)) {
+                                    action.accept(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(name,
+                                            path.substring(0, path.length() - ".json".length())),
+                                            com.google.gson.JsonParser.parseReader(in).getAsJsonObject());
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (java.io.IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Could not read the data packs", e);
+        }
     }
 
     @SafeVarargs
@@ -289,6 +353,11 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
             if (task.getTick() <= tickCount) task.run();
             else tell(task);
         }
+    }
+
+    /** Runs the queued tasks that are due now (the game's event loop does this between ticks). */
+    public void runAllTasks() {
+        runPendingTasks();
     }
 
     /** One server tick: tasks, then every level, between ServerTickEvent.Pre and Post. */
