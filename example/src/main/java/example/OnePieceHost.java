@@ -17,8 +17,8 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceKey;
@@ -42,9 +42,9 @@ import net.minecraft.world.level.levelgen.DensityFunctions;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.flat.FlatLayerInfo;
 import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
-import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -64,10 +64,9 @@ import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
-import net.neoforged.neoforge.event.server.ServerStartedEvent;
-import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Plays the host's part for the mod: the loader starts it, the game makes a server with the
@@ -94,7 +93,7 @@ public final class OnePieceHost {
         new OnePiece(bus, container);
         new OnePieceClient(bus, container);
         // Each registry's RegisterEvent, in the game's order (the DeferredRegisters wait for these).
-        for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY.stream().toList()) {
             bus.post(new RegisterEvent((ResourceKey) registry.key(), registry));
         }
         CommonHooks.modifyAttributes(bus);
@@ -129,17 +128,16 @@ public final class OnePieceHost {
                     Heightmap.Types.MOTION_BLOCKING, overworld, overworld.getChunkSource().randomState()), 0), 0.0F);
         }
         overworld.setDefaultSpawnPos(data.getSpawnPos(), data.getSpawnAngle());
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
                 Commands.CommandSelection.INTEGRATED));
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
-        OnePieceHost host = new OnePieceHost(server, null);
-        return new OnePieceHost(server, host.addPlayer("Dev"));
+        ServerLifecycleHooks.handleServerStarting(server);
+        ServerLifecycleHooks.handleServerStarted(server);
+        return new OnePieceHost(server, join(server, "Dev"));
     }
 
     /**
-     * A flat level (a stone, two dirt and a grass layer over the level's bottom, plains everywhere), with the
-     * chunks around the origin generated, as the game does before anyone joins.
+     * A flat level (a stone, two dirt and a grass layer at the level's bottom, plains everywhere), with the
+     * sixteen chunks around the origin generated, as the game generates the spawn chunks before anyone joins.
      */
     private static ServerLevel addLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         Holder<Biome> plains = server.registryAccess().registryOrThrow(Registries.BIOME)
@@ -156,8 +154,8 @@ public final class OnePieceHost {
                 generator.getBiomeSource(), server.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET));
         ServerLevel level = new ServerLevel(server, dimension, new DimensionType(true, false, true, -64, 384),
                 new ServerChunkCache(generator, random, structures));
-        for (int x = -24; x < 24; x++) {
-            for (int z = -24; z < 24; z++) {
+        for (int x = -32; x < 32; x++) {
+            for (int z = -32; z < 32; z++) {
                 for (int i = 0; i < settings.getLayers().size(); i++) {
                     level.setBlock(new BlockPos(x, level.getMinBuildHeight() + i, z), settings.getLayers().get(i), 2);
                 }
@@ -179,13 +177,19 @@ public final class OnePieceHost {
         return modBus;
     }
 
-    /** Another player, an operator as in single-player with cheats, logs in at the overworld's spawn. */
+    /** Another player logs in. */
     public ServerPlayer addPlayer(String name) {
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-        ServerPlayer newcomer = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
+        return join(server, name);
+    }
+
+    /** A player, an operator as in single-player with cheats, logs in at the overworld's spawn. */
+    private static ServerPlayer join(MinecraftServer server, String name) {
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        GameProfile profile = new GameProfile(id, name);
         server.getPlayerList().op(profile);
-        server.getPlayerList().placeNewPlayer(newcomer);
-        return newcomer;
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(player);
+        return player;
     }
 
     /** Runs one line as the player's command; returns what the player was told meanwhile (chat and action bar). */
@@ -209,6 +213,7 @@ public final class OnePieceHost {
     public static void main(String[] args) throws Exception {
         OnePieceHost host = start();
         host.tick(20);
+        System.err.println(host.player().getName().getString() + " joined the game; one command a line, end of input stops.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank()) continue;

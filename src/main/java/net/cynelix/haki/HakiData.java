@@ -73,11 +73,12 @@ public class HakiData implements INBTSerializable<CompoundTag> {
         }
     }
 
-    /** The haki's level, capped at {@link HakiType#POWER_CAP}. */
+    /** The haki's level as its effects read it; 0 when locked. */
     public int level(HakiType type) {
-        // Effects go through this capped value, like a fruit's level, so a haki at raw level 37
-        // acts like one at 10. Mastery, the HUD and storage use rawLevel.
-        return Math.min(rawLevel(type), HakiType.POWER_CAP);
+        // Not capped at POWER_CAP: each effect puts its own floor or ceiling on it (the Armament
+        // drain bottoms out at 11, the Conqueror cooldown at 12), and only the power reading stops
+        // at POWER_CAP, in PowerLevel.hakiPower. Mastery, the HUD and storage use rawLevel.
+        return rawLevel(type);
     }
 
     /** The haki's uncapped level; 0 when locked. */
@@ -125,7 +126,7 @@ public class HakiData implements INBTSerializable<CompoundTag> {
         return up;
     }
 
-    /** The levels of every haki added up, each capped like {@link #level}. */
+    /** The levels of every haki added up, as {@link #level} reads them. */
     public int totalLevels() {
         int total = 0;
         for (HakiType type : HakiType.values()) {

@@ -3,7 +3,6 @@ package net.cynelix.client;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import example.OnePieceHost;
@@ -11,7 +10,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
@@ -31,9 +29,8 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
- * Test rig: the host's player "Dev" joined from a client. The client level and local player mirror
- * the server player (same id, profile and place); payloads the server sent the player go through
- * their codec to the handler the mod registered, as the connection would.
+ * The host's player "Dev" joined from this client: the client level and local player mirror the
+ * server player (same id, profile, place). Payloads go through their codec to the registered handler.
  */
 final class ClientRig {
     final OnePieceHost host = OnePieceHost.start();
@@ -42,17 +39,17 @@ final class ClientRig {
     final ServerPlayer server = host.player();
     final ClientLevel level;
     final LocalPlayer player;
+    private int forwarded;
 
     ClientRig() {
-        // Leave any previous world first, as a disconnect does.
+        // Leave the previous world first, as a disconnect does.
         mc.setScreen(null);
         mc.level = null;
         mc.player = null;
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         tick();
         KeyMapping.releaseAll();
-        level = new ClientLevel(connection, server.level().dimension(), server.level().dimensionType(),
-                server.registryAccess());
+        level = new ClientLevel(connection, server.level().dimension(), server.level().dimensionType(), server.registryAccess());
         player = new LocalPlayer(mc, level, server.getGameProfile(), connection);
         player.setId(server.getId());
         player.setPos(server.getX(), server.getY(), server.getZ());
@@ -63,45 +60,52 @@ final class ClientRig {
         server.connection.clearSent();
     }
 
-    /** Hands every payload the server sent the player since the last call to the client's handler. */
-    List<CustomPacketPayload> deliver() {
+    /** Hands the payloads the server sent the player since the last call to the client. */
+    void deliver() {
         List<CustomPacketPayload> sent = server.connection.sentPayloads();
         server.connection.clearSent();
         sent.forEach(this::receive);
-        return sent;
     }
 
-    /** One payload arriving on the client: encoded, decoded and handled, then the queued work run. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     void receive(CustomPacketPayload payload) {
-        var reg = NetworkRegistry.getRegistration(payload.type().id());
-        if (reg == null || reg.flow() == PacketFlow.SERVERBOUND) return;
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(level.registryAccess());
-        ((StreamCodec) reg.codec()).encode(buf, payload);
-        NetworkRegistry.handle((CustomPacketPayload) ((StreamCodec) reg.codec()).decode(buf), context());
+        route(payload, true);
         mc.runAllTasks();
     }
 
-    private IPayloadContext context() {
-        return new IPayloadContext() {
-            public Player player() { return mc.player; }
+    /** Hands what this client sent since the last call to the server, then delivers the answers. */
+    void toServer() {
+        List<CustomPacketPayload> all = connection.sentPayloads();
+        all.subList(forwarded, all.size()).forEach(p -> route(p, false));
+        forwarded = all.size();
+        deliver();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void route(CustomPacketPayload payload, boolean client) {
+        PacketFlow way = client ? PacketFlow.CLIENTBOUND : PacketFlow.SERVERBOUND;
+        var reg = NetworkRegistry.getRegistration(payload.type().id());
+        if (reg == null || reg.flow() != null && reg.flow() != way) return;
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(level.registryAccess());
+        ((StreamCodec) reg.codec()).encode(buf, payload);
+        NetworkRegistry.handle((CustomPacketPayload) ((StreamCodec) reg.codec()).decode(buf), new IPayloadContext() {
+            public Player player() { return client ? mc.player : server; }
             public CompletableFuture<Void> enqueueWork(Runnable task) { return enqueueWork(() -> { task.run(); return null; }); }
             public <T> CompletableFuture<T> enqueueWork(Supplier<T> task) {
                 CompletableFuture<T> f = new CompletableFuture<>();
-                mc.tell(() -> f.complete(task.get()));
+                if (client) mc.tell(() -> f.complete(task.get()));
+                else f.complete(task.get());
                 return f;
             }
-            public PacketFlow flow() { return PacketFlow.CLIENTBOUND; }
-            public void reply(CustomPacketPayload p) { connection.send(p); }
+            public PacketFlow flow() { return way; }
+            public void reply(CustomPacketPayload p) { if (client) connection.send(p); else server.connection.send(p); }
             public void disconnect(Component reason) { }
-        };
+        });
     }
 
-    /** Runs a command as the server player and hands its payloads to the client. */
-    List<String> run(String command) {
-        List<String> said = host.run(command);
+    /** Runs a command as the server player and delivers what it sent. */
+    void run(String command) {
+        host.run(command);
         deliver();
-        return said;
     }
 
     /** One client tick, as the game posts it; an open screen ticks too. */
@@ -115,20 +119,23 @@ final class ClientRig {
         KeyMapping.click(key.getKey());
     }
 
-    /** The payloads of one type this client sent to the server so far. */
+    /** The payloads of one type this client sent so far. */
     <T> List<T> sent(Class<T> type) {
         return connection.sentPayloads().stream().filter(type::isInstance).map(type::cast).toList();
     }
 
-    /** Draws the open screen and clicks the first button whose label has this key (or text). */
-    boolean click(String label) {
-        Screen screen = mc.screen;
+    /** Draws the open screen and clicks the middle of the first label with this key (or text). */
+    void click(String label) {
         Ink ink = new Ink(mc);
-        screen.render(ink, -1, -1, 0);
-        int[] at = ink.find(c -> c.getContents() instanceof TranslatableContents t ? t.getKey().equals(label)
-                : c.getString().equals(label));
-        if (at == null) throw new AssertionError("no button " + label + " on " + screen);
-        return screen.mouseClicked(at[0] + 1, at[1] + 1, 0);
+        mc.screen.render(ink, -1, -1, 0);
+        for (Object[] t : ink.texts) {
+            Component c = (Component) t[0];
+            if (c.getContents() instanceof TranslatableContents k ? k.getKey().equals(label) : c.getString().equals(label)) {
+                mc.screen.mouseClicked((Integer) t[1] + mc.font.width(c) / 2, (Integer) t[2] + 4, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " on " + mc.screen);
     }
 
     /** Graphics that keep where each label and fill went. */
@@ -149,14 +156,6 @@ final class ClientRig {
         @Override
         public void fill(int minX, int minY, int maxX, int maxY, int color) {
             fills.add(new int[]{minX, minY, maxX, maxY, color});
-            super.fill(minX, minY, maxX, maxY, color);
-        }
-
-        int[] find(Predicate<Component> label) {
-            for (Object[] t : texts) {
-                if (label.test((Component) t[0])) return new int[]{(Integer) t[1], (Integer) t[2]};
-            }
-            return null;
         }
     }
 }

@@ -54,6 +54,8 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
     private final Commands commands = new Commands();
     private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
     private final Queue<TickTask> pendingTasks = new ArrayDeque<>();
+    private final net.neoforged.neoforge.common.loot.LootModifierManager lootModifierManager =
+            new net.neoforged.neoforge.common.loot.LootModifierManager();
     private int tickCount;
     private boolean running = true;
 
@@ -62,6 +64,9 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
         this.worldData = worldData;
         ensureDataRegistries();
         this.registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+        // The data packs' global loot modifiers (read again by each server, as a data pack reload does).
+        forEachJson("loot_modifiers", lootModifierManager::accept);
+        lootModifierManager.load();
         this.playerList = new PlayerList(this);
         ServerLifecycleHooks.handleServerAboutToStart(this);
     }
@@ -254,6 +259,11 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
         return reloadableRegistries;
     }
 
+    /** The global loot modifiers of the data packs (NeoForge keeps them beside the loot tables). */
+    public net.neoforged.neoforge.common.loot.LootModifierManager getLootModifierManager() {
+        return lootModifierManager;
+    }
+
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -380,6 +390,7 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
 
     public void stopServer() {
         if (!running) return;
+        ServerLifecycleHooks.handleServerStopping(this);
         running = false;
         playerList.removeAll();
         ServerLifecycleHooks.handleServerStopped(this);

@@ -18,6 +18,7 @@ public class ReloadableServerRegistries {
         }
 
         public void putLootTable(ResourceKey<LootTable> key, LootTable table) {
+            table.setLootTableId(key.location());
             lootTables.put(key, table);
         }
     }

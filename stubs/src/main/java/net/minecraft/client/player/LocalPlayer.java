@@ -17,4 +17,10 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.minecraft = minecraft;
         this.connection = connection;
     }
+
+    /** This is the player the client controls. */
+    @Override
+    public boolean isLocalPlayer() {
+        return true;
+    }
 }

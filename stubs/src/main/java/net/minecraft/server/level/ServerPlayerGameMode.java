@@ -66,7 +66,7 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer.isCreative();
     }
 
-    /** The player breaks a block: the loader's BreakEvent may keep it; survival players get no drops here. */
+    /** The player breaks a block: the loader's BreakEvent or the block itself may keep it; survival players get no drops here. */
     public boolean destroyBlock(net.minecraft.core.BlockPos pos) {
         ServerLevel level = player.serverLevel();
         net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
@@ -74,7 +74,11 @@ public class ServerPlayerGameMode {
         var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.level.BlockEvent.BreakEvent(level, pos, state, player));
         if (event.isCanceled()) return false;
-        return level.destroyBlock(pos, false, player);
+        // The block may keep itself (the loader's onDestroyedByPlayer); its playerWillDestroy runs first.
+        boolean removed = state.getBlock().onDestroyedByPlayer(state, level, pos, player, !isCreative(), level.getFluidState(pos));
+        if (removed) state.getBlock().destroy(level, pos, state);
+        // As in the game, true once the break went through, whether or not the block let itself go.
+        return true;
     }
 
     /** The player uses the item in a hand at nothing in particular; the loader's RightClickItem event may stop it. */

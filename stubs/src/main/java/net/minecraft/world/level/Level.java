@@ -275,7 +275,31 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
         }
         if (!isClientSide) state.onPlace(this, pos, old, moved);
         if ((flags & 1) != 0) blockUpdated(pos, old.getBlock());
+        // Unless the caller knows the shapes (flag 16), each neighbour's shape is brought in line
+        // with the new block; a neighbour that turns to air is destroyed.
+        if ((flags & 16) == 0 && recursionLeft > 0) {
+            for (Direction d : Direction.values()) {
+                BlockPos n = pos.relative(d);
+                BlockState was = getBlockState(n);
+                BlockState now = was.updateShape(d.getOpposite(), state, this, n, pos);
+                if (now == was) continue;
+                if (now.isAir()) {
+                    if (!isClientSide) destroyBlock(n, (flags & 32) == 0, null, recursionLeft - 1);
+                } else {
+                    setBlock(n, now, flags & ~(1 | 32), recursionLeft - 1);
+                }
+            }
+        }
         return true;
+    }
+
+    /** Tells the six neighbours of pos that the block there changed (their neighborChanged runs). */
+    @Override
+    public void blockUpdated(BlockPos pos, Block block) {
+        for (Direction d : Direction.values()) {
+            BlockPos n = pos.relative(d);
+            getBlockState(n).handleNeighborChanged(this, n, block, pos, false);
+        }
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

@@ -22,6 +22,22 @@ public final class CommonHooks {
         return Collections.unmodifiableMap(FORGE_ATTRIBUTES);
     }
 
+    /**
+     * A loot table rolled: each global loot modifier of the server's data packs, in list order, may change
+     * the loot (the context learns the table's id first).
+     */
+    public static it.unimi.dsi.fastutil.objects.ObjectArrayList<net.minecraft.world.item.ItemStack> modifyLoot(
+            net.minecraft.resources.ResourceLocation lootTableId,
+            it.unimi.dsi.fastutil.objects.ObjectArrayList<net.minecraft.world.item.ItemStack> generatedLoot,
+            net.minecraft.world.level.storage.loot.LootContext context) {
+        context.setQueriedLootTableId(lootTableId);
+        for (net.neoforged.neoforge.common.loot.IGlobalLootModifier mod
+                : context.getLevel().getServer().getLootModifierManager().getAllLootMods()) {
+            generatedLoot = mod.apply(generatedLoot, context);
+        }
+        return generatedLoot;
+    }
+
     /** Asks the mods for their entity types' attributes (posted on the mod bus after registration). */
     public static void modifyAttributes(IEventBus modBus) {
         modBus.post(new EntityAttributeCreationEvent(FORGE_ATTRIBUTES));

@@ -22,6 +22,22 @@ public final class ServerLifecycleHooks {
         currentServer = server;
     }
 
+    /** Called once the server's levels are loaded: posts ServerStartingEvent. */
+    public static boolean handleServerStarting(MinecraftServer server) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStartingEvent(server));
+        return true;
+    }
+
+    /** Called once the server runs: posts ServerStartedEvent. */
+    public static void handleServerStarted(MinecraftServer server) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStartedEvent(server));
+    }
+
+    /** Called as the server begins to stop: posts ServerStoppingEvent. */
+    public static void handleServerStopping(MinecraftServer server) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppingEvent(server));
+    }
+
     /** Called once a server has stopped: there is no current server any more. */
     public static void handleServerStopped(MinecraftServer server) {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppedEvent(server));

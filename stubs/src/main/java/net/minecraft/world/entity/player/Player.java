@@ -357,6 +357,12 @@ public abstract class Player extends LivingEntity {
                         -Math.cos(getYRot() * (float) (Math.PI / 180.0)));
             }
             setLastHurtMob(target);
+            // The weapon hears of the hit (and wears from it).
+            ItemStack weapon = getMainHandItem();
+            if (!level().isClientSide && !weapon.isEmpty() && target instanceof LivingEntity living
+                    && weapon.hurtEnemy(living, this)) {
+                weapon.postHurtEnemy(living, this);
+            }
             causeFoodExhaustion(0.1F);
         }
     }

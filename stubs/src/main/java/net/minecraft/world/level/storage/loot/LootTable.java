@@ -3,19 +3,25 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
 import java.util.List;
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import java.util.Optional;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * A loot table: pools, each rolled a number of times, each roll picking one entry by weight. The stand-in reads
- * no loot data; tables are made in code (see ReloadableServerRegistries.Holder), and an unknown id gives EMPTY.
+ * A loot table: pools, each rolled a number of times, each roll picking one entry by weight, then the global
+ * loot modifiers (NeoForge). The stand-in reads no loot data; tables are made in code (see
+ * ReloadableServerRegistries.Holder), and an unknown id gives EMPTY.
  */
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(List.of());
 
     private final List<Pool> pools;
+    /** NeoForge: the id the table was registered under (null for EMPTY and unregistered tables). */
+    private ResourceLocation lootTableId;
 
     public LootTable(List<Pool> pools) {
         this.pools = List.copyOf(pools);
@@ -25,10 +31,26 @@ public class LootTable {
         return pools;
     }
 
-    /** The stacks one roll of the table gives; luck adds to each entry's weight by its quality. */
+    /** NeoForge: names the table; a table keeps its first name. */
+    public void setLootTableId(ResourceLocation id) {
+        if (this.lootTableId != null && !this.lootTableId.equals(id)) {
+            throw new IllegalStateException("Attempted to rename loot table from '" + this.lootTableId + "' to '" + id + "'");
+        }
+        this.lootTableId = id;
+    }
+
+    public ResourceLocation getLootTableId() {
+        return lootTableId;
+    }
+
+    /**
+     * The stacks one roll of the table gives; luck adds to each entry's weight by its quality. A seed of 0
+     * rolls with the level's random source. The global loot modifiers then change the loot.
+     */
     public List<ItemStack> getRandomItems(LootParams params, long seed) {
-        RandomSource random = RandomSource.create(seed);
-        List<ItemStack> out = new ArrayList<>();
+        LootContext context = new LootContext.Builder(params).withOptionalRandomSeed(seed).create(Optional.empty());
+        RandomSource random = context.getRandom();
+        ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
         for (Pool pool : pools) {
             int rolls = pool.minRolls() + random.nextInt(pool.maxRolls() - pool.minRolls() + 1);
             for (int i = 0; i < rolls; i++) {
@@ -38,7 +60,7 @@ public class LootTable {
                 if (count > 0) out.add(new ItemStack(e.item(), count));
             }
         }
-        return out;
+        return net.neoforged.neoforge.common.CommonHooks.modifyLoot(lootTableId, out, context);
     }
 
     /**

@@ -1,0 +1,152 @@
+package net.cynelix.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Arrays;
+import java.util.List;
+
+import example.OnePieceHost;
+import net.cynelix.block.ModBlocks;
+import net.cynelix.cannon.Cannons;
+import net.cynelix.fruit.FruitItems;
+import net.cynelix.item.*;
+import net.cynelix.ship.ModShips;
+import net.cynelix.trade.TradeServer;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.screens.ConfirmScreen;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
+import net.minecraft.client.gui.screens.worldselection.WorldCreationUiState;
+import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.Musics;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.levelgen.presets.WorldPreset;
+import net.neoforged.neoforge.client.event.*;
+import net.neoforged.neoforge.client.extensions.common.ClientExtensionsManager;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.common.NeoForge;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class ClientSetupTest {
+    ClientRig c;
+
+    @BeforeEach
+    void join() {
+        c = new ClientRig();
+    }
+
+    static ResourceLocation id(String path) {
+        return ResourceLocation.fromNamespaceAndPath("onepiece", path);
+    }
+
+    @Test
+    void keysAndHudLayersAreRegistered() {
+        List<String> keys = Arrays.stream(c.mc.options.keyMappings).map(KeyMapping::getName).toList();
+        for (String k : List.of("ability_use", "ability_next", "ability_loadout", "observation", "armament",
+                "conqueror", "zoom", "ore_sense", "sulong_calm", "electro")) {
+            assertTrue(keys.contains("key.onepiece." + k), k);
+        }
+        var event = new RegisterGuiLayersEvent();
+        OnePieceHost.modBus().post(event);
+        List<ResourceLocation> layers = event.getLayers().stream().map(RegisterGuiLayersEvent.Entry::id).toList();
+        int hotbar = layers.indexOf(VanillaGuiLayers.HOTBAR);
+        for (String l : List.of("ability_bar", "haki_bar", "status")) assertTrue(layers.indexOf(id(l)) > hotbar, l);
+        assertEquals(id("unconscious"), layers.get(layers.size() - 1), "the unconscious veil tops everything");
+    }
+
+    @Test
+    void everyModEntityHasARendererAndTheRenderersBuild() {
+        c.mc.getEntityRenderDispatcher().onResourceManagerReload(c.mc.getResourceManager());
+        c.mc.getBlockEntityRenderDispatcher().onResourceManagerReload(c.mc.getResourceManager());
+        var renderers = c.mc.getEntityRenderDispatcher().renderers;
+        OnePieceHost.modBus().post(new EntityRenderersEvent.AddLayers(renderers,
+                c.mc.getEntityRenderDispatcher().getSkinMap(), c.mc.getEntityRenderDispatcher().context()));
+        assertFalse(ReviveClient.bones.hat.visible, "the decay layers are baked");
+        BuiltInRegistries.ENTITY_TYPE.stream()
+                .filter(t -> BuiltInRegistries.ENTITY_TYPE.getKey(t).getNamespace().equals("onepiece"))
+                .forEach(t -> assertNotNull(renderers.get(t), t.toString()));
+        for (Item item : List.of(ModItems.FLINTLOCK.get(), ModItems.LOG_POSE.get(), ModItems.ETERNAL_LOG_POSE.get(),
+                FruitItems.HEART_CUBE.get(), Cannons.CANNON_ITEM.get(), ModBlocks.TREASURE_CHEST_ITEM.get(),
+                ModBlocks.MONEY_POUCH_ITEM.get(), ModItems.CUTLASS.get())) {
+            assertNotNull(ClientExtensionsManager.ITEMS.get(item).getCustomRenderer(), item.toString());
+        }
+        assertTrue(MenuScreens.getScreenFactory(ModBlocks.FORGE_MENU.get()).isPresent());
+        assertTrue(MenuScreens.getScreenFactory(TradeServer.MENU.get()).isPresent());
+    }
+
+    @Test
+    void sailItemsTakeTheirDyeAndNewspapersShowOpened() {
+        ItemStack red = new ItemStack(ModShips.SAILS.get(DyeColor.RED).get());
+        assertEquals(DyeColor.RED.getTextureDiffuseColor() | 0xFF000000, c.mc.getItemColors().getColor(red, 0));
+        assertEquals(0xFFFFFFFF, c.mc.getItemColors().getColor(red, 1));
+
+        ItemStack paper = NewspaperItem.sample(c.server.serverLevel());
+        var opened = ItemProperties.getProperty(paper, id("opened"));
+        assertEquals(0f, opened.call(paper, c.level, c.player, 0));
+        c.server.setItemInHand(InteractionHand.MAIN_HAND, paper);
+        paper.use(c.server.level(), c.server, InteractionHand.MAIN_HAND);
+        assertEquals(1f, opened.call(paper, c.level, c.player, 0));
+        assertNotNull(ItemProperties.getProperty(new ItemStack(WildlifeItems.ELEPHANT_TUNA.get()), id("bites")));
+
+        c.player.setItemInHand(InteractionHand.MAIN_HAND, paper);
+        paper.use(c.level, c.player, InteractionHand.MAIN_HAND);
+        assertInstanceOf(NewspaperScreen.class, c.mc.screen, "reading it on the client opens the gazette");
+        c.mc.screen.render(new ClientRig.Ink(c.mc), 0, 0, 0);
+    }
+
+    @Test
+    void experimentalWarningIsAcceptedUnseenAndOtherConfirmsShow() {
+        boolean[] answer = new boolean[1];
+        c.mc.setScreen(new ConfirmScreen(b -> answer[0] = b,
+                Component.translatable("selectWorld.warning.experimental.title"), Component.empty()));
+        assertNull(c.mc.screen);
+        c.mc.runAllTasks();
+        assertTrue(answer[0]);
+        c.mc.setScreen(new ConfirmScreen(b -> { }, Component.translatable("deathScreen.title"), Component.empty()));
+        assertInstanceOf(ConfirmScreen.class, c.mc.screen);
+    }
+
+    private static WorldCreationUiState.WorldTypeEntry preset(ResourceLocation id) {
+        return new WorldCreationUiState.WorldTypeEntry(
+                new Holder.Reference<>(ResourceKey.create(Registries.WORLD_PRESET, id), new WorldPreset()));
+    }
+
+    @Test
+    void newWorldsDefaultToTheOnePiecePresetOnce() {
+        var normal = preset(ResourceLocation.withDefaultNamespace("normal"));
+        var onePiece = preset(id("one_piece"));
+        CreateWorldScreen screen = new CreateWorldScreen(new WorldCreationUiState(List.of(normal, onePiece), List.of()));
+        c.mc.setScreen(screen);
+        assertSame(onePiece, screen.getUiState().getWorldType());
+        screen.getUiState().setWorldType(normal);
+        screen.resize(c.mc, 300, 200);
+        assertSame(normal, screen.getUiState().getWorldType(), "the player's own pick survives a resize");
+    }
+
+    @Test
+    void menuThemeReplacesMenuMusicOutsideWorldsAndStatusHudHidesVanillaBars() {
+        var inWorld = NeoForge.EVENT_BUS.post(new SelectMusicEvent(Musics.MENU, null));
+        assertSame(Musics.MENU, inWorld.getMusic());
+        c.mc.level = null;
+        var menu = NeoForge.EVENT_BUS.post(new SelectMusicEvent(Musics.MENU, null));
+        assertSame(ModMusic.MENU_THEME.get(), menu.getMusic().getEvent().value());
+
+        assertTrue(hidden(VanillaGuiLayers.PLAYER_HEALTH));
+        assertFalse(hidden(VanillaGuiLayers.HOTBAR));
+    }
+
+    private boolean hidden(ResourceLocation layer) {
+        return NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(new ClientRig.Ink(c.mc), c.mc.getTimer(), layer,
+                (g, d) -> { })).isCanceled();
+    }
+}

@@ -1,0 +1,168 @@
+package net.cynelix.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import net.cynelix.entity.ModEntities;
+import net.cynelix.entity.OreMarker;
+import net.cynelix.fruit.FruitNetwork;
+import net.cynelix.haki.HakiData;
+import net.cynelix.haki.HakiNetwork;
+import net.cynelix.haki.HakiServer;
+import net.cynelix.haki.HakiType;
+import net.minecraft.client.player.Input;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.common.Tags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Pose;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class HakiClientTest {
+    ClientRig c;
+
+    @BeforeEach
+    void join() {
+        c = new ClientRig();
+    }
+
+    private void haki(int observation, boolean on) {
+        HakiData haki = HakiServer.get(c.server);
+        haki.setLevel(HakiType.OBSERVATION, observation);
+        haki.setActive(HakiType.OBSERVATION, on);
+        HakiServer.sync(c.server);
+        c.deliver();
+    }
+
+    private Entity spawn(EntityType<?> type, double dx) {
+        Entity e = type.create(c.level);
+        e.setPos(c.player.getX() + dx, c.player.getY(), c.player.getZ());
+        c.level.addEntity(e);
+        return e;
+    }
+
+    @Test
+    void keysSendPressesAndConquerorOnlyWhenItsHeldStateChanges() {
+        c.press(HakiClient.OBSERVATION_KEY);
+        c.press(HakiClient.ARMAMENT_KEY);
+        HakiClient.CONQUEROR_KEY.setDown(true);
+        c.tick();
+        c.tick();
+        c.mc.setScreen(new WantedPosterScreen());
+        c.tick();
+        assertEquals(List.of(new HakiNetwork.KeyPressed(HakiType.OBSERVATION.ordinal()),
+                new HakiNetwork.KeyPressed(HakiType.ARMAMENT.ordinal())), c.sent(HakiNetwork.KeyPressed.class));
+        assertEquals(List.of(new HakiNetwork.ConquerorHold(true), new HakiNetwork.ConquerorHold(false)),
+                c.sent(HakiNetwork.ConquerorHold.class), "a screen counts as letting go");
+    }
+
+    @Test
+    void observationGlowsLivingThingsInRangeAndSensedPlayersAtFive() {
+        Entity near = spawn(EntityType.SQUID, 20);
+        Entity far = spawn(EntityType.SQUID, 30);
+        haki(4, true);
+        assertTrue(HakiClient.observationOn());
+        assertEquals(4, HakiClient.observationLevel());
+        c.tick();
+        assertTrue(near.getSharedFlag(6), "24 blocks at level 4");
+        assertFalse(far.getSharedFlag(6));
+
+        Entity dummy = spawn(ModEntities.POWER_DUMMY.get(), 3);
+        haki(5, true);
+        c.tick();
+        assertFalse(dummy.getSharedFlag(6), "no sense relation yet");
+        c.receive(new HakiNetwork.ObservationSense(List.of(dummy.getId()), List.of((byte) 2)));
+        c.tick();
+        assertTrue(dummy.getSharedFlag(6));
+
+        haki(5, false);
+        c.tick();
+        assertFalse(near.getSharedFlag(6) || dummy.getSharedFlag(6), "switching off clears the glow");
+    }
+
+    @Test
+    void armamentVisualSetsAndClearsTheCoatLevel() {
+        c.receive(new HakiNetwork.ArmamentVisual(c.player.getId(), 7));
+        assertEquals(7, HakiClient.armamentLevel(c.player));
+        c.receive(new HakiNetwork.ArmamentVisual(c.player.getId(), 0));
+        assertEquals(0, HakiClient.armamentLevel(c.player));
+    }
+
+    @Test
+    void unconsciousPlayerLiesDownAndCanNeitherMoveNorActNorUseAbilities() {
+        c.run("/fruit power Dev gum_gum");
+        HakiServer.get(c.server).setUnconscious(40);
+        HakiServer.sync(c.server);
+        c.deliver();
+        c.tick();
+        assertEquals(Pose.SWIMMING, c.player.getForcedPose());
+        Input input = new Input();
+        input.forwardImpulse = 1;
+        input.jumping = true;
+        NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(c.player, input));
+        assertEquals(0, input.forwardImpulse);
+        assertFalse(input.jumping);
+        var attack = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0,
+                c.mc.options.keyAttack, InteractionHand.MAIN_HAND));
+        assertTrue(attack.isCanceled());
+        c.press(FruitClient.USE_KEY);
+        c.tick();
+        assertTrue(c.sent(FruitNetwork.UseAbility.class).isEmpty());
+
+        HakiServer.get(c.server).setUnconscious(1);
+        HakiServer.sync(c.server);
+        c.deliver();
+        c.tick();
+        assertNull(c.player.getForcedPose(), "a sync of 1 stands the player up next tick");
+    }
+
+    private double fov() {
+        var e = new ViewportEvent.ComputeFov(c.mc.gameRenderer, c.mc.gameRenderer.getMainCamera(), 1.0, 70, true);
+        return NeoForge.EVENT_BUS.post(e).getFOV();
+    }
+
+    @Test
+    void zoomNeedsObservationSixAndScrollingIsTakenByIt() {
+        ObservationClient.ZOOM_KEY.setDown(true);
+        haki(5, true);
+        c.tick();
+        assertEquals(70, fov(), 1e-6);
+        haki(6, true);
+        c.tick();
+        c.tick();
+        assertEquals(70 / 3.25, fov(), 1e-4, "halfway to 4x each tick");
+        var scroll = new InputEvent.MouseScrollingEvent(0, 1, 0, 0, false, false, false);
+        assertTrue(NeoForge.EVENT_BUS.post(scroll).isCanceled());
+    }
+
+    @Test
+    void oreSenseMarksNearOreVeinsWithClientOnlyMarkers() {
+        Blocks.DIAMOND_ORE.builtInRegistryHolder().addTag(Tags.Blocks.ORES);
+        BlockPos ore = c.player.blockPosition().offset(3, -2, 0);
+        c.level.setBlock(ore, Blocks.DIAMOND_ORE.defaultBlockState(), 3);
+        c.level.setBlock(ore.above(), Blocks.DIAMOND_ORE.defaultBlockState(), 3);
+        haki(8, true);
+        c.press(ObservationClient.ORE_KEY);
+        c.tick();
+        assertEquals(0, markers(), "rank 9 needed");
+        haki(9, true);
+        c.press(ObservationClient.ORE_KEY);
+        c.tick();
+        assertEquals(2, markers());
+        c.press(ObservationClient.ORE_KEY);
+        c.tick();
+        assertEquals(0, markers(), "toggled off");
+    }
+
+    private long markers() {
+        return c.level.getEntitiesOfClass(OreMarker.class, c.player.getBoundingBox().inflate(20), e -> !e.isRemoved()).size();
+    }
+}

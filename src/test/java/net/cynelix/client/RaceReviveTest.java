@@ -1,0 +1,102 @@
+package net.cynelix.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import net.cynelix.fruit.FruitNetwork;
+import net.cynelix.fruit.FruitServer;
+import net.cynelix.profile.Race;
+import net.cynelix.profile.RaceTraits;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class RaceReviveTest {
+    ClientRig c;
+
+    @BeforeEach
+    void join() {
+        c = new ClientRig();
+    }
+
+    @Test
+    void raceSyncDrivesTheSulongAndElectroKeys() {
+        int me = c.player.getId();
+        c.run("/profile race Dev mink");
+        assertEquals(Race.MINK, RaceClient.race(me));
+        c.press(RaceClient.CALM_KEY);
+        c.press(RaceClient.ELECTRO_KEY);
+        c.tick();
+        assertTrue(c.sent(RaceTraits.CalmSulong.class).isEmpty(), "no sulong to calm");
+        assertEquals(1, c.sent(RaceTraits.ToggleElectro.class).size());
+
+        c.run("/profile sulong Dev");
+        assertTrue(RaceClient.sulong(me));
+        c.press(RaceClient.CALM_KEY);
+        c.tick();
+        assertEquals(1, c.sent(RaceTraits.CalmSulong.class).size());
+
+        c.run("/profile race Dev lunarian");
+        c.host.tick(20); // the server re-checks race traits once a second
+        c.deliver();
+        c.press(RaceClient.ELECTRO_KEY);
+        c.tick();
+        assertEquals(1, c.sent(RaceTraits.ToggleFlame.class).size());
+        assertEquals(1, c.sent(RaceTraits.ToggleElectro.class).size());
+
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        assertFalse(RaceClient.sulong(me), "replicated flags go with the connection");
+    }
+
+    @Test
+    void decayLooksHideTheSkinOrTheWholePlayer() {
+        c.mc.getEntityRenderDispatcher().onResourceManagerReload(c.mc.getResourceManager());
+        PlayerRenderer r = (PlayerRenderer) c.mc.getEntityRenderDispatcher().getRenderer(c.player);
+        c.receive(new FruitNetwork.Look(c.player.getId(), 3));
+        assertFalse(skipped(r));
+        assertFalse(r.getModel().head.visible, "the skeleton shows instead of the skin");
+        NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(c.player, r, 0, new PoseStack(), c.mc.renderBuffers().bufferSource(), 0));
+        assertTrue(r.getModel().head.visible);
+        c.receive(new FruitNetwork.Look(c.player.getId(), 4));
+        assertTrue(skipped(r));
+        c.receive(new FruitNetwork.Look(c.player.getId(), 0));
+        assertFalse(skipped(r));
+    }
+
+    private boolean skipped(PlayerRenderer r) {
+        return NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(c.player, r, 0, new PoseStack(),
+                c.mc.renderBuffers().bufferSource(), 0)).isCanceled();
+    }
+
+    @Test
+    void revivedSkeletonSprintsOverWater() {
+        c.run("/fruit power Dev revive_revive");
+        FruitServer.get(c.server).setRevive(2, 3, null);
+        FruitServer.sync(c.server);
+        c.deliver();
+        BlockPos below = c.player.blockPosition().below();
+        c.level.setBlock(below, Blocks.WATER.defaultBlockState(), 3);
+        c.player.setPos(c.player.getX(), below.getY() + 0.7, c.player.getZ());
+        c.player.setDeltaMovement(0.2, -0.3, 0);
+        c.player.setSprinting(true);
+        c.tick();
+        assertTrue(c.player.onGround());
+        assertEquals(0, c.player.getDeltaMovement().y, 1e-9);
+        assertTrue(c.player.getY() > below.getY() + 0.8, "lifted onto the surface");
+
+        c.player.setSprinting(false);
+        c.player.setOnGround(false);
+        c.player.setPos(c.player.getX(), below.getY() + 0.5, c.player.getZ());
+        c.player.updateInWaterStateAndDoFluidPushing();
+        c.player.setDeltaMovement(0, 0.1, 0);
+        c.tick();
+        assertTrue(c.player.getDeltaMovement().y < 0, "walking, a fruit user sinks again");
+    }
+}

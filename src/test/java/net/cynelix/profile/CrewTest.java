@@ -1,0 +1,123 @@
+package net.cynelix.profile;
+
+import static net.cynelix.PlayRig.*;
+import static net.cynelix.profile.CrewServer.Action.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import example.OnePieceHost;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CrewTest {
+    OnePieceHost host;
+    ServerPlayer dev, bob;
+    CrewData crews;
+
+    @BeforeEach
+    void start() {
+        host = OnePieceHost.start();
+        dev = host.player();
+        bob = other(host, "Bob");
+        crews = CrewData.get(host.server());
+        clear(dev, bob);
+    }
+
+    @AfterEach
+    void stop() {
+        host.server().getPlayerList().removeAll();
+    }
+
+    private static void act(ServerPlayer p, CrewServer.Action action, Object arg) {
+        send(p, new CrewServer.Act(action.ordinal(), String.valueOf(arg)));
+    }
+
+    private static CompoundTag view(ServerPlayer p) {
+        List<CrewServer.View> views = sent(p, CrewServer.View.class);
+        return views.get(views.size() - 1).data();
+    }
+
+    @Test
+    void crewIsFormedJoinedTitledAndHandedOnWhenTheCaptainLeaves() {
+        act(dev, CREATE, "  Straw Hats ");
+        CrewData.Crew crew = crews.crewOf(dev.getUUID());
+        assertEquals("Straw Hats", crew.name);
+        assertTrue(told(dev).contains("crew.onepiece.formed(Straw Hats)"));
+        assertEquals("Straw Hats", view(bob).getList("Others", 10).getCompound(0).getString("Name"));
+        act(dev, INVITE, "Bob");
+        assertTrue(told(bob).contains("crew.onepiece.invite_received(Straw Hats, Dev)"));
+        act(bob, ACCEPT_INVITE, crew.id);
+        assertSame(crew, crews.crewOf(bob.getUUID()));
+        act(dev, SET_TITLE, bob.getUUID() + "|shipwright");
+        assertEquals("shipwright", crew.title(bob.getUUID()));
+        clear(bob);
+        act(dev, LEAVE, "");
+        assertEquals(bob.getUUID(), crew.captain);
+        assertTrue(told(bob).contains("crew.onepiece.new_captain(Bob)"));
+        assertTrue(view(bob).getCompound("Crew").getBoolean("Captain"));
+        assertFalse(view(dev).contains("Crew"));
+    }
+
+    @Test
+    void requestsOutsideTheRulesAreRefused() {
+        act(dev, CREATE, "ab");
+        assertEquals(List.of("crew.onepiece.bad_name(3, 24)"), told(dev));
+        act(dev, CREATE, "Straw Hats");
+        CrewData.Crew crew = crews.crewOf(dev.getUUID());
+        act(bob, CREATE, "straw hats ");
+        assertEquals(List.of("crew.onepiece.name_taken(straw hats)"), told(bob));
+        act(bob, ACCEPT_INVITE, crew.id);
+        assertNull(crews.crewOf(bob.getUUID()), "no invite, no joining");
+        act(dev, INVITE, "Bob");
+        act(bob, DECLINE_INVITE, crew.id);
+        act(bob, ACCEPT_INVITE, crew.id);
+        assertNull(crews.crewOf(bob.getUUID()));
+        act(dev, SET_TITLE, dev.getUUID() + "|cook");
+        act(dev, KICK, dev.getUUID());
+        send(dev, new CrewServer.Act(99, ""));
+        assertEquals("captain", crew.title(dev.getUUID()));
+        assertEquals(List.of(crew), crews.crews());
+    }
+
+    @Test
+    void alliancesNeedBothCaptainsAndEnmityIsOneSided() {
+        act(dev, CREATE, "Straw Hats");
+        act(bob, CREATE, "Heart Pirates");
+        CrewData.Crew a = crews.crewOf(dev.getUUID()), b = crews.crewOf(bob.getUUID());
+        act(dev, REQUEST_ALLIANCE, b.id);
+        assertTrue(told(bob).contains("crew.onepiece.alliance_offer(Straw Hats)"));
+        assertEquals("asked", view(dev).getList("Others", 10).getCompound(0).getString("Relation"));
+        act(bob, ACCEPT_ALLIANCE, a.id);
+        assertTrue(a.allies.contains(b.id) && b.allies.contains(a.id));
+        act(bob, DECLARE_ENEMY, a.id);
+        assertTrue(a.allies.isEmpty() && b.enemies.contains(a.id) && a.enemies.isEmpty());
+        assertEquals("hostile", view(dev).getList("Others", 10).getCompound(0).getString("Relation"));
+        act(dev, DISBAND, "");
+        assertEquals(List.of(b), crews.crews());
+        assertTrue(b.enemies.isEmpty(), "a disbanded crew leaves no trace");
+    }
+
+    @Test
+    void flagsArePaintedByThoseAllowedAndSentToEveryone() {
+        byte[] px = JollyRoger.classic();
+        send(dev, new CrewServer.SetFlag(new byte[10]));
+        assertTrue(crews.flags().isEmpty());
+        send(dev, new CrewServer.SetFlag(px));
+        assertArrayEquals(px, crews.flag("p:" + dev.getUUID()));
+        assertEquals("p:" + dev.getUUID(), sent(bob, CrewServer.FlagSync.class).get(0).key());
+        assertTrue(told(dev).contains("crew.onepiece.flag_saved"));
+        act(dev, CREATE, "Straw Hats");
+        act(dev, INVITE, "Bob");
+        act(bob, ACCEPT_INVITE, crews.crewOf(dev.getUUID()).id);
+        send(bob, new CrewServer.SetFlag(px));
+        assertNull(crews.flag(crews.flagKey(bob.getUUID())), "a crewmate may not paint");
+        send(dev, new CrewServer.SetFlag(px));
+        assertTrue(told(bob).contains("crew.onepiece.flag_painted(Dev)"));
+        ServerPlayer carl = other(host, "Carl");
+        assertEquals(2, sent(carl, CrewServer.FlagSync.class).size(), "flags go out on login");
+    }
+}

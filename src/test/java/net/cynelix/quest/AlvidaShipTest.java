@@ -1,0 +1,155 @@
+package net.cynelix.quest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+
+import com.mojang.serialization.MapCodec;
+
+import example.OnePieceHost;
+import net.cynelix.PlayRig;
+import net.cynelix.entity.AlvidaEntity;
+import net.cynelix.entity.CharacterEntity;
+import net.cynelix.entity.ModEntities;
+import net.cynelix.entity.SeafarerEntity;
+import net.cynelix.entity.WildBeast;
+import net.cynelix.profile.ProfileServer;
+import net.cynelix.worldgen.BluesBiomeSource;
+import net.cynelix.worldgen.DawnIsland;
+import net.cynelix.worldgen.MissLoveDuck;
+import net.cynelix.worldgen.RedLineLayout;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerChunkCache;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.biome.FixedBiomeSource;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.DensityFunction;
+import net.minecraft.world.level.levelgen.DensityFunctions;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.synth.NormalNoise;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The Koby quest on Miss Love Duck, in an overworld of the Blues (as the mod's world preset makes it). */
+class AlvidaShipTest {
+    OnePieceHost host;
+    ServerPlayer p;
+    ServerLevel sea;
+    DawnIsland dawn;
+
+    @BeforeEach
+    void start() {
+        host = OnePieceHost.start();
+        p = host.player();
+        Registry<NormalNoise.NoiseParameters> noises = host.server().registryAccess().registryOrThrow(Registries.NOISE);
+        if (!noises.containsKey(RedLineLayout.SEED_NOISE.location())) {
+            noises.register(RedLineLayout.SEED_NOISE, new NormalNoise.NoiseParameters(-7, 1.0, 1.0));
+        }
+        Holder<Biome> water = Holder.direct(new Biome(0.5F));
+        BiomeSource blues = new BluesBiomeSource(new FixedBiomeSource(water), water, water, water, water, water,
+                Optional.empty(), 100, Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty());
+        ChunkGenerator generator = new ChunkGenerator(blues) {
+            @Override protected MapCodec<? extends ChunkGenerator> codec() { return null; }
+            @Override public int getSeaLevel() { return 63; }
+            @Override public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor l, RandomState r) {
+                return l.getMinBuildHeight();
+            }
+        };
+        DensityFunction zero = DensityFunctions.zero();
+        RandomState random = RandomState.create(host.server().registryAccess().lookupOrThrow(Registries.NOISE), 0L,
+                new Climate.Sampler(zero, zero, zero, zero, zero, zero));
+        sea = new ServerLevel(host.server(), Level.OVERWORLD, new DimensionType(true, false, true, -64, 384),
+                new ServerChunkCache(generator, random, ChunkGeneratorStructureState.createForNormal(random, 0L, blues,
+                        host.server().registryAccess().lookupOrThrow(Registries.STRUCTURE_SET))));
+        host.server().addLevel(sea);
+        dawn = DawnIsland.forLevel(sea);
+        // The player stands on a patch of the top deck next to Alvida's spot.
+        Vec3 deck = MissLoveDuck.alvidaSpot(dawn);
+        for (BlockPos b : BlockPos.betweenClosed(BlockPos.containing(deck.x - 6, deck.y - 1, deck.z - 6),
+                BlockPos.containing(deck.x + 6, deck.y - 1, deck.z + 6))) {
+            sea.setBlock(b, Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        }
+        p.teleportTo(sea, deck.x + 3, deck.y, deck.z, Set.of(), 0, 0);
+    }
+
+    List<AlvidaEntity> alvidas() {
+        return sea.getEntitiesOfClass(AlvidaEntity.class, MissLoveDuck.bounds(dawn).inflate(16), AlvidaEntity::isAlive);
+    }
+
+    @Test
+    void kobyQuestOnAlvidasDeck() {
+        host.tick(10);
+        assertTrue(alvidas().isEmpty(), "no Alvida before the quest");
+        host.run("/quest start @s koby");
+        PlayRig.clear(p);
+        host.tick(10);
+        assertEquals(1, alvidas().size());
+        assertTrue(PlayRig.told(p).contains("entity.onepiece.alvida.appears"), PlayRig.told(p).toString());
+        assertEquals(1, QuestServer.get(p).step("koby"), "reaching the deck is credited");
+        host.tick(10);
+        assertEquals(1, alvidas().size(), "one Alvida at a time");
+
+        alvidas().get(0).hurt(p.damageSources().playerAttack(p), 1000F);
+        assertEquals(2, QuestServer.get(p).step("koby"));
+        host.tick(10);
+        assertTrue(alvidas().isEmpty(), "she stays down once defeated");
+
+        CharacterEntity koby = ModEntities.CHARACTER.get().create(sea);
+        koby.setCharacter(StoryCharacter.KOBY, null);
+        koby.moveTo(p.getX() + 1, p.getY(), p.getZ());
+        sea.addFreshEntity(koby);
+        PlayRig.clear(p);
+        p.interactOn(koby, InteractionHand.MAIN_HAND);
+        assertEquals(3, PlayRig.sent(p, QuestServer.Dialogue.class).get(0).pages().size());
+        assertTrue(QuestServer.get(p).isDone("koby"));
+        assertTrue(QuestServer.get(p).crew().contains("koby"));
+        assertEquals(500_000, ProfileServer.get(p).purse());
+    }
+
+    @Test
+    void shipKeepsItsCrewAndKeepsOthersOff() {
+        host.tick(100);
+        AABB around = MissLoveDuck.bounds(dawn).inflate(24);
+        List<SeafarerEntity> crew = sea.getEntitiesOfClass(SeafarerEntity.class, around,
+                m -> m.getTags().contains(AlvidaShip.CREW_TAG));
+        assertEquals(6, crew.size());
+        crew.get(0).discard();
+        host.tick(100);
+        assertEquals(6, sea.getEntitiesOfClass(SeafarerEntity.class, around, m -> m.getTags().contains(AlvidaShip.CREW_TAG)).size());
+
+        // A stray beast on the hull is turned away; a second Koby too, but not the first.
+        WildBeast boar = PlayRig.spawn(ModEntities.WILD_BOAR.get(), sea, p.getX(), p.getY(), p.getZ());
+        assertTrue(sea.getEntity(boar.getId()) == null);
+        CharacterEntity first = koby(), second = koby();
+        assertTrue(sea.getEntity(first.getId()) != null);
+        assertTrue(sea.getEntity(second.getId()) == null);
+    }
+
+    CharacterEntity koby() {
+        CharacterEntity k = ModEntities.CHARACTER.get().create(sea);
+        k.setCharacter(StoryCharacter.KOBY, null);
+        k.moveTo(p.getX(), p.getY(), p.getZ());
+        sea.addFreshEntity(k);
+        return k;
+    }
+}
