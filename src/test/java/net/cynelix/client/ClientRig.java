@@ -1,18 +1,13 @@
 package net.cynelix.client;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
 import example.OnePieceHost;
-import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.*;
+import net.minecraft.client.gui.*;
+import net.minecraft.client.multiplayer.*;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -22,17 +17,18 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.*;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
  * The host's player "Dev" joined from this client: the client level and local player mirror the
  * server player (same id, profile, place). Payloads go through their codec to the registered handler.
  */
-final class ClientRig {
+final class ClientRig implements AfterEachCallback {
     final OnePieceHost host = OnePieceHost.start();
     final Minecraft mc = Minecraft.getInstance();
     final ClientPacketListener connection = new ClientPacketListener();
@@ -42,13 +38,7 @@ final class ClientRig {
     private int forwarded;
 
     ClientRig() {
-        // Leave the previous world first, as a disconnect does.
-        mc.setScreen(null);
-        mc.level = null;
-        mc.player = null;
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
-        tick();
-        KeyMapping.releaseAll();
+        afterEach(null);
         level = new ClientLevel(connection, server.level().dimension(), server.level().dimensionType(), server.registryAccess());
         player = new LocalPlayer(mc, level, server.getGameProfile(), connection);
         player.setId(server.getId());
@@ -60,7 +50,18 @@ final class ClientRig {
         server.connection.clearSent();
     }
 
-    /** Hands the payloads the server sent the player since the last call to the client. */
+    /** Leaves the world, as a disconnect does. */
+    @Override
+    public void afterEach(ExtensionContext context) {
+        mc.setScreen(null);
+        mc.level = null;
+        mc.player = null;
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        tick();
+        KeyMapping.releaseAll();
+    }
+
+    /** Hands the payloads the server sent the player so far to the client. */
     void deliver() {
         List<CustomPacketPayload> sent = server.connection.sentPayloads();
         server.connection.clearSent();
@@ -102,7 +103,6 @@ final class ClientRig {
         });
     }
 
-    /** Runs a command as the server player and delivers what it sent. */
     void run(String command) {
         host.run(command);
         deliver();
@@ -119,7 +119,6 @@ final class ClientRig {
         KeyMapping.click(key.getKey());
     }
 
-    /** The payloads of one type this client sent so far. */
     <T> List<T> sent(Class<T> type) {
         return connection.sentPayloads().stream().filter(type::isInstance).map(type::cast).toList();
     }

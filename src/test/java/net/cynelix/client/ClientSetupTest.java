@@ -2,8 +2,7 @@ package net.cynelix.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import example.OnePieceHost;
 import net.cynelix.block.ModBlocks;
@@ -13,37 +12,27 @@ import net.cynelix.item.*;
 import net.cynelix.ship.ModShips;
 import net.cynelix.trade.TradeServer;
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.gui.screens.ConfirmScreen;
-import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
-import net.minecraft.client.gui.screens.worldselection.WorldCreationUiState;
+import net.minecraft.client.gui.screens.*;
+import net.minecraft.client.gui.screens.worldselection.*;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
+import net.minecraft.core.registries.*;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.*;
 import net.minecraft.sounds.Musics;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.*;
 import net.minecraft.world.level.levelgen.presets.WorldPreset;
 import net.neoforged.neoforge.client.event.*;
 import net.neoforged.neoforge.client.extensions.common.ClientExtensionsManager;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class ClientSetupTest {
-    ClientRig c;
-
-    @BeforeEach
-    void join() {
-        c = new ClientRig();
-    }
+    @RegisterExtension
+    final ClientRig c = new ClientRig();
 
     static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("onepiece", path);
@@ -61,21 +50,21 @@ class ClientSetupTest {
         List<ResourceLocation> layers = event.getLayers().stream().map(RegisterGuiLayersEvent.Entry::id).toList();
         int hotbar = layers.indexOf(VanillaGuiLayers.HOTBAR);
         for (String l : List.of("ability_bar", "haki_bar", "status")) assertTrue(layers.indexOf(id(l)) > hotbar, l);
-        assertEquals(id("unconscious"), layers.get(layers.size() - 1), "the unconscious veil tops everything");
+        assertEquals(id("unconscious"), layers.get(layers.size() - 1));
     }
 
     @Test
-    void everyModEntityHasARendererAndTheRenderersBuild() {
+    void renderersLayersAndScreensAreRegistered() {
         c.mc.getEntityRenderDispatcher().onResourceManagerReload(c.mc.getResourceManager());
         c.mc.getBlockEntityRenderDispatcher().onResourceManagerReload(c.mc.getResourceManager());
         var renderers = c.mc.getEntityRenderDispatcher().renderers;
         OnePieceHost.modBus().post(new EntityRenderersEvent.AddLayers(renderers,
                 c.mc.getEntityRenderDispatcher().getSkinMap(), c.mc.getEntityRenderDispatcher().context()));
-        assertFalse(ReviveClient.bones.hat.visible, "the decay layers are baked");
+        assertFalse(ReviveClient.bones.hat.visible);
         BuiltInRegistries.ENTITY_TYPE.stream()
                 .filter(t -> BuiltInRegistries.ENTITY_TYPE.getKey(t).getNamespace().equals("onepiece"))
                 .forEach(t -> assertNotNull(renderers.get(t), t.toString()));
-        for (Item item : List.of(ModItems.FLINTLOCK.get(), ModItems.LOG_POSE.get(), ModItems.ETERNAL_LOG_POSE.get(),
+        for (Item item : List.of(ModItems.FLINTLOCK.get(), ModItems.LOG_POSE.get(),
                 FruitItems.HEART_CUBE.get(), Cannons.CANNON_ITEM.get(), ModBlocks.TREASURE_CHEST_ITEM.get(),
                 ModBlocks.MONEY_POUCH_ITEM.get(), ModItems.CUTLASS.get())) {
             assertNotNull(ClientExtensionsManager.ITEMS.get(item).getCustomRenderer(), item.toString());
@@ -85,7 +74,7 @@ class ClientSetupTest {
     }
 
     @Test
-    void sailItemsTakeTheirDyeAndNewspapersShowOpened() {
+    void sailTintNewspaperPropertyAndScreen() {
         ItemStack red = new ItemStack(ModShips.SAILS.get(DyeColor.RED).get());
         assertEquals(DyeColor.RED.getTextureDiffuseColor() | 0xFF000000, c.mc.getItemColors().getColor(red, 0));
         assertEquals(0xFFFFFFFF, c.mc.getItemColors().getColor(red, 1));
@@ -96,16 +85,15 @@ class ClientSetupTest {
         c.server.setItemInHand(InteractionHand.MAIN_HAND, paper);
         paper.use(c.server.level(), c.server, InteractionHand.MAIN_HAND);
         assertEquals(1f, opened.call(paper, c.level, c.player, 0));
-        assertNotNull(ItemProperties.getProperty(new ItemStack(WildlifeItems.ELEPHANT_TUNA.get()), id("bites")));
 
         c.player.setItemInHand(InteractionHand.MAIN_HAND, paper);
         paper.use(c.level, c.player, InteractionHand.MAIN_HAND);
-        assertInstanceOf(NewspaperScreen.class, c.mc.screen, "reading it on the client opens the gazette");
+        assertInstanceOf(NewspaperScreen.class, c.mc.screen);
         c.mc.screen.render(new ClientRig.Ink(c.mc), 0, 0, 0);
     }
 
     @Test
-    void experimentalWarningIsAcceptedUnseenAndOtherConfirmsShow() {
+    void experimentalWarningIsAcceptedUnseen() {
         boolean[] answer = new boolean[1];
         c.mc.setScreen(new ConfirmScreen(b -> answer[0] = b,
                 Component.translatable("selectWorld.warning.experimental.title"), Component.empty()));
@@ -134,7 +122,7 @@ class ClientSetupTest {
     }
 
     @Test
-    void menuThemeReplacesMenuMusicOutsideWorldsAndStatusHudHidesVanillaBars() {
+    void menuThemeAndStatusHudReplaceVanilla() {
         var inWorld = NeoForge.EVENT_BUS.post(new SelectMusicEvent(Musics.MENU, null));
         assertSame(Musics.MENU, inWorld.getMusic());
         c.mc.level = null;

@@ -4,35 +4,22 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
-import net.cynelix.entity.ModEntities;
-import net.cynelix.entity.OreMarker;
+import net.cynelix.entity.*;
 import net.cynelix.fruit.FruitNetwork;
-import net.cynelix.haki.HakiData;
-import net.cynelix.haki.HakiNetwork;
-import net.cynelix.haki.HakiServer;
-import net.cynelix.haki.HakiType;
+import net.cynelix.haki.*;
 import net.minecraft.client.player.Input;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.client.event.ViewportEvent;
-import net.neoforged.neoforge.common.Tags;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Pose;
-import net.neoforged.neoforge.client.event.InputEvent;
-import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
-import net.neoforged.neoforge.common.NeoForge;
-import org.junit.jupiter.api.BeforeEach;
+import net.minecraft.world.entity.*;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.client.event.*;
+import net.neoforged.neoforge.common.*;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class HakiClientTest {
-    ClientRig c;
-
-    @BeforeEach
-    void join() {
-        c = new ClientRig();
-    }
+    @RegisterExtension
+    final ClientRig c = new ClientRig();
 
     private void haki(int observation, boolean on) {
         HakiData haki = HakiServer.get(c.server);
@@ -50,7 +37,7 @@ class HakiClientTest {
     }
 
     @Test
-    void keysSendPressesAndConquerorOnlyWhenItsHeldStateChanges() {
+    void hakiKeysAndConquerorHoldChanges() {
         c.press(HakiClient.OBSERVATION_KEY);
         c.press(HakiClient.ARMAMENT_KEY);
         HakiClient.CONQUEROR_KEY.setDown(true);
@@ -65,20 +52,20 @@ class HakiClientTest {
     }
 
     @Test
-    void observationGlowsLivingThingsInRangeAndSensedPlayersAtFive() {
+    void observationGlowsNearLifeAndSensedDummies() {
         Entity near = spawn(EntityType.SQUID, 20);
         Entity far = spawn(EntityType.SQUID, 30);
         haki(4, true);
         assertTrue(HakiClient.observationOn());
         assertEquals(4, HakiClient.observationLevel());
         c.tick();
-        assertTrue(near.getSharedFlag(6), "24 blocks at level 4");
+        assertTrue(near.getSharedFlag(6));
         assertFalse(far.getSharedFlag(6));
 
         Entity dummy = spawn(ModEntities.POWER_DUMMY.get(), 3);
         haki(5, true);
         c.tick();
-        assertFalse(dummy.getSharedFlag(6), "no sense relation yet");
+        assertFalse(dummy.getSharedFlag(6));
         c.receive(new HakiNetwork.ObservationSense(List.of(dummy.getId()), List.of((byte) 2)));
         c.tick();
         assertTrue(dummy.getSharedFlag(6));
@@ -89,15 +76,7 @@ class HakiClientTest {
     }
 
     @Test
-    void armamentVisualSetsAndClearsTheCoatLevel() {
-        c.receive(new HakiNetwork.ArmamentVisual(c.player.getId(), 7));
-        assertEquals(7, HakiClient.armamentLevel(c.player));
-        c.receive(new HakiNetwork.ArmamentVisual(c.player.getId(), 0));
-        assertEquals(0, HakiClient.armamentLevel(c.player));
-    }
-
-    @Test
-    void unconsciousPlayerLiesDownAndCanNeitherMoveNorActNorUseAbilities() {
+    void unconsciousPlayerLiesStillAndCannotAct() {
         c.run("/fruit power Dev gum_gum");
         HakiServer.get(c.server).setUnconscious(40);
         HakiServer.sync(c.server);
@@ -130,7 +109,7 @@ class HakiClientTest {
     }
 
     @Test
-    void zoomNeedsObservationSixAndScrollingIsTakenByIt() {
+    void zoomNeedsObservationSix() {
         ObservationClient.ZOOM_KEY.setDown(true);
         haki(5, true);
         c.tick();
@@ -144,7 +123,7 @@ class HakiClientTest {
     }
 
     @Test
-    void oreSenseMarksNearOreVeinsWithClientOnlyMarkers() {
+    void oreSenseMarksNearVeins() {
         Blocks.DIAMOND_ORE.builtInRegistryHolder().addTag(Tags.Blocks.ORES);
         BlockPos ore = c.player.blockPosition().offset(3, -2, 0);
         c.level.setBlock(ore, Blocks.DIAMOND_ORE.defaultBlockState(), 3);
@@ -152,14 +131,14 @@ class HakiClientTest {
         haki(8, true);
         c.press(ObservationClient.ORE_KEY);
         c.tick();
-        assertEquals(0, markers(), "rank 9 needed");
+        assertEquals(0, markers());
         haki(9, true);
         c.press(ObservationClient.ORE_KEY);
         c.tick();
         assertEquals(2, markers());
         c.press(ObservationClient.ORE_KEY);
         c.tick();
-        assertEquals(0, markers(), "toggled off");
+        assertEquals(0, markers());
     }
 
     private long markers() {

@@ -4,24 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
-import net.cynelix.entity.CharacterEntity;
-import net.cynelix.entity.ModEntities;
-import net.cynelix.profile.CrewData;
-import net.cynelix.profile.CrewServer;
-import net.cynelix.quest.QuestServer;
-import net.cynelix.quest.StoryCharacter;
+import net.cynelix.entity.*;
+import net.cynelix.profile.*;
+import net.cynelix.quest.*;
 import net.minecraft.network.chat.Component;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.lwjgl.glfw.GLFW;
 
 class QuestCrewTest {
-    ClientRig c;
-
-    @BeforeEach
-    void join() {
-        c = new ClientRig();
-    }
+    @RegisterExtension
+    final ClientRig c = new ClientRig();
 
     private CharacterEntity npc(double dx) {
         CharacterEntity npc = ModEntities.CHARACTER.get().create(c.level);
@@ -38,7 +31,7 @@ class QuestCrewTest {
     }
 
     @Test
-    void dialogueTurnsPagesThenSendsThePickedOption() {
+    void dialogueTurnsPagesThenSendsThePick() {
         CharacterEntity npc = npc(3);
         DialogueScreen s = talk(npc, new QuestServer.Option(Component.literal("Join"), "recruit"),
                 new QuestServer.Option(Component.literal("Later"), ""));
@@ -81,7 +74,7 @@ class QuestCrewTest {
     }
 
     @Test
-    void flagEditorPaintsFillsAndSavesTheFlag() {
+    void flagEditorPaintsFillsAndSaves() {
         c.receive(new CrewServer.OpenFlag(new byte[5], true, ""));
         assertNull(c.mc.screen, "a malformed flag opens nothing");
         c.receive(new CrewServer.OpenFlag(new byte[32 * 32], true, ""));

@@ -4,37 +4,30 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
-import net.cynelix.fruit.FruitNetwork;
-import net.cynelix.fruit.FruitServer;
-import net.cynelix.profile.Race;
-import net.cynelix.profile.RaceTraits;
+import net.cynelix.fruit.*;
+import net.cynelix.profile.*;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
-import net.neoforged.neoforge.client.event.RenderPlayerEvent;
+import net.neoforged.neoforge.client.event.*;
 import net.neoforged.neoforge.common.NeoForge;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class RaceReviveTest {
-    ClientRig c;
-
-    @BeforeEach
-    void join() {
-        c = new ClientRig();
-    }
+    @RegisterExtension
+    final ClientRig c = new ClientRig();
 
     @Test
-    void raceSyncDrivesTheSulongAndElectroKeys() {
+    void raceSyncDrivesTheRaceKeys() {
         int me = c.player.getId();
         c.run("/profile race Dev mink");
         assertEquals(Race.MINK, RaceClient.race(me));
         c.press(RaceClient.CALM_KEY);
         c.press(RaceClient.ELECTRO_KEY);
         c.tick();
-        assertTrue(c.sent(RaceTraits.CalmSulong.class).isEmpty(), "no sulong to calm");
+        assertTrue(c.sent(RaceTraits.CalmSulong.class).isEmpty());
         assertEquals(1, c.sent(RaceTraits.ToggleElectro.class).size());
 
         c.run("/profile sulong Dev");
@@ -56,7 +49,7 @@ class RaceReviveTest {
     }
 
     @Test
-    void decayLooksHideTheSkinOrTheWholePlayer() {
+    void decayLooksHideSkinOrPlayer() {
         c.mc.getEntityRenderDispatcher().onResourceManagerReload(c.mc.getResourceManager());
         PlayerRenderer r = (PlayerRenderer) c.mc.getEntityRenderDispatcher().getRenderer(c.player);
         c.receive(new FruitNetwork.Look(c.player.getId(), 3));
@@ -89,7 +82,7 @@ class RaceReviveTest {
         c.tick();
         assertTrue(c.player.onGround());
         assertEquals(0, c.player.getDeltaMovement().y, 1e-9);
-        assertTrue(c.player.getY() > below.getY() + 0.8, "lifted onto the surface");
+        assertTrue(c.player.getY() > below.getY() + 0.8);
 
         c.player.setSprinting(false);
         c.player.setOnGround(false);

@@ -56,11 +56,13 @@ class FruitAbilityTest {
         assertEquals(3.0F + Ability.PISTOL.cost() * 0.5F, data.mastery(DevilFruit.GUM_GUM), 1e-4, "hit plus use");
         assertFalse(sent(dev, FruitNetwork.Stretch.class).isEmpty());
         host.tick(20);
-        assertEquals(List.of("fruit.onepiece.cooldown"), captureUse(0));
-        assertEquals(20.0F - 4.6F, luffy.getHealth(), 1e-4, "no second punch while cooling down");
+        float before = luffy.getHealth();
+        assertEquals(List.of("fruit.onepiece.cooldown(ability.onepiece.pistol, 1)"), captureUse(0));
+        assertEquals(before, luffy.getHealth(), "no second punch while cooling down");
         host.tick(16);
+        before = luffy.getHealth();
         use(0);
-        assertTrue(luffy.getHealth() < 15.0F);
+        assertEquals(before - 4.6F, luffy.getHealth(), 1e-4);
     }
 
     List<String> captureUse(int slot) {
@@ -120,9 +122,25 @@ class FruitAbilityTest {
         clear(dev);
         host.tick(1200);
         assertNull(data.gear());
-        assertTrue(told(dev).contains("fruit.onepiece.gear_over"));
+        assertTrue(told(dev).contains("fruit.onepiece.gear_over(ability.onepiece.gear_second)"));
         assertEquals(400, data.cooldown(Ability.GEAR_SECOND), "running out owes the full recovery");
         assertTrue(data.mastery(DevilFruit.GUM_GUM) >= 60, "a second of form is a point of mastery");
+    }
+
+    @Test
+    void aNewWatcherLearnsTheFormAndChangingDimensionEndsIt() {
+        host.run("/fruit power Dev gum_gum 8");
+        slot(0, Ability.GEAR_FOURTH);
+        use(0);
+        ServerPlayer zoro = host.addPlayer("Zoro");
+        host.tick(1);
+        assertTrue(sent(zoro, FruitNetwork.GearVisual.class).contains(
+                new FruitNetwork.GearVisual(dev.getId(), Ability.GEAR_FOURTH.ordinal())));
+        dev.changeDimension(new net.minecraft.world.level.portal.DimensionTransition(
+                host.server().getLevel(net.cynelix.RedLineEvents.GRAND_LINE), dev.position(), net.minecraft.world.phys.Vec3.ZERO,
+                0, 0, net.minecraft.world.level.portal.DimensionTransition.DO_NOTHING));
+        assertNull(data.gear());
+        assertEquals(1.0, dev.getAttributeValue(Attributes.SCALE), 1e-9);
     }
 
     @Test
@@ -178,6 +196,6 @@ class FruitAbilityTest {
         use(0);
         assertEquals(2, data.rawLevel(DevilFruit.GUM_GUM));
         List<String> told = told(dev);
-        assertTrue(told.contains("fruit.onepiece.level_up") && told.contains("fruit.onepiece.unlocked"), told.toString());
+        assertTrue(told.contains("fruit.onepiece.level_up(fruit.onepiece.gum_gum, 2)") && told.contains("fruit.onepiece.unlocked(ability.onepiece.gatling)"), told.toString());
     }
 }

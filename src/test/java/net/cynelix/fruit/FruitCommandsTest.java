@@ -51,8 +51,8 @@ class FruitCommandsTest {
         for (int i = 0; i < dev.getInventory().items.size(); i++)
             if (dev.getInventory().items.get(i).isEmpty()) dev.getInventory().items.set(i, new ItemStack(FruitItems.HEART_CUBE.get()));
         host.run("/fruit give Dev flame_flame");
-        assertTrue(dev.serverLevel().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
-                dev.getBoundingBox().inflate(3), e -> e.getItem().is(FruitItems.FLAME_FLAME_FRUIT.get())).size() == 1);
+        assertEquals(1, dev.serverLevel().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
+                dev.getBoundingBox().inflate(3), e -> e.getItem().is(FruitItems.FLAME_FLAME_FRUIT.get())).size());
     }
 
     @Test

@@ -25,7 +25,6 @@ import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
@@ -87,7 +86,7 @@ class FruitFindingTest {
         assertTrue(dev.getMainHandItem().isEmpty());
         assertEquals(FruitWorldData.State.EATEN, world().state(DevilFruit.FLAME_FLAME));
         List<String> told = told(dev);
-        assertTrue(told.contains("fruit.onepiece.eaten.flame_flame") && told.contains("fruit.onepiece.eaten_hint"), told.toString());
+        assertTrue(told.contains("fruit.onepiece.eaten.flame_flame(fruit.onepiece.flame_flame)") && told.contains("fruit.onepiece.eaten_hint"), told.toString());
         assertTrue(sent(dev, FruitNetwork.Sync.class).getLast().data().getCompound("fruits").contains("flame_flame"));
     }
 
@@ -101,8 +100,8 @@ class FruitFindingTest {
 
         ServerPlayer luffy = other(host, "Luffy");
         host.run("/fruit power Luffy gum_gum");
-        host.run("/gamerule devilFruitMultiple true");
-        host.run("/gamerule devilFruitRepeats true");
+        host.server().getGameRules().getRule(FruitRules.MULTIPLE).set(true, host.server());
+        host.server().getGameRules().getRule(FruitRules.REPEATS).set(true, host.server());
         eat(luffy, DevilFruit.OPE_OPE);
         assertTrue(luffy.isAlive());
         assertEquals(List.of(DevilFruit.GUM_GUM, DevilFruit.OPE_OPE), FruitServer.get(luffy).fruits());
@@ -177,20 +176,20 @@ class FruitFindingTest {
         return level;
     }
 
+    ServerLevel bluesLevel;
+
     void rightClick(ServerPlayer p, BlockPos pos) {
         p.teleportTo(bluesLevel, pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5, Set.of(), 0, 0);
         p.gameMode.useItemOn(p, bluesLevel, p.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
-    ServerLevel bluesLevel;
-
     @Test
     void shanksChestGivesEachPlayerTheirOwnSavedTreasure() {
         bluesLevel = bluesOverworld();
         BlockPos pos = DawnIslandFeature.shanksChest(DawnIsland.forLevel(bluesLevel));
         bluesLevel.setBlock(pos, ModBlocks.TREASURE_CHEST.get().defaultBlockState(), 3);
-        host.run("/gamerule gumGumChance 1");
+        bluesLevel.getGameRules().getRule(FruitRules.GUM_GUM_CHANCE).set(0, host.server());
         rightClick(dev, pos);
         ChestMenu menu = assertInstanceOf(ChestMenu.class, dev.containerMenu);
         var mine = world().shanksChest(dev.getUUID());

@@ -9,7 +9,6 @@ import java.util.List;
 import example.OnePieceHost;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -25,11 +24,6 @@ class CrewTest {
         bob = other(host, "Bob");
         crews = CrewData.get(host.server());
         clear(dev, bob);
-    }
-
-    @AfterEach
-    void stop() {
-        host.server().getPlayerList().removeAll();
     }
 
     private static void act(ServerPlayer p, CrewServer.Action action, Object arg) {
@@ -52,6 +46,8 @@ class CrewTest {
         assertTrue(told(bob).contains("crew.onepiece.invite_received(Straw Hats, Dev)"));
         act(bob, ACCEPT_INVITE, crew.id);
         assertSame(crew, crews.crewOf(bob.getUUID()));
+        act(bob, SET_TITLE, bob.getUUID() + "|shipwright");
+        assertEquals("crewmate", crew.title(bob.getUUID()), "only the captain gives titles");
         act(dev, SET_TITLE, bob.getUUID() + "|shipwright");
         assertEquals("shipwright", crew.title(bob.getUUID()));
         clear(bob);

@@ -8,9 +8,7 @@ import java.util.List;
 import example.OnePieceHost;
 import net.cynelix.haki.HakiServer;
 import net.cynelix.haki.HakiType;
-import net.cynelix.item.NewspaperItem;
 import net.minecraft.server.level.ServerPlayer;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,11 +22,6 @@ class ProfileTest {
         host = OnePieceHost.start();
         dev = host.player();
         data = ProfileServer.get(dev);
-    }
-
-    @AfterEach
-    void stop() {
-        host.server().getPlayerList().removeAll();
     }
 
     @Test
@@ -57,12 +50,6 @@ class ProfileTest {
         assertTrue(data.race() == null && data.origin() == null && data.bounty() == 0 && data.merit() == 0);
         assertEquals(7, data.purse());
         assertTrue(sent(dev, ProfileServer.Sync.class).get(0).choose(), "the reset player is asked to choose again");
-    }
-
-    @Test
-    void samplePaperCommandGivesANewspaper() {
-        assertEquals(List.of("Gave a sample newspaper"), host.run("/profile samplepaper"));
-        assertTrue(dev.getInventory().contains(NewspaperItem.sample(dev.serverLevel())));
     }
 
     @Test

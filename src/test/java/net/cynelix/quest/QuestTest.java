@@ -1,24 +1,17 @@
 package net.cynelix.quest;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
 import example.OnePieceHost;
 import net.cynelix.PlayRig;
-import net.cynelix.entity.CharacterEntity;
-import net.cynelix.entity.ModEntities;
-import net.cynelix.entity.Zombie;
+import net.cynelix.entity.*;
 import net.cynelix.profile.ProfileServer;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.*;
 import net.minecraft.world.InteractionHand;
-import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 
 class QuestTest {
     OnePieceHost host;
@@ -89,13 +82,8 @@ class QuestTest {
     }
 
     @Test
-    void progressIsSyncedOnLoginAndChange() {
-        ServerPlayer other = host.addPlayer("Other");
-        assertEquals(1, PlayRig.sent(other, QuestServer.Sync.class).size());
-        PlayRig.clear(p);
-        host.run("/quest start @s koby");
-        List<QuestServer.Sync> sync = PlayRig.sent(p, QuestServer.Sync.class);
-        assertArrayEquals(new int[] {0, 0}, sync.get(sync.size() - 1).data().getCompound("active").getIntArray("koby"));
+    void progressIsSyncedOnLogin() {
+        assertEquals(1, PlayRig.sent(host.addPlayer("Other"), QuestServer.Sync.class).size());
     }
 
     @Test

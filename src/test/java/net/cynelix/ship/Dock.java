@@ -1,6 +1,7 @@
 package net.cynelix.ship;
 
 import java.util.List;
+import java.util.Set;
 
 import example.OnePieceHost;
 import net.cynelix.PlayRig;
@@ -28,12 +29,20 @@ import net.minecraft.world.phys.Vec3;
 final class Dock {
     static final BlockPos WHEEL = new BlockPos(3, 81, 0);
 
-    final OnePieceHost host = OnePieceHost.start();
-    final ServerLevel level = host.server().overworld();
-    final ServerPlayer dev = host.player();
+    final OnePieceHost host;
+    final ServerLevel level;
+    final ServerPlayer dev;
 
     Dock() {
-        dev.moveTo(3.5, 81, 3.5, -90, 0);
+        this(OnePieceHost.start(), null);
+    }
+
+    /** In the given level (the overworld when null), with Dev standing there. */
+    Dock(OnePieceHost host, ServerLevel level) {
+        this.host = host;
+        this.level = level != null ? level : host.server().overworld();
+        dev = host.player();
+        dev.teleportTo(this.level, 3.5, 81, 3.5, Set.of(), -90, 0);
     }
 
     Dock raft() {

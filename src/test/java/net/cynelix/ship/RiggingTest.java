@@ -8,11 +8,14 @@ import java.util.List;
 import net.cynelix.profile.CrewServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.PipeBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -103,10 +106,9 @@ class RiggingTest {
     void clickingASailsFaceExtendsTheSheetTowardTheNearerEdge() {
         d.level.setBlock(new BlockPos(2, 81, 0), ModShips.SAIL.get().defaultBlockState(), 3);
         // The north face, hit near its east edge: the new cloth goes east, in the same plane.
-        d.dev.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(ModShips.SAIL_ITEM.get()));
-        d.dev.gameMode.useItemOn(d.dev, d.level, d.dev.getMainHandItem(), net.minecraft.world.InteractionHand.MAIN_HAND,
-                new net.minecraft.world.phys.BlockHitResult(new net.minecraft.world.phys.Vec3(2.9, 81.5, 0.0),
-                        Direction.NORTH, new BlockPos(2, 81, 0), false));
+        ItemStack cloth = new ItemStack(ModShips.SAIL_ITEM.get());
+        d.dev.gameMode.useItemOn(d.dev, d.level, cloth, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(2.9, 81.5, 0.0), Direction.NORTH, new BlockPos(2, 81, 0), false));
         assertTrue(d.level.getBlockState(new BlockPos(3, 81, 0)).getBlock() instanceof SailBlock);
         assertTrue(d.level.getBlockState(new BlockPos(2, 81, -1)).isAir());
     }
@@ -124,6 +126,17 @@ class RiggingTest {
         assertTrue(mast.getValue(PipeBlock.PROPERTY_BY_DIRECTION.get(Direction.EAST)));
         // No arm along a post's own axis.
         assertFalse(yard.getValue(PipeBlock.PROPERTY_BY_DIRECTION.get(Direction.WEST)));
+    }
+
+    @Test
+    void aPlayerAgainstAMastClimbsWithoutFalling() {
+        d.level.setBlock(new BlockPos(30, 81, 0), post(), 3);
+        d.dev.moveTo(30.0, 81, 0.5);
+        d.dev.fallDistance = 5;
+        d.dev.connection.aboveGroundTickCount = 50;
+        d.host.tick(1);
+        assertEquals(0, d.dev.fallDistance);
+        assertEquals(0, d.dev.connection.aboveGroundTickCount);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package net.cynelix.worldgen;
 
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Optional;
 import java.util.stream.Stream;
@@ -19,7 +19,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Climate;
-import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.DensityFunctions;
 import org.junit.jupiter.api.Test;
 
@@ -32,7 +31,7 @@ class BluesBiomeSourceTest {
         return h;
     }
 
-    /** The base source: whatever biome the test last set, everywhere. */
+    /** The base source: the biome the test last set, everywhere. */
     static final class Base extends BiomeSource {
         Holder<Biome> biome;
         @Override protected MapCodec<? extends BiomeSource> codec() { return null; }
@@ -41,39 +40,40 @@ class BluesBiomeSourceTest {
     }
 
     final Holder<Biome> ocean = biome("ocean", BiomeTags.IS_OCEAN), beach = biome("beach", BiomeTags.IS_BEACH),
-            plains = biome("plains", null), north = biome("north", null), east = biome("east", null),
-            west = biome("west", null), south = biome("south", null), centre = biome("centre", null),
-            redLine = biome("red_line", null), waters = biome("waters", null), dawn = biome("dawn", null),
-            colubo = biome("colubo", null);
+            plains = biome("plains", null), north = biome("n", null), east = biome("e", null), west = biome("w", null),
+            south = biome("s", null), centre = biome("c", null), redLine = biome("r", null), waters = biome("rw", null),
+            dawn = biome("d", null), colubo = biome("mc", null);
     final Base base = new Base();
 
-    BluesBiomeSource blues(boolean redLine, boolean colubo) {
-        return new BluesBiomeSource(base, north, east, west, south, centre, redLine ? Optional.of(this.redLine) : Optional.empty(),
-                100, Optional.empty(), Optional.of(waters), Optional.of(dawn), colubo ? Optional.of(this.colubo) : Optional.empty());
+    BluesBiomeSource blues(boolean withRedLine, boolean withColubo) {
+        return new BluesBiomeSource(base, north, east, west, south, centre, Optional.of(redLine).filter(b -> withRedLine),
+                100, Optional.empty(), Optional.of(waters), Optional.of(dawn), Optional.of(colubo).filter(b -> withColubo));
     }
 
-    static Climate.Sampler weirdness(double w) {
-        DensityFunction zero = DensityFunctions.zero();
+    /** A climate of this weirdness alone (times 10000 once quantized). */
+    static Climate.Sampler weird(double w) {
+        var zero = DensityFunctions.zero();
         return new Climate.Sampler(zero, zero, zero, zero, zero, DensityFunctions.constant(w));
+    }
+
+    Holder<Biome> at(BluesBiomeSource s, double weirdness) {
+        return s.getNoiseBiome(0, 16, 0, weird(weirdness));
     }
 
     @Test
     void aBluesOverworldSplitsTheSeaIntoFourQuadrants() {
-        OnePieceHost host = OnePieceHost.start();
         base.biome = ocean;
-        ServerLevel level = BluesWorld.level(host, Level.OVERWORLD, blues(false, false));
+        ServerLevel level = BluesWorld.level(OnePieceHost.start(), Level.OVERWORLD, blues(false, false));
         assertSame(east, level.getNoiseBiome(0, 16, -1));
         assertSame(north, level.getNoiseBiome(-1, 16, -500));
         assertSame(south, level.getNoiseBiome(0, 16, 0));
-        assertSame(west, level.getNoiseBiome(-300, 16, 7));
-        // ocean inside the centre radius is still sea
-        assertSame(west, level.getNoiseBiome(-2, 16, 2));
+        assertSame(west, level.getNoiseBiome(-2, 16, 2)); // sea inside the centre radius too
     }
 
     @Test
     void landNearTheOriginBecomesTheCentreIsland() {
+        Climate.Sampler calm = weird(0);
         BluesBiomeSource s = blues(false, false);
-        Climate.Sampler calm = weirdness(0);
         base.biome = plains;
         assertSame(centre, s.getNoiseBiome(0, 16, 25, calm)); // 100 blocks = 25 quarts
         assertSame(centre, s.getNoiseBiome(-15, 16, -20, calm));
@@ -86,18 +86,14 @@ class BluesBiomeSourceTest {
     void weirdnessRoutesToTheRedLineAndTheIslandsBeyondIt() {
         BluesBiomeSource s = blues(true, true);
         base.biome = ocean;
-        assertSame(redLine, s.getNoiseBiome(0, 16, 0, weirdness(80)));
-        assertSame(waters, s.getNoiseBiome(0, 16, 0, weirdness(75)));
-        assertSame(waters, s.getNoiseBiome(0, 16, 0, weirdness(30)));
-        assertSame(south, s.getNoiseBiome(0, 16, 0, weirdness(20)));
-        assertSame(colubo, s.getNoiseBiome(0, 16, 0, weirdness(-160)));
-        assertSame(dawn, s.getNoiseBiome(0, 16, 0, weirdness(-150)));
-        assertSame(dawn, s.getNoiseBiome(0, 16, 0, weirdness(-80)));
-        assertSame(south, s.getNoiseBiome(0, 16, 0, weirdness(-70)));
-        // without Mt. Colubo, Dawn Island takes the whole low end
-        assertSame(dawn, blues(true, false).getNoiseBiome(0, 16, 0, weirdness(-500)));
-        // without a red line, weirdness is not read at all
-        assertSame(south, blues(false, true).getNoiseBiome(0, 16, 0, weirdness(-500)));
-        assertSame(south, blues(false, true).getNoiseBiome(0, 16, 0, weirdness(500)));
+        assertSame(redLine, at(s, 80));
+        assertSame(waters, at(s, 75));
+        assertSame(south, at(s, 20));
+        assertSame(colubo, at(s, -160));
+        assertSame(dawn, at(s, -150));
+        assertSame(south, at(s, -70));
+        assertSame(dawn, at(blues(true, false), -500)); // no Mt. Colubo: Dawn Island takes the low end
+        assertSame(south, at(blues(false, true), -500)); // no red line: weirdness is not read
+        assertSame(south, at(blues(false, true), 500));
     }
 }

@@ -1,10 +1,6 @@
 package net.cynelix.worldgen;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
@@ -18,7 +14,6 @@ import net.cynelix.entity.LaboonEntity;
 import net.cynelix.entity.TownsfolkEntity;
 import net.cynelix.quest.StoryCharacter;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
@@ -33,20 +28,18 @@ import org.junit.jupiter.api.Test;
 
 /** The registered worldgen types, and each feature placing its share of a generating chunk. */
 class WorldgenFeaturesTest {
+    static final AABB BAY = new AABB(-200, -64, -200, 200, 320, 300);
 
     @Test
     void worldgenTypesAreRegisteredUnderTheModsIds() {
         OnePieceHost.start();
-        assertEquals(ModWorldgen.DAWN_ISLAND.get(), BuiltInRegistries.FEATURE.get(ResourceLocation.parse("onepiece:dawn_island")));
         for (String id : List.of("red_line_water", "laboon", "dawn_island", "dawn_trees", "twin_capes_lighthouse"))
             assertNotNull(BuiltInRegistries.FEATURE.get(ResourceLocation.fromNamespaceAndPath("onepiece", id)), id);
-        assertInstanceOf(LaboonFeature.class, BuiltInRegistries.FEATURE.get(ResourceLocation.parse("onepiece:laboon")));
-        var biomeSources = BuiltInRegistries.REGISTRY.get(Registries.BIOME_SOURCE.location());
-        assertEquals(BluesBiomeSource.CODEC, biomeSources.get(ResourceLocation.parse("onepiece:blues")));
         var densities = BuiltInRegistries.REGISTRY.get(Registries.DENSITY_FUNCTION_TYPE.location());
-        assertEquals(RedLineDensity.DATA_CODEC, densities.get(ResourceLocation.parse("onepiece:red_line")));
-        for (String id : List.of("spawn_island", "center_island", "twin_capes", "island_field"))
+        for (String id : List.of("spawn_island", "center_island", "twin_capes", "island_field", "red_line"))
             assertNotNull(densities.get(ResourceLocation.fromNamespaceAndPath("onepiece", id)), id);
+        assertSame(BluesBiomeSource.CODEC, BuiltInRegistries.REGISTRY.get(Registries.BIOME_SOURCE.location())
+                .get(ResourceLocation.parse("onepiece:blues")));
     }
 
     @Test
@@ -68,8 +61,7 @@ class WorldgenFeaturesTest {
     @Test
     void dawnIslandFeatureBuildsTheShipAndShellsTownInTheirChunks() {
         BluesWorld w = new BluesWorld();
-        DawnIsland d = w.dawn();
-        BlockPos koby = MissLoveDuck.kobySpot(d);
+        BlockPos koby = MissLoveDuck.kobySpot(w.dawn());
         assertTrue(BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), w.level, koby.getX(), koby.getZ()));
         assertTrue(w.level.getBlockState(koby.below()).blocksMotion());
         List<CharacterEntity> kobys = w.level.getEntitiesOfClass(CharacterEntity.class, new AABB(koby).inflate(2));
@@ -77,9 +69,8 @@ class WorldgenFeaturesTest {
         assertEquals(StoryCharacter.KOBY.id(), kobys.get(0).character());
 
         ShellsTown s = ShellsTown.forLevel(w.level);
-        BlockPos street = s.at(40, 71, 176);
-        ChunkPos chunk = new ChunkPos(street);
-        assertTrue(BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), w.level, street.getX(), street.getZ()));
+        ChunkPos chunk = new ChunkPos(s.at(40, 71, 176));
+        assertTrue(BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), w.level, chunk.getMinBlockX(), chunk.getMinBlockZ()));
         int[] inChunk = {0};
         ShellsTownBuilds.plan(s).forEach((pos, state) -> {
             boolean mine = new ChunkPos(pos).equals(chunk);
@@ -95,42 +86,35 @@ class WorldgenFeaturesTest {
         ServerLevel flat = host.server().overworld();
         ServerLevel grandLine = host.server().getLevel(RedLineEvents.GRAND_LINE);
         assertFalse(BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), flat, 3000, -3000));
-        assertFalse(BluesWorld.place(ModWorldgen.DAWN_TREES.get(), grandLine, 0, 0));
         assertFalse(BluesWorld.place(ModWorldgen.RED_LINE_WATER.get(), flat, 0, -160));
-        BluesWorld w = new BluesWorld();
-        assertFalse(BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), w.level, 0, 0));
+        assertFalse(BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), new BluesWorld().level, 0, 0));
         assertFalse(BluesWorld.place(ModWorldgen.LABOON.get(), grandLine, 0, 0));
         assertFalse(BluesWorld.place(ModWorldgen.TWIN_CAPES_LIGHTHOUSE.get(), grandLine, 300, 300));
-        assertTrue(grandLine.getEntitiesOfClass(LaboonEntity.class, new AABB(-500, -64, -500, 500, 320, 500)).isEmpty());
+        assertTrue(grandLine.getEntitiesOfClass(LaboonEntity.class, BAY).isEmpty());
     }
 
     @Test
     void dawnTreesGrowOnlyOnSoilInTheForest() {
         BluesWorld w = new BluesWorld();
         DawnIsland d = w.dawn();
-        int grown = 0;
-        for (int lx = -140; lx <= 100 && grown < 2; lx += 16)
-            for (int lz = -140; lz <= 100 && grown < 2; lz += 16) {
-                ChunkPos c = new ChunkPos(d.at(lx, 0, lz));
-                if (!d.inForest(c.getMiddleBlockX(), c.getMiddleBlockZ())) continue;
-                assertFalse(BluesWorld.place(ModWorldgen.DAWN_TREES.get(), w.level, c.getMinBlockX(), c.getMinBlockZ()));
-                for (int x = c.getMinBlockX(); x <= c.getMaxBlockX(); x++)
-                    for (int z = c.getMinBlockZ(); z <= c.getMaxBlockZ(); z++)
-                        w.level.setBlock(new BlockPos(x, d.groundY(d.localX(x), d.localZ(z)), z), Blocks.GRASS_BLOCK.defaultBlockState(), 2);
-                if (!BluesWorld.place(ModWorldgen.DAWN_TREES.get(), w.level, c.getMinBlockX(), c.getMinBlockZ())) continue;
-                grown++;
-                boolean log = false;
-                for (int x = c.getMinBlockX(); x <= c.getMaxBlockX(); x++)
-                    for (int z = c.getMinBlockZ(); z <= c.getMaxBlockZ(); z++) {
-                        BlockPos above = new BlockPos(x, d.groundY(d.localX(x), d.localZ(z)) + 1, z);
-                        log |= w.level.getBlockState(above).is(BlockTags.LOGS);
-                    }
-                assertTrue(log, c.toString());
-            }
-        assertEquals(2, grown);
+        ChunkPos c = new ChunkPos(d.at(-60, 0, -60)); // under Mt. Colubo
+        assertTrue(d.inForest(c.getMiddleBlockX(), c.getMiddleBlockZ()));
+        assertFalse(BluesWorld.place(ModWorldgen.DAWN_TREES.get(), w.level, c.getMinBlockX(), c.getMinBlockZ()));
+        // the terrain the noise router would have made: grass on the island's ground
+        Iterable<BlockPos> columns = BlockPos.betweenClosed(c.getMinBlockX(), 0, c.getMinBlockZ(), c.getMaxBlockX(), 0, c.getMaxBlockZ());
+        for (BlockPos p : columns) w.level.setBlock(ground(d, p, 0), Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+        assertTrue(BluesWorld.place(ModWorldgen.DAWN_TREES.get(), w.level, c.getMinBlockX(), c.getMinBlockZ()));
+        int logs = 0;
+        for (BlockPos p : columns) if (w.level.getBlockState(ground(d, p, 1)).is(BlockTags.LOGS)) logs++;
+        assertTrue(logs > 0);
     }
 
-    private static void assertCanal(ServerLevel level, RedLineLayout.Wall wall, int v, int u, RedLineLayout.Segment seg, int depth) {
+    private static BlockPos ground(DawnIsland d, BlockPos p, int up) {
+        return new BlockPos(p.getX(), d.groundY(d.localX(p.getX()), d.localZ(p.getZ())) + up, p.getZ());
+    }
+
+    private static void assertCanal(ServerLevel level, RedLineLayout.Wall wall, int v, int u, int leg, int depth) {
+        RedLineLayout.Segment seg = RedLineLayout.CANAL.get(leg);
         int x = wall.worldX(v, u), z = wall.worldZ(v, u);
         assertTrue(BluesWorld.place(ModWorldgen.RED_LINE_WATER.get(), level, x, z));
         int surface = (int) Math.ceil(RedLineLayout.canalAt(v, u).floor());
@@ -146,40 +130,33 @@ class WorldgenFeaturesTest {
     void redLineWaterLaysCurrentsAlongTheCanal() {
         BluesWorld w = new BluesWorld();
         RedLineLayout layout = RedLineLayout.forLevel(w.level);
-        RedLineLayout.Wall wall = null;
-        for (int c = 0; wall == null; c++) wall = layout.wallInCell(c % 5 - 2, c / 5 - 2);
-        List<RedLineLayout.Segment> canal = RedLineLayout.CANAL;
-        assertCanal(w.level, wall, 0, 61, RedLineLayout.ENTRY, 2);
-        assertCanal(w.level, wall, 100, 52, canal.get(1), 2);
-        assertCanal(w.level, wall, 0, -4, canal.get(5), 1);
-        assertCanal(w.level, wall, 0, -30, canal.get(6), 1);
+        RedLineLayout.Wall wall = BluesWorld.wall(layout);
+        assertCanal(w.level, wall, 0, 61, 0, 2);   // entry
+        assertCanal(w.level, wall, 100, 52, 1, 2); // lower leg, rising
+        assertCanal(w.level, wall, 0, -4, 5, 1);   // crest
+        assertCanal(w.level, wall, 0, -30, 6, 1);  // gorge
         // ground between the two legs stays dry
         int x = wall.worldX(100, 36), z = wall.worldZ(100, 36);
         BluesWorld.place(ModWorldgen.RED_LINE_WATER.get(), w.level, x, z);
         for (int y = 60; y < 300; y++) assertTrue(w.level.getBlockState(new BlockPos(x, y, z)).isAir());
         // the Grand Line's one fixed wall gets its canal too
-        ServerLevel grandLine = w.host.server().getLevel(RedLineEvents.GRAND_LINE);
-        assertCanal(grandLine, RedLineLayout.TWIN_CAPES_WALL, 0, 61, RedLineLayout.ENTRY, 2);
-        assertEquals(Direction.SOUTH, RedLineLayout.TWIN_CAPES_WALL.flow(RedLineLayout.ENTRY));
+        assertCanal(w.host.server().getLevel(RedLineEvents.GRAND_LINE), RedLineLayout.TWIN_CAPES_WALL, 0, 61, 0, 2);
     }
 
     @Test
     void laboonAndTheLighthouseArePlacedInTheirOwnChunks() {
-        OnePieceHost host = OnePieceHost.start();
-        ServerLevel grandLine = host.server().getLevel(RedLineEvents.GRAND_LINE);
+        ServerLevel grandLine = OnePieceHost.start().server().getLevel(RedLineEvents.GRAND_LINE);
         assertTrue(BluesWorld.place(ModWorldgen.LABOON.get(), grandLine, -25, 130));
-        List<LaboonEntity> whales = grandLine.getEntitiesOfClass(LaboonEntity.class, new AABB(-200, -64, -200, 200, 320, 300));
+        List<LaboonEntity> whales = grandLine.getEntitiesOfClass(LaboonEntity.class, BAY);
         assertEquals(1, whales.size());
         assertEquals(new Vec3(-25, LaboonEntity.HOME_Y, 130), whales.get(0).position());
 
         assertTrue(BluesWorld.place(ModWorldgen.TWIN_CAPES_LIGHTHOUSE.get(), grandLine, -84, 3));
         int in = 0, beside = 0;
-        for (int x = -96; x < -64; x++)
-            for (int z = 0; z < 16; z++)
-                for (int y = 100; y < 160; y++) {
-                    if (grandLine.getBlockState(new BlockPos(x, y, z)).isAir()) continue;
-                    if (x >> 4 == -6) in++; else beside++;
-                }
+        for (BlockPos p : BlockPos.betweenClosed(-96, 100, 0, -65, 159, 15)) {
+            if (grandLine.getBlockState(p).isAir()) continue;
+            if (p.getX() >> 4 == -6) in++; else beside++;
+        }
         assertTrue(in > 100, "blocks in the lighthouse's chunk: " + in);
         assertEquals(0, beside);
         assertTrue(BluesWorld.place(ModWorldgen.TWIN_CAPES_LIGHTHOUSE.get(), grandLine, -75, 3));

@@ -786,11 +786,35 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (!level().isClientSide) detectEquipmentUpdates();
         updatingUsingItem();
         aiStep();
         if (swinging) swinging = false;
         yHeadRotO = yHeadRot;
         yBodyRotO = yBodyRot;
+    }
+
+    /** What each slot held at the last check, so the items' attribute modifiers can be swapped. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+
+    /** Brings the attribute modifiers of held and worn items in line with what each slot holds now. */
+    protected void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack was = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = getItemBySlot(slot);
+            if (ItemStack.matches(was, now)) continue;
+            for (var e : was.getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
+                    net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY).modifiers()) {
+                AttributeInstance instance = getAttribute(e.attribute());
+                if (e.slot().test(slot) && instance != null) instance.removeModifier(e.modifier().id());
+            }
+            for (var e : now.getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
+                    net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY).modifiers()) {
+                AttributeInstance instance = getAttribute(e.attribute());
+                if (e.slot().test(slot) && instance != null) instance.addOrUpdateTransientModifier(e.modifier());
+            }
+            lastEquipment.put(slot, now.copy());
+        }
     }
 
     @Override
