@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
-import example.OnePieceHost;
 import net.cynelix.item.ModItems;
 import net.cynelix.material.Materials;
 import net.cynelix.profile.Origin;
@@ -13,8 +12,6 @@ import net.cynelix.profile.Race;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CookingBookCategory;
@@ -24,112 +21,96 @@ import net.minecraft.world.item.crafting.SmeltingRecipe;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class ForgeTest {
-    OnePieceHost host;
-    ServerPlayer dev;
-    ServerLevel level;
+class ForgeTest extends Kit {
+    static final int A = ForgeBlockEntity.FIRST, B = ForgeBlockEntity.SECOND, FUEL = ForgeBlockEntity.FUEL, OUT = ForgeBlockEntity.OUT;
+    BlockPos c;
 
     @BeforeEach
-    void start() {
-        host = OnePieceHost.start();
-        dev = host.player();
-        level = host.server().overworld();
-        // The data a pack would bring: a forging recipe and a smelting recipe.
+    void recipes() {
+        // What a data pack would bring: a forging recipe and a smelting recipe.
         host.server().getRecipeManager().replaceRecipes(List.of(
-                new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("onepiece", "steel"), new ForgeRecipe(
-                        Ingredient.of(Items.IRON_INGOT), Ingredient.of(Items.GOLD_INGOT),
-                        new ItemStack(ModItems.STEEL_INGOT.get(), 2), 40)),
-                new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("onepiece", "amber"), new SmeltingRecipe("",
-                        CookingBookCategory.MISC, Ingredient.of(Materials.RAW_AMBER_LEAD.get()),
-                        new ItemStack(Materials.AMBER_LEAD_INGOT.get()), 0.1F, 30))));
+                new RecipeHolder<>(ResourceLocation.parse("onepiece:steel"), new ForgeRecipe(Ingredient.of(Items.IRON_INGOT),
+                        Ingredient.of(Items.GOLD_INGOT), new ItemStack(ModItems.STEEL_INGOT.get(), 2), 40)),
+                new RecipeHolder<>(ResourceLocation.parse("onepiece:amber"), new SmeltingRecipe("", CookingBookCategory.MISC,
+                        Ingredient.of(Materials.RAW_AMBER_LEAD.get()), stack(Materials.AMBER_LEAD_INGOT.get()), 0, 30))));
+        c = g.offset(3, 0, 3);
     }
 
-    /** Lays the ring of bricks, then the player sets the hearth in its middle. */
+    /** Lays a ring of bricks, then Dev sets the hearth in its middle. */
     private ForgeBlockEntity build(BlockPos c) {
         for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) {
-            if (dx != 0 || dz != 0) Kit.set(level, c.offset(dx, 0, dz), ModBlocks.FORGE_BRICK.get());
+            if (dx != 0 || dz != 0) set(c.offset(dx, 0, dz), ModBlocks.FORGE_BRICK.get());
         }
-        Kit.place(dev, new ItemStack(ModBlocks.FORGE_ITEM.get()), c.below(), Direction.UP);
+        place(dev, stack(ModBlocks.FORGE_ITEM.get()), c.below(), Direction.UP);
         return (ForgeBlockEntity) level.getBlockEntity(c);
+    }
+
+    private ForgeBlockEntity load(ForgeBlockEntity f, ItemStack a, ItemStack b, ItemStack fuel) {
+        f.setItem(A, a);
+        f.setItem(B, b);
+        f.setItem(FUEL, fuel);
+        return f;
+    }
+
+    private boolean lit(BlockPos p) {
+        return level.getBlockState(p).getValue(ForgeBlock.LIT);
     }
 
     @Test
     void formedForgeForgesTwoInputsWhileBurning() {
-        BlockPos c = Kit.ground(host).offset(3, 0, 3);
         ForgeBlockEntity forge = build(c);
         assertTrue(level.getBlockState(c).getValue(ForgeBlock.FORMED));
-        Kit.place(dev, ItemStack.EMPTY, c, Direction.UP);
+        touch(dev, c);
         ForgeMenu menu = assertInstanceOf(ForgeMenu.class, dev.containerMenu);
-
-        forge.setItem(ForgeBlockEntity.FIRST, new ItemStack(Items.GOLD_INGOT));
-        forge.setItem(ForgeBlockEntity.SECOND, new ItemStack(Items.IRON_INGOT));
-        forge.setItem(ForgeBlockEntity.FUEL, new ItemStack(Items.COAL, 2));
+        load(forge, stack(Items.GOLD_INGOT), stack(Items.IRON_INGOT), new ItemStack(Items.COAL, 2));
         host.tick(20);
-        assertTrue(level.getBlockState(c).getValue(ForgeBlock.LIT));
-        assertTrue(level.getBlockState(c.east()).getValue(ForgeBrickBlock.LIT), "the ring glows with it");
+        assertTrue(lit(c) && lit(c.east()), "the hearth and its ring glow");
         assertEquals(0.5F, menu.progress(), 0.01F);
-        assertEquals(1, forge.getItem(ForgeBlockEntity.FUEL).getCount());
-
+        assertEquals(1, forge.getItem(FUEL).getCount());
         host.tick(20);
-        ItemStack out = forge.getItem(ForgeBlockEntity.OUT);
-        assertTrue(out.is(ModItems.STEEL_INGOT.get()));
-        assertEquals(2, out.getCount());
-        assertTrue(forge.getItem(ForgeBlockEntity.FIRST).isEmpty() && forge.getItem(ForgeBlockEntity.SECOND).isEmpty());
+        assertTrue(ItemStack.matches(new ItemStack(ModItems.STEEL_INGOT.get(), 2), forge.getItem(OUT)));
+        assertTrue(forge.getItem(A).isEmpty() && forge.getItem(B).isEmpty());
     }
 
     @Test
-    void forgeNeedsRingFuelAndRoom() {
-        BlockPos c = Kit.ground(host).offset(3, 0, 3);
-        ForgeBlockEntity forge = build(c);
-        // A lone input with no forging recipe is smelted, at its smelting time; not without fuel.
-        forge.setItem(ForgeBlockEntity.FIRST, new ItemStack(Materials.RAW_AMBER_LEAD.get(), 2));
+    void forgeNeedsFuelRoomAndItsRing() {
+        ForgeBlockEntity forge = load(build(c), new ItemStack(Materials.RAW_AMBER_LEAD.get(), 2), ItemStack.EMPTY, ItemStack.EMPTY);
         host.tick(10);
-        assertFalse(level.getBlockState(c).getValue(ForgeBlock.LIT));
-        forge.setItem(ForgeBlockEntity.FUEL, new ItemStack(Items.CHARCOAL));
+        assertFalse(lit(c), "no fuel");
+        // A lone input with no forging recipe is smelted at its smelting time.
+        forge.setItem(FUEL, stack(Items.CHARCOAL));
         host.tick(30);
-        assertEquals(1, forge.getItem(ForgeBlockEntity.OUT).getCount());
-
-        // No room for the result: nothing is made.
-        forge.setItem(ForgeBlockEntity.OUT, new ItemStack(Materials.AMBER_LEAD_INGOT.get(), 64));
+        assertEquals(1, forge.getItem(OUT).getCount());
+        forge.setItem(OUT, new ItemStack(Materials.AMBER_LEAD_INGOT.get(), 64));
         host.tick(40);
-        assertEquals(1, forge.getItem(ForgeBlockEntity.FIRST).getCount());
+        assertEquals(1, forge.getItem(A).getCount(), "no room for the result");
 
-        // Taking a brick away unforms the hearth, which then goes out with its ring.
-        forge.setItem(ForgeBlockEntity.OUT, ItemStack.EMPTY);
+        forge.setItem(OUT, ItemStack.EMPTY);
         level.removeBlock(c.north(), false);
         assertFalse(level.getBlockState(c).getValue(ForgeBlock.FORMED));
         host.tick(40);
-        assertFalse(level.getBlockState(c).getValue(ForgeBlock.LIT));
-        assertFalse(level.getBlockState(c.south()).getValue(ForgeBrickBlock.LIT));
-        assertTrue(forge.getItem(ForgeBlockEntity.OUT).isEmpty());
+        assertFalse(lit(c) || level.getBlockState(c.south()).getValue(ForgeBrickBlock.LIT));
+        assertTrue(forge.getItem(OUT).isEmpty());
     }
 
     @Test
     void wanoBuilderClaimsTheForgeAndWorksItFaster() {
         ProfileServer.get(dev).setRace(Race.HUMAN);
         ProfileServer.get(dev).setOrigin(Origin.WANO);
-        BlockPos c = Kit.ground(host).offset(3, 0, 3);
         ForgeBlockEntity wano = build(c);
         host.tick(2);
-        assertTrue(Kit.told(dev).contains("block.onepiece.forge.wano_built"));
-
-        // A later placement beside a claimed forge claims nothing again.
-        Kit.place(dev, new ItemStack(ModBlocks.FORGE_BRICK_ITEM.get()), c.offset(2, -1, 0), Direction.UP);
+        assertTrue(told(dev).contains("block.onepiece.forge.wano_built"));
+        place(dev, stack(ModBlocks.FORGE_BRICK_ITEM.get()), c.offset(2, -1, 0), Direction.UP);
         host.tick(2);
-        assertFalse(Kit.told(dev).contains("block.onepiece.forge.wano_built"));
+        assertTrue(told(dev).isEmpty(), "a claimed forge is not claimed again");
 
         ProfileServer.get(dev).setOrigin(Origin.SEAS);
         ForgeBlockEntity plain = build(c.offset(0, 0, 4));
         host.tick(2);
-        assertTrue(Kit.told(dev).isEmpty());
-
-        for (ForgeBlockEntity f : List.of(wano, plain)) {
-            f.setItem(ForgeBlockEntity.FIRST, new ItemStack(Items.GOLD_INGOT));
-            f.setItem(ForgeBlockEntity.SECOND, new ItemStack(Items.IRON_INGOT));
-            f.setItem(ForgeBlockEntity.FUEL, new ItemStack(Items.COAL));
-        }
+        assertTrue(told(dev).isEmpty());
+        for (ForgeBlockEntity f : List.of(wano, plain)) load(f, stack(Items.GOLD_INGOT), stack(Items.IRON_INGOT), stack(Items.COAL));
         host.tick(36);
-        assertFalse(wano.getItem(ForgeBlockEntity.OUT).isEmpty(), "three extra steps in every twenty ticks");
-        assertTrue(plain.getItem(ForgeBlockEntity.OUT).isEmpty());
+        assertFalse(wano.getItem(OUT).isEmpty(), "three extra steps in every twenty ticks");
+        assertTrue(plain.getItem(OUT).isEmpty());
     }
 }

@@ -5,7 +5,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
 import com.google.gson.JsonParser;
-
 import example.OnePieceHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -19,59 +18,74 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.loot.LootModifierManager;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.junit.jupiter.api.BeforeEach;
 
-/** Test support for block, item and material tests: a player's clicks and what the player was told. */
-public final class Kit {
-    private Kit() {}
+/** A fresh server for each test, with Dev standing at g, and the ways a player acts in it. */
+public abstract class Kit {
+    protected OnePieceHost host;
+    protected ServerPlayer dev;
+    protected ServerLevel level;
+    /** Dev's feet: the flat world's grass top is just below. */
+    protected BlockPos g;
 
-    /** Ground level of the host's flat world: the top of its grass layer is one below. */
-    public static BlockPos ground(OnePieceHost host) {
-        ServerLevel level = host.server().overworld();
-        return new BlockPos(0, level.getMinBuildHeight() + 4, 0);
+    @BeforeEach
+    public void boot() {
+        host = OnePieceHost.start();
+        dev = host.player();
+        level = host.server().overworld();
+        g = BlockPos.containing(dev.position());
+        dev.connection.clearSent();
+    }
+
+    protected static ItemStack stack(ItemLike item) {
+        return new ItemStack(item);
+    }
+
+    protected void hold(ServerPlayer p, ItemStack stack) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack);
     }
 
     /** A right-click with the main hand's item on a face of the block at pos. */
-    public static InteractionResult click(ServerPlayer p, BlockPos pos, Direction face) {
-        Vec3 at = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
-        return p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(at, face, pos, false));
-    }
-
-    /** A right-click in the air with the main hand's item. */
-    public static InteractionResult use(ServerPlayer p) {
-        return p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+    protected static void click(ServerPlayer p, BlockPos pos, Direction face) {
+        Vec3 at = Vec3.atCenterOf(pos).add(Vec3.atLowerCornerOf(face.getNormal()).scale(0.5));
+        p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(at, face, pos, false));
     }
 
     /** Puts the stack in the main hand and clicks it onto a face of the block at pos. */
-    public static InteractionResult place(ServerPlayer p, ItemStack stack, BlockPos against, Direction face) {
-        p.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return click(p, against, face);
+    protected void place(ServerPlayer p, ItemStack stack, BlockPos pos, Direction face) {
+        hold(p, stack);
+        click(p, pos, face);
     }
 
-    public static void set(ServerLevel level, BlockPos pos, Block block) {
+    /** Clicks the block with an empty hand. */
+    protected void touch(ServerPlayer p, BlockPos pos) {
+        place(p, ItemStack.EMPTY, pos, Direction.UP);
+    }
+
+    /** A right-click in the air with the main hand's item. */
+    protected static void use(ServerPlayer p) {
+        p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+    }
+
+    protected void set(BlockPos pos, Block block) {
         level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
     }
 
-    public static BlockState at(ServerLevel level, BlockPos pos) {
-        return level.getBlockState(pos);
-    }
-
-    /** Everything the player was told (chat and action bar), then forgets it. */
-    public static List<String> told(ServerPlayer p) {
+    /** Everything the player was told (chat and action bar) since last asked. */
+    protected static List<String> told(ServerPlayer p) {
         List<String> out = p.connection.sentPackets().stream().filter(ClientboundSystemChatPacket.class::isInstance)
                 .map(c -> ((ClientboundSystemChatPacket) c).content().getString()).toList();
         p.connection.clearSent();
@@ -79,7 +93,7 @@ public final class Kit {
     }
 
     /** A payload from this player's client, handed to the handler the mod registered for it. */
-    public static void send(ServerPlayer from, CustomPacketPayload payload) {
+    protected static void send(ServerPlayer from, CustomPacketPayload payload) {
         NetworkRegistry.handle(payload, new IPayloadContext() {
             public Player player() { return from; }
             public CompletableFuture<Void> enqueueWork(Runnable task) { task.run(); return CompletableFuture.completedFuture(null); }
@@ -90,17 +104,16 @@ public final class Kit {
         });
     }
 
-    /** A global loot modifier as a data pack lists it: data/neoforge/... names it, its own file holds json. */
-    public static void lootModifier(OnePieceHost host, String id, String json) {
+    /** A global loot modifier as a data pack brings it: listed in neoforge's index, read from its own file. */
+    protected void lootModifier(String id, String json) {
         LootModifierManager mods = host.server().getLootModifierManager();
-        mods.accept(LootModifierManager.INDEX, JsonParser.parseString("{\"entries\":[\"" + id + "\"]}").getAsJsonObject());
+        mods.accept(LootModifierManager.INDEX, JsonParser.parseString("{'entries':['" + id + "']}").getAsJsonObject());
         mods.accept(ResourceLocation.parse(id), JsonParser.parseString(json).getAsJsonObject());
         mods.load();
     }
 
-    /** One roll of an empty loot table with this id, global loot modifiers included. */
-    public static List<ItemStack> roll(OnePieceHost host, String table) {
-        ServerLevel level = host.server().overworld();
+    /** One roll of an empty loot table of this id, the global loot modifiers included. */
+    protected List<ItemStack> roll(String table) {
         var key = ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(table));
         host.server().reloadableRegistries().putLootTable(key, new LootTable(List.of()));
         return host.server().reloadableRegistries().getLootTable(key).getRandomItems(new LootParams.Builder(level)

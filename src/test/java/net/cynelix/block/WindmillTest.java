@@ -2,47 +2,32 @@ package net.cynelix.block;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import example.OnePieceHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class WindmillTest {
-    OnePieceHost host;
-    ServerPlayer dev;
-    ServerLevel level;
+class WindmillTest extends Kit {
     BlockPos hub, lever;
     WindmillHubBlockEntity wheel;
 
     @BeforeEach
     void build() {
-        host = OnePieceHost.start();
-        dev = host.player();
-        level = host.server().overworld();
-        hub = Kit.ground(host).offset(0, 8, 4);
+        hub = g.offset(0, 8, 4);
         level.setBlock(hub, ModBlocks.WINDMILL_HUB.get().defaultBlockState().setValue(WindmillHubBlock.FACING, Direction.NORTH), 3);
         wheel = (WindmillHubBlockEntity) level.getBlockEntity(hub);
-        // As Dawn Island has it: the base right behind the hub, a lever beside the base.
-        Kit.set(level, hub.south(), ModBlocks.WINDMILL_BASE.get());
+        // As on Dawn Island: the base right behind the hub, a lever beside the base.
+        set(hub.south(), ModBlocks.WINDMILL_BASE.get());
         lever = hub.south().east();
-        Kit.set(level, lever, Blocks.LEVER);
-        // Four arms of four pieces; on each a wing of sails two wide and three long, a quarter turn apart.
-        BlockState arm = ModBlocks.WINDMILL_ARM.get().defaultBlockState();
+        set(lever, Blocks.LEVER);
+        // Four arms of four; on each a wing of sails two wide and three long, a quarter turn apart.
         for (int k = 1; k <= 4; k++) {
-            for (int[] a : new int[][] {{0, k}, {k, 0}, {0, -k}, {-k, 0}}) level.setBlock(at(a[0], a[1]), arm, 3);
+            for (int[] a : new int[][] {{0, k}, {k, 0}, {0, -k}, {-k, 0}}) set(at(a[0], a[1]), ModBlocks.WINDMILL_ARM.get());
         }
         for (int u = -2; u <= -1; u++) for (int w = 2; w <= 4; w++) {
-            int[] c = {u, w};
-            for (int r = 0; r < 4; r++) {
-                Kit.set(level, at(c[0], c[1]), ModBlocks.WINDMILL_SAIL.get());
-                c = new int[] {c[1], -c[0]};
-            }
+            for (int r = 0, x = u, y = w, t; r < 4; r++, t = x, x = y, y = -t) set(at(x, y), ModBlocks.WINDMILL_SAIL.get());
         }
     }
 
@@ -55,13 +40,9 @@ class WindmillTest {
         return WindmillHubBlock.hidden(level.getBlockState(at(u, w)));
     }
 
-    private void pull() {
-        Kit.place(dev, ItemStack.EMPTY, lever, Direction.UP);
-    }
-
     @Test
     void poweredWindmillTurnsThenCoastsToRest() {
-        pull();
+        touch(dev, lever);
         assertTrue(level.getBlockState(hub.south()).getValue(WindmillBaseBlock.POWERED));
         host.tick(1);
         assertTrue(wheel.spinning);
@@ -69,36 +50,31 @@ class WindmillTest {
         assertTrue(level.getBlockState(at(-2, 4)).getShape(level, at(-2, 4)).isEmpty());
         host.tick(100);
         assertEquals(2.0F, wheel.speed, 1e-4F, "up to top speed");
-
-        pull();
+        touch(dev, lever);
         host.tick(5);
         assertTrue(wheel.spinning, "it coasts after the power goes");
         host.tick(300);
-        assertFalse(wheel.spinning);
-        assertFalse(hidden(0, 0) || hidden(0, 4) || hidden(-2, 4) || hidden(4, 2));
+        assertFalse(wheel.spinning || hidden(0, 0) || hidden(0, 4) || hidden(-2, 4) || hidden(4, 2));
     }
 
     @Test
     void wheelWaitsForAClearSweepAndStopsWhenBroken() {
-        Kit.set(level, at(3, 3), Blocks.STONE);
-        pull();
+        set(at(3, 3), Blocks.STONE);
+        touch(dev, lever);
         host.tick(25);
         assertFalse(wheel.spinning, "something solid in the sweep");
         level.removeBlock(at(3, 3), false);
         host.tick(20);
         assertTrue(wheel.spinning);
-
         level.removeBlock(at(-1, 3), false);
         host.tick(10);
-        assertFalse(wheel.spinning, "a part gone stops it at once, power or not");
-        assertFalse(hidden(-2, 4));
-
+        assertFalse(wheel.spinning || hidden(-2, 4), "a part gone stops it at once, power or not");
         host.tick(20);
         assertTrue(wheel.spinning, "the wing that is left still makes a wheel");
         level.removeBlock(hub, false);
         assertFalse(hidden(0, 4) || hidden(-2, 4), "taking the hub away shows the parts again");
 
-        // A part left hidden with no hub turning it shows itself again on a random tick.
+        // A part left hidden with no hub to turn it shows itself on a random tick.
         BlockPos stray = at(8, 8);
         BlockState hiddenSail = ModBlocks.WINDMILL_SAIL.get().defaultBlockState().setValue(WindmillHubBlock.SPINNING, true);
         level.setBlock(stray, hiddenSail, 3);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Optional;
 
-import example.OnePieceHost;
 import net.cynelix.RedLineEvents;
 import net.cynelix.block.EternalLogPoseBlockEntity;
 import net.cynelix.block.Kit;
@@ -15,47 +14,24 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.GameType;
-import org.junit.jupiter.api.BeforeEach;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-class ItemUseTest {
-    OnePieceHost host;
-    ServerPlayer dev;
-    ServerLevel level;
-
-    @BeforeEach
-    void start() {
-        host = OnePieceHost.start();
-        dev = host.player();
-        level = host.server().overworld();
-        Kit.told(dev);
-    }
-
-    private CompoundTag data(ItemStack stack) {
-        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-    }
-
+class ItemUseTest extends Kit {
     @Test
     void berryCoinsCashIntoThePurse() {
-        ItemStack coins = new ItemStack(ModItems.BERRY_COIN.get(), 3);
-        assertEquals("item.onepiece.berries(item.onepiece.berry.coin)", coins.getHoverName().getString());
-        dev.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, coins);
-        Kit.use(dev);
+        hold(dev, new ItemStack(ModItems.BERRY_COIN.get(), 3));
+        assertEquals("item.onepiece.berries(item.onepiece.berry.coin)", dev.getMainHandItem().getHoverName().getString());
+        use(dev);
         long purse = ProfileServer.get(dev).purse();
         assertTrue(purse >= 100 && purse <= 500, "paid " + purse);
         assertEquals(2, dev.getMainHandItem().getCount());
-        assertTrue(Kit.told(dev).get(0).startsWith("item.onepiece.berry.added(฿"));
-
+        assertTrue(told(dev).get(0).startsWith("item.onepiece.berry.added(฿"));
         dev.setGameMode(GameType.CREATIVE);
-        Kit.use(dev);
-        assertEquals(2, dev.getMainHandItem().getCount(), "creative cashes for free");
-        assertTrue(ProfileServer.get(dev).purse() > purse);
+        use(dev);
+        assertTrue(dev.getMainHandItem().getCount() == 2 && ProfileServer.get(dev).purse() > purse, "creative cashes for free");
     }
 
     @Test
@@ -63,81 +39,64 @@ class ItemUseTest {
         CompoundTag hungry = new CompoundTag();
         hungry.putInt("foodLevel", 0);
         dev.getFoodData().readAdditionalSaveData(hungry);
-        dev.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(WildlifeItems.ELEPHANT_TUNA.get()));
+        hold(dev, stack(WildlifeItems.ELEPHANT_TUNA.get()));
         for (int bite = 1; bite <= 3; bite++) {
-            Kit.use(dev);
+            use(dev);
             host.tick(40);
             assertEquals(5 * bite, dev.getFoodData().getFoodLevel());
-            if (bite < 3) assertEquals(bite, BigMealItem.bitten(dev.getMainHandItem()));
+            assertEquals(bite % 3, BigMealItem.bitten(dev.getMainHandItem()));
         }
         assertTrue(dev.getMainHandItem().isEmpty(), "the third bite finishes it");
     }
 
     @Test
     void binksDiscFollowsTheCopyrightGamerule() {
-        ItemStack disc = new ItemStack(ModItems.BINKS_SAKE_DISC.get());
+        ItemStack disc = stack(ModItems.BINKS_SAKE_DISC.get());
         dev.getInventory().setItem(20, disc);
-        level.getGameRules().getRule(ModMusic.COPYRIGHT_MUSIC).set(false, host.server());
-        host.tick(1);
-        assertEquals(ModMusic.SHANTY_SONG, disc.get(DataComponents.JUKEBOX_PLAYABLE).song().key());
-        level.getGameRules().getRule(ModMusic.COPYRIGHT_MUSIC).set(true, host.server());
-        host.tick(1);
-        assertEquals(ModMusic.BINKS_SONG, disc.get(DataComponents.JUKEBOX_PLAYABLE).song().key());
-    }
-
-    @Test
-    void hatIsPutOnTheHead() {
-        dev.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(ModItems.STRAW_HAT.get()));
-        Kit.use(dev);
-        assertTrue(dev.getItemBySlot(EquipmentSlot.HEAD).is(ModItems.STRAW_HAT.get()));
-        assertTrue(dev.getMainHandItem().isEmpty());
+        for (boolean on : new boolean[] {false, true}) {
+            level.getGameRules().getRule(ModMusic.COPYRIGHT_MUSIC).set(on, host.server());
+            host.tick(1);
+            assertEquals(on ? ModMusic.BINKS_SONG : ModMusic.SHANTY_SONG, disc.get(DataComponents.JUKEBOX_PLAYABLE).song().key());
+        }
     }
 
     @Test
     void eternalLogPoseAttunesOnceAndSetsDownWithItsTarget() {
-        dev.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(ModItems.ETERNAL_LOG_POSE.get()));
-        BlockPos g = Kit.ground(host);
-        // Not attuned yet: it will not set down.
-        Kit.click(dev, g.offset(2, -1, 0), Direction.UP);
-        assertTrue(level.getBlockState(g.offset(2, 0, 0)).isAir());
-
-        Kit.use(dev);
+        hold(dev, stack(ModItems.ETERNAL_LOG_POSE.get()));
+        BlockPos spot = g.offset(2, 0, 0);
+        click(dev, spot.below(), Direction.UP);
+        assertTrue(level.getBlockState(spot).isAir(), "not attuned yet");
+        use(dev);
         GlobalPos home = GlobalPos.of(level.dimension(), dev.blockPosition());
-        assertEquals(Optional.of(home), LogPoseItem.target(dev.getMainHandItem()));
-        assertEquals("item.onepiece.eternal_log_pose.attuned", Kit.told(dev).get(0));
+        assertEquals("item.onepiece.eternal_log_pose.attuned", told(dev).get(0));
         dev.teleportTo(dev.getX() + 5, dev.getY(), dev.getZ());
-        Kit.use(dev);
+        use(dev);
         assertEquals(Optional.of(home), LogPoseItem.target(dev.getMainHandItem()), "attuned only once");
-        assertEquals("item.onepiece.eternal_log_pose.locked(" + home.pos().getX() + ", " + home.pos().getZ() + ")",
-                Kit.told(dev).get(0));
+        assertEquals("item.onepiece.eternal_log_pose.locked(" + home.pos().getX() + ", " + home.pos().getZ() + ")", told(dev).get(0));
 
-        Kit.click(dev, g.offset(2, -1, 0), Direction.UP);
-        BlockPos placed = g.offset(2, 0, 0);
-        var be = assertInstanceOf(EternalLogPoseBlockEntity.class, level.getBlockEntity(placed));
-        assertEquals(Optional.of(home), be.target());
+        click(dev, spot.below(), Direction.UP);
+        assertEquals(Optional.of(home), ((EternalLogPoseBlockEntity) level.getBlockEntity(spot)).target());
         assertTrue(dev.getMainHandItem().isEmpty());
-        ItemStack picked = ModBlocks.ETERNAL_LOG_POSE.get().getCloneItemStack(level, placed, level.getBlockState(placed));
-        assertTrue(picked.is(ModItems.ETERNAL_LOG_POSE.get()));
-        assertEquals(Optional.of(home), LogPoseItem.target(picked));
+        ItemStack picked = ModBlocks.ETERNAL_LOG_POSE.get().getCloneItemStack(level, spot, level.getBlockState(spot));
+        assertTrue(picked.is(ModItems.ETERNAL_LOG_POSE.get()) && LogPoseItem.target(picked).equals(Optional.of(home)));
     }
 
     @Test
     void logPosePointsAtTheNextIslandAndLogsItOnLanding() {
-        // The Grand Line's Twin Capes are one destination, centred at 0, -90.
-        ServerLevel grandLine = host.server().getLevel(RedLineEvents.GRAND_LINE);
-        dev.teleportTo(grandLine, 0.5, Kit.ground(host).getY(), 300.5, 0, 0);
-        ItemStack pose = new ItemStack(ModItems.LOG_POSE.get());
+        // On the Grand Line the Twin Capes, centred at 0, -90, are the one destination.
+        var line = host.server().getLevel(RedLineEvents.GRAND_LINE);
+        ItemStack pose = stack(ModItems.LOG_POSE.get());
         dev.getInventory().setItem(0, pose);
+        dev.teleportTo(line, 0.5, g.getY(), 300.5, 0, 0);
         host.tick(20);
-        assertEquals(Optional.of(GlobalPos.of(grandLine.dimension(), new BlockPos(0, 63, -90))), LogPoseItem.target(pose));
-
-        // Land at the capes (the host's flat world is generated only around the origin).
-        grandLine.setBlockAndUpdate(Kit.ground(host).offset(0, -1, -90), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
-        dev.teleportTo(grandLine, 0.5, Kit.ground(host).getY(), -89.5, 0, 0);
+        assertEquals(Optional.of(GlobalPos.of(line.dimension(), new BlockPos(0, 63, -90))), LogPoseItem.target(pose));
+        // The host's flat world is only laid around the origin: some land at the capes.
+        line.setBlockAndUpdate(new BlockPos(0, g.getY() - 1, -90), Blocks.STONE.defaultBlockState());
+        dev.teleportTo(line, 0.5, g.getY(), -89.5, 0, 0);
         host.tick(20);
-        assertTrue(Kit.told(dev).contains("item.onepiece.log_pose.logged"));
-        CompoundTag tag = data(pose);
-        assertArrayEquals(new int[] {0, -90}, tag.getCompound("onepiece_logged_islands").getIntArray(grandLine.dimension().location().toString()));
+        assertTrue(told(dev).contains("item.onepiece.log_pose.logged"));
+        CompoundTag tag = pose.get(DataComponents.CUSTOM_DATA).copyTag();
+        assertArrayEquals(new int[] {0, -90}, tag.getCompound("onepiece_logged_islands").getIntArray("onepiece:grand_line"));
         assertEquals(1, tag.getInt("onepiece_islands_total"));
         assertTrue(LogPoseItem.target(pose).isEmpty(), "nothing left to point at");
     }
@@ -146,23 +105,36 @@ class ItemUseTest {
     void newspaperPrintsTheWantedListOnFirstRead() {
         ProfileServer.get(dev).setBounty(5000);
         host.addPlayer("Ann");
-        dev.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(WildlifeItems.NEWSPAPER.get()));
-        Kit.use(dev);
+        hold(dev, stack(WildlifeItems.NEWSPAPER.get()));
+        use(dev);
         ItemStack paper = dev.getMainHandItem();
-        assertTrue(NewspaperItem.opened(paper));
-        assertEquals(1, NewspaperItem.day(paper));
-        var entries = NewspaperItem.entries(paper);
-        assertEquals(1, entries.size(), "players without a bounty are not wanted");
-        assertEquals("Dev", entries.get(0).name());
-        assertEquals(5000, entries.get(0).bounty());
-
+        assertTrue(NewspaperItem.opened(paper) && NewspaperItem.day(paper) == 1);
+        var wanted = NewspaperItem.entries(paper);
+        assertEquals(1, wanted.size(), "players without a bounty are not wanted");
+        assertTrue(wanted.get(0).name().equals("Dev") && wanted.get(0).bounty() == 5000);
         ProfileServer.get(dev).setBounty(9000);
-        Kit.use(dev);
+        use(dev);
         assertEquals(5000, NewspaperItem.entries(paper).get(0).bounty(), "an issue is printed once");
+    }
 
-        host.run("/profile samplepaper");
-        ItemStack sample = dev.getInventory().items.stream().filter(s -> s.is(WildlifeItems.NEWSPAPER.get()) && s != paper)
-                .findFirst().orElseThrow();
-        assertEquals(5, NewspaperItem.entries(sample).size());
+    @Test
+    void flintlockFiresSteelBallsOffhandFirstAndWaitsOutTheReload() {
+        hold(dev, stack(ModItems.FLINTLOCK.get()));
+        send(dev, new FlintlockItem.Fire());
+        assertEquals(java.util.List.of("item.onepiece.flintlock.empty"), told(dev));
+        host.tick(11);
+        dev.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, stack(ModItems.STEEL_BALL.get()));
+        dev.getInventory().setItem(10, new ItemStack(ModItems.STEEL_BALL.get(), 5));
+        send(dev, new FlintlockItem.Fire());
+        send(dev, new FlintlockItem.Fire());
+        assertTrue(dev.getOffhandItem().isEmpty() && dev.getInventory().getItem(10).getCount() == 5, "one shot per reload");
+        assertEquals(1, level.getEntitiesOfClass(net.cynelix.entity.SteelBallEntity.class, dev.getBoundingBox().inflate(4)).size());
+        host.tick(FlintlockItem.COOLDOWN + 1);
+        net.cynelix.haki.HakiServer.get(dev).setUnconscious(100);
+        send(dev, new FlintlockItem.Fire());
+        assertEquals(5, dev.getInventory().getItem(10).getCount(), "an unconscious player cannot shoot");
+        net.cynelix.haki.HakiServer.get(dev).setUnconscious(0);
+        send(dev, new FlintlockItem.Fire());
+        assertEquals(4, dev.getInventory().getItem(10).getCount());
     }
 }

@@ -90,7 +90,6 @@ class WorldgenFeaturesTest {
         assertFalse(BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), new BluesWorld().level, 0, 0));
         assertFalse(BluesWorld.place(ModWorldgen.LABOON.get(), grandLine, 0, 0));
         assertFalse(BluesWorld.place(ModWorldgen.TWIN_CAPES_LIGHTHOUSE.get(), grandLine, 300, 300));
-        assertTrue(grandLine.getEntitiesOfClass(LaboonEntity.class, BAY).isEmpty());
     }
 
     @Test

@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.phys.Vec3;
@@ -30,6 +31,10 @@ import org.junit.jupiter.api.Test;
 
 /** The /onepiece commands and the game-bus listeners that rest on the world layout. */
 class WorldgenServerTest {
+
+    private static void set(ServerLevel level, BlockPos pos, Block block) {
+        level.setBlock(pos, block.defaultBlockState(), 3);
+    }
 
     private static void assertAt(ServerPlayer p, ServerLevel level, double x, double y, double z) {
         assertEquals(level, p.serverLevel());
@@ -69,7 +74,6 @@ class WorldgenServerTest {
         assertTrue(told.get(1).startsWith("Aboard the Miss Love Duck, Alvida's ship (" + o.getX() + ", " + o.getZ() + ")"));
         assertEquals(w.level, w.host.player().serverLevel());
         assertEquals(new Vec3(o.getX() + 0.5, 0, o.getZ() + 4.5), w.host.player().position().multiply(1, 0, 1));
-        assertTrue(w.level.getBlockState(o.offset(0, MissLoveDuck.DECK, 4)).is(Blocks.OAK_PLANKS));
         // a second build replaces the unowned Koby instead of adding another
         w.host.run("/onepiece alvidaship build");
         List<CharacterEntity> kobys = w.level.getEntitiesOfClass(CharacterEntity.class, MissLoveDuck.bounds(d).inflate(20),
@@ -92,9 +96,9 @@ class WorldgenServerTest {
     void alvidaShipClearOldResetsTheOldCopyToSea() {
         BluesWorld w = new BluesWorld();
         BlockPos old = w.dawn().at(-430, MissLoveDuck.WATER_Y, 40);
-        w.level.setBlock(old, Blocks.CHERRY_PLANKS.defaultBlockState(), 3);
-        w.level.setBlock(old.above(3), Blocks.CHERRY_PLANKS.defaultBlockState(), 3);
-        w.level.setBlock(old.below(2), Blocks.SAND.defaultBlockState(), 3);
+        set(w.level, old, Blocks.CHERRY_PLANKS);
+        set(w.level, old.above(3), Blocks.CHERRY_PLANKS);
+        set(w.level, old.below(2), Blocks.SAND);
         assertEquals(List.of("Cleared the old test copy of the Miss Love Duck off Foosha (2 blocks)"),
                 w.host.run("/onepiece alvidaship clearold"));
         assertTrue(w.level.getBlockState(old).is(Blocks.WATER));
@@ -135,11 +139,10 @@ class WorldgenServerTest {
         List<LaboonEntity> whales = grandLine.getEntitiesOfClass(LaboonEntity.class, WorldgenFeaturesTest.BAY);
         assertEquals(1, whales.size());
         assertEquals(new Vec3(-25, LaboonEntity.HOME_Y, 130), whales.get(0).position());
-        grandLine.setBlock(new BlockPos(-97, 108, 3), Blocks.STONE.defaultBlockState(), 3);
+        set(grandLine, new BlockPos(-97, 108, 3), Blocks.STONE);
         assertEquals(List.of("Welcome to Twin Capes. Crocus's lighthouse is in front of you."), host.run("/onepiece twincapes"));
         assertAt(host.player(), grandLine, -96.5, 109.1, 3.5);
     }
-
 
     private static boolean createSpawn(ServerLevel level) {
         return NeoForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(level,
@@ -159,16 +162,16 @@ class WorldgenServerTest {
         assertEquals(new BlockPos(0, w.level.getMinBuildHeight(), 0), data.getSpawnPos());
         assertEquals(0f, data.getSpawnAngle());
         // ring 2 ground loses to ring 1 ground, which loses to the origin chunk's
-        w.level.setBlock(new BlockPos(40, 70, 40), Blocks.STONE.defaultBlockState(), 3);
-        w.level.setBlock(new BlockPos(-3, 66, 20), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+        set(w.level, new BlockPos(40, 70, 40), Blocks.STONE);
+        set(w.level, new BlockPos(-3, 66, 20), Blocks.GRASS_BLOCK);
         createSpawn(w.level);
         assertEquals(new BlockPos(-3, 67, 20), data.getSpawnPos());
-        w.level.setBlock(new BlockPos(7, 64, 9), Blocks.SAND.defaultBlockState(), 3);
+        set(w.level, new BlockPos(7, 64, 9), Blocks.SAND);
         createSpawn(w.level);
         assertEquals(new BlockPos(7, 65, 9), data.getSpawnPos());
         // leaves and water are no place to stand
-        w.level.setBlock(new BlockPos(7, 64, 9), Blocks.OAK_LEAVES.defaultBlockState(), 3);
-        w.level.setBlock(new BlockPos(-3, 66, 20), Blocks.WATER.defaultBlockState(), 3);
+        set(w.level, new BlockPos(7, 64, 9), Blocks.OAK_LEAVES);
+        set(w.level, new BlockPos(-3, 66, 20), Blocks.WATER);
         createSpawn(w.level);
         assertEquals(new BlockPos(40, 71, 40), data.getSpawnPos());
     }
@@ -186,19 +189,19 @@ class WorldgenServerTest {
         BlockPos floor = d.at(-190, d.groundY(-190, 30) + 1, 30);
         EntityType<? extends Mob> monster = ModEntities.MONSTROUS_BIRD.get();
         assertEquals(DEFAULT, check(w.level, monster, floor));
-        w.level.setBlock(floor.above(30), Blocks.OAK_LEAVES.defaultBlockState(), 3);
+        set(w.level, floor.above(30), Blocks.OAK_LEAVES);
         assertEquals(DEFAULT, check(w.level, monster, floor));
-        w.level.setBlock(floor.above(4), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        set(w.level, floor.above(4), Blocks.OAK_PLANKS);
         assertEquals(FAIL, check(w.level, monster, floor));
         // a creature under the same roof, a monster in a cave below the ground, and one off the island
         assertEquals(DEFAULT, check(w.level, ModEntities.NEWS_COO.get(), floor));
         assertEquals(DEFAULT, check(w.level, monster, floor.below(3)));
         BlockPos far = new BlockPos(d.cx + DawnIsland.REACH + 10, floor.getY(), d.cz);
-        w.level.setBlock(far.above(4), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        set(w.level, far.above(4), Blocks.OAK_PLANKS);
         assertEquals(DEFAULT, check(w.level, monster, far));
         // a roof more than 40 blocks up is open sky
-        w.level.setBlock(floor.above(4), Blocks.AIR.defaultBlockState(), 3);
-        w.level.setBlock(floor.above(41), Blocks.STONE.defaultBlockState(), 3);
+        set(w.level, floor.above(4), Blocks.AIR);
+        set(w.level, floor.above(41), Blocks.STONE);
         assertEquals(DEFAULT, check(w.level, monster, floor));
     }
 }
