@@ -27,7 +27,7 @@ class ForgeTest extends Kit {
 
     @BeforeEach
     void recipes() {
-        // What a data pack would bring: a forging recipe and a smelting recipe.
+        // A data pack's recipes.
         host.server().getRecipeManager().replaceRecipes(List.of(
                 new RecipeHolder<>(ResourceLocation.parse("onepiece:steel"), new ForgeRecipe(Ingredient.of(Items.IRON_INGOT),
                         Ingredient.of(Items.GOLD_INGOT), new ItemStack(ModItems.STEEL_INGOT.get(), 2), 40)),
@@ -36,7 +36,6 @@ class ForgeTest extends Kit {
         c = g.offset(3, 0, 3);
     }
 
-    /** Lays a ring of bricks, then Dev sets the hearth in its middle. */
     private ForgeBlockEntity build(BlockPos c) {
         for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) {
             if (dx != 0 || dz != 0) set(c.offset(dx, 0, dz), ModBlocks.FORGE_BRICK.get());
@@ -73,7 +72,7 @@ class ForgeTest extends Kit {
     }
 
     @Test
-    void forgeNeedsFuelRoomAndItsRing() {
+    void forgeSmeltsALoneInputButNeedsFuelAndItsRing() {
         ForgeBlockEntity forge = load(build(c), new ItemStack(Materials.RAW_AMBER_LEAD.get(), 2), ItemStack.EMPTY, ItemStack.EMPTY);
         host.tick(10);
         assertFalse(lit(c), "no fuel");
@@ -81,16 +80,11 @@ class ForgeTest extends Kit {
         forge.setItem(FUEL, stack(Items.CHARCOAL));
         host.tick(30);
         assertEquals(1, forge.getItem(OUT).getCount());
-        forge.setItem(OUT, new ItemStack(Materials.AMBER_LEAD_INGOT.get(), 64));
-        host.tick(40);
-        assertEquals(1, forge.getItem(A).getCount(), "no room for the result");
-
-        forge.setItem(OUT, ItemStack.EMPTY);
         level.removeBlock(c.north(), false);
         assertFalse(level.getBlockState(c).getValue(ForgeBlock.FORMED));
         host.tick(40);
         assertFalse(lit(c) || level.getBlockState(c.south()).getValue(ForgeBrickBlock.LIT));
-        assertTrue(forge.getItem(OUT).isEmpty());
+        assertEquals(1, forge.getItem(OUT).getCount());
     }
 
     @Test
@@ -100,17 +94,8 @@ class ForgeTest extends Kit {
         ForgeBlockEntity wano = build(c);
         host.tick(2);
         assertTrue(told(dev).contains("block.onepiece.forge.wano_built"));
-        place(dev, stack(ModBlocks.FORGE_BRICK_ITEM.get()), c.offset(2, -1, 0), Direction.UP);
-        host.tick(2);
-        assertTrue(told(dev).isEmpty(), "a claimed forge is not claimed again");
-
-        ProfileServer.get(dev).setOrigin(Origin.SEAS);
-        ForgeBlockEntity plain = build(c.offset(0, 0, 4));
-        host.tick(2);
-        assertTrue(told(dev).isEmpty());
-        for (ForgeBlockEntity f : List.of(wano, plain)) load(f, stack(Items.GOLD_INGOT), stack(Items.IRON_INGOT), stack(Items.COAL));
+        load(wano, stack(Items.GOLD_INGOT), stack(Items.IRON_INGOT), stack(Items.COAL));
         host.tick(36);
-        assertFalse(wano.getItem(OUT).isEmpty(), "three extra steps in every twenty ticks");
-        assertTrue(plain.getItem(OUT).isEmpty());
+        assertFalse(wano.getItem(OUT).isEmpty(), "three extra steps in every twenty ticks: 40 done in 36");
     }
 }

@@ -1,27 +1,22 @@
 package net.cynelix.block;
 
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
 import com.google.gson.JsonParser;
 import example.OnePieceHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.PacketFlow;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
@@ -29,16 +24,13 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.loot.LootModifierManager;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.BeforeEach;
 
-/** A fresh server for each test, with Dev standing at g, and the ways a player acts in it. */
+/** A fresh server for each test, Dev standing on the ground at g, and the ways a player acts in it. */
 public abstract class Kit {
     protected OnePieceHost host;
     protected ServerPlayer dev;
     protected ServerLevel level;
-    /** Dev's feet: the flat world's grass top is just below. */
     protected BlockPos g;
 
     @BeforeEach
@@ -46,7 +38,8 @@ public abstract class Kit {
         host = OnePieceHost.start();
         dev = host.player();
         level = host.server().overworld();
-        g = BlockPos.containing(dev.position());
+        g = new BlockPos(0, level.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0);
+        dev.teleportTo(0.5, g.getY(), 0.5);
         dev.connection.clearSent();
     }
 
@@ -54,28 +47,26 @@ public abstract class Kit {
         return new ItemStack(item);
     }
 
-    protected void hold(ServerPlayer p, ItemStack stack) {
+    protected static void hold(ServerPlayer p, ItemStack stack) {
         p.setItemInHand(InteractionHand.MAIN_HAND, stack);
     }
 
-    /** A right-click with the main hand's item on a face of the block at pos. */
+    /** A right-click with the held item on a face of the block at pos. */
     protected static void click(ServerPlayer p, BlockPos pos, Direction face) {
         Vec3 at = Vec3.atCenterOf(pos).add(Vec3.atLowerCornerOf(face.getNormal()).scale(0.5));
         p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(at, face, pos, false));
     }
 
-    /** Puts the stack in the main hand and clicks it onto a face of the block at pos. */
-    protected void place(ServerPlayer p, ItemStack stack, BlockPos pos, Direction face) {
+    protected static void place(ServerPlayer p, ItemStack stack, BlockPos pos, Direction face) {
         hold(p, stack);
         click(p, pos, face);
     }
 
-    /** Clicks the block with an empty hand. */
-    protected void touch(ServerPlayer p, BlockPos pos) {
+    protected static void touch(ServerPlayer p, BlockPos pos) {
         place(p, ItemStack.EMPTY, pos, Direction.UP);
     }
 
-    /** A right-click in the air with the main hand's item. */
+    /** A right-click in the air with the held item. */
     protected static void use(ServerPlayer p) {
         p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
     }
@@ -84,7 +75,7 @@ public abstract class Kit {
         level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
     }
 
-    /** Everything the player was told (chat and action bar) since last asked. */
+    /** What the player was told (chat and action bar) since last asked. */
     protected static List<String> told(ServerPlayer p) {
         List<String> out = p.connection.sentPackets().stream().filter(ClientboundSystemChatPacket.class::isInstance)
                 .map(c -> ((ClientboundSystemChatPacket) c).content().getString()).toList();
@@ -92,19 +83,7 @@ public abstract class Kit {
         return out;
     }
 
-    /** A payload from this player's client, handed to the handler the mod registered for it. */
-    protected static void send(ServerPlayer from, CustomPacketPayload payload) {
-        NetworkRegistry.handle(payload, new IPayloadContext() {
-            public Player player() { return from; }
-            public CompletableFuture<Void> enqueueWork(Runnable task) { task.run(); return CompletableFuture.completedFuture(null); }
-            public <T> CompletableFuture<T> enqueueWork(Supplier<T> task) { return CompletableFuture.completedFuture(task.get()); }
-            public PacketFlow flow() { return PacketFlow.SERVERBOUND; }
-            public void reply(CustomPacketPayload p) { from.connection.send(p); }
-            public void disconnect(Component reason) { }
-        });
-    }
-
-    /** A global loot modifier as a data pack brings it: listed in neoforge's index, read from its own file. */
+    /** A global loot modifier as a data pack brings it. */
     protected void lootModifier(String id, String json) {
         LootModifierManager mods = host.server().getLootModifierManager();
         mods.accept(LootModifierManager.INDEX, JsonParser.parseString("{'entries':['" + id + "']}").getAsJsonObject());
@@ -112,11 +91,12 @@ public abstract class Kit {
         mods.load();
     }
 
-    /** One roll of an empty loot table of this id, the global loot modifiers included. */
+    /** One roll of an empty loot table of this id, with the global loot modifiers. */
     protected List<ItemStack> roll(String table) {
         var key = ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(table));
         host.server().reloadableRegistries().putLootTable(key, new LootTable(List.of()));
-        return host.server().reloadableRegistries().getLootTable(key).getRandomItems(new LootParams.Builder(level)
-                .withParameter(LootContextParams.ORIGIN, Vec3.ZERO).create(LootContextParamSets.CHEST), 0L);
+        return host.server().reloadableRegistries().getLootTable(key)
+                .getRandomItems(new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, Vec3.ZERO)
+                        .create(LootContextParamSets.CHEST), 0L);
     }
 }

@@ -18,11 +18,11 @@ class WindmillTest extends Kit {
         hub = g.offset(0, 8, 4);
         level.setBlock(hub, ModBlocks.WINDMILL_HUB.get().defaultBlockState().setValue(WindmillHubBlock.FACING, Direction.NORTH), 3);
         wheel = (WindmillHubBlockEntity) level.getBlockEntity(hub);
-        // As on Dawn Island: the base right behind the hub, a lever beside the base.
+        // As on Dawn Island: the base behind the hub, a lever beside it.
         set(hub.south(), ModBlocks.WINDMILL_BASE.get());
         lever = hub.south().east();
         set(lever, Blocks.LEVER);
-        // Four arms of four; on each a wing of sails two wide and three long, a quarter turn apart.
+        // Four arms of four, each with a 2x3 wing of sails, a quarter turn apart.
         for (int k = 1; k <= 4; k++) {
             for (int[] a : new int[][] {{0, k}, {k, 0}, {0, -k}, {-k, 0}}) set(at(a[0], a[1]), ModBlocks.WINDMILL_ARM.get());
         }
@@ -31,7 +31,7 @@ class WindmillTest extends Kit {
         }
     }
 
-    /** A spot in the wheel's plane: u toward the hub's counter-clockwise side, w up. */
+    /** In the wheel's plane: u toward the hub's counter-clockwise side, w up. */
     private BlockPos at(int u, int w) {
         return hub.relative(Direction.WEST, u).above(w);
     }
@@ -74,7 +74,7 @@ class WindmillTest extends Kit {
         level.removeBlock(hub, false);
         assertFalse(hidden(0, 4) || hidden(-2, 4), "taking the hub away shows the parts again");
 
-        // A part left hidden with no hub to turn it shows itself on a random tick.
+        // A hidden part with no hub shows itself on a random tick.
         BlockPos stray = at(8, 8);
         BlockState hiddenSail = ModBlocks.WINDMILL_SAIL.get().defaultBlockState().setValue(WindmillHubBlock.SPINNING, true);
         level.setBlock(stray, hiddenSail, 3);

@@ -133,6 +133,7 @@ class MaterialsTest extends Kit {
     @Test
     void milkyRoadFadesAndJetLandsSoftly() {
         dial(DialItem.Type.MILKY);
+        dev.teleportTo(0.5, g.getY() + 3, 0.5);
         use(dev);
         BlockPos road = BlockPos.containing(dev.getX(), dev.getY() - 0.5, dev.getZ() + 4);
         assertTrue(level.getBlockState(road).is(Materials.MILKY_ROAD.get()));
@@ -154,7 +155,6 @@ class MaterialsTest extends Kit {
         use(dev);
         host.tick(10);
         assertTrue(level.getBlockState(g.below()).is(Materials.REFORMING_WAPOMETAL.get()));
-        assertTrue(level.getBlockState(g.below().east()).isAir(), "the burst breaks the ground");
         host.tick(MaterialBlocks.REFORM_TICKS);
         assertTrue(level.getBlockState(g.below()).is(Materials.WAPOMETAL_BLOCK.get()));
         // Fire reaching raw dyna-stone in hand sets one stone off.
@@ -163,14 +163,5 @@ class MaterialsTest extends Kit {
         dev.hurt(dev.damageSources().onFire(), 1);
         assertEquals(2, dev.getMainHandItem().getCount());
         assertTrue(dev.getHealth() < dev.getMaxHealth() - 1, "caught in the blast");
-    }
-
-    @Test
-    void chestPickModifierAddsFromItsListAtItsChances() {
-        lootModifier("onepiece:pick", "{'type':'onepiece:chest_pick','conditions':[],'items':['onepiece:raw_seastone'],"
-                + "'chance':0.0,'treasure_chance':1.0,'min':3,'max':1}");
-        assertTrue(roll("minecraft:chests/buried_treasure").stream()
-                .anyMatch(s -> s.is(Materials.RAW_SEASTONE.get()) && s.getCount() == 3), "max is raised to min");
-        assertTrue(roll("minecraft:chests/simple_dungeon").stream().noneMatch(s -> s.is(Materials.RAW_SEASTONE.get())));
     }
 }

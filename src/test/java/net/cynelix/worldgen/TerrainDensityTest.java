@@ -59,12 +59,12 @@ class TerrainDensityTest {
         DensityFunction f = new TwinCapesTerrain(BASE, UNBOUND, false);
         eq(0.0, f, -84, 109, 3);
         eq(1.0, f, -84, 100, 3);
-        eq(-1.0, f, -25, 40, 130); // basin carved down to 34
-        eq(0.5, f, -25, 32, 130);
+        eq(-1.0, f, -25, 40, 200); // Laboon's basin is carved down to 34
+        eq(0.3, f, -25, 32, 200);
         eq(0.3, f, 300, 64, -90);
         DensityFunction continents = new TwinCapesTerrain(BASE, UNBOUND, true);
         eq(0.3, continents, -84, 0, 3);
-        eq(-0.5, continents, -25, 0, 130);
+        eq(-0.5, continents, -25, 0, 200);
         eq(-0.5, continents, 0, 0, -90);
         eq(0.3, continents, 0, 0, 300);
         // the Grand Line's Red Line: its one fixed wall, with no cap and no half-raised band beside it

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
@@ -75,10 +76,13 @@ class WorldgenServerTest {
         assertEquals(w.level, w.host.player().serverLevel());
         assertEquals(new Vec3(o.getX() + 0.5, 0, o.getZ() + 4.5), w.host.player().position().multiply(1, 0, 1));
         // a second build replaces the unowned Koby instead of adding another
+        AABB around = MissLoveDuck.bounds(d).inflate(20);
+        CharacterEntity first = w.level.getEntitiesOfClass(CharacterEntity.class, around).get(0);
         w.host.run("/onepiece alvidaship build");
-        List<CharacterEntity> kobys = w.level.getEntitiesOfClass(CharacterEntity.class, MissLoveDuck.bounds(d).inflate(20),
-                c -> c.character().equals(StoryCharacter.KOBY.id()));
+        List<CharacterEntity> kobys = w.level.getEntitiesOfClass(CharacterEntity.class, around);
         assertEquals(1, kobys.size());
+        assertNotSame(first, kobys.get(0));
+        assertEquals(StoryCharacter.KOBY.id(), kobys.get(0).character());
         assertEquals(Vec3.atBottomCenterOf(MissLoveDuck.kobySpot(d)), kobys.get(0).position());
         // the planned ship is protected, save the loose treasure below decks
         assertTrue(MissLoveDuck.protects(w.level, o.offset(0, MissLoveDuck.DECK, 4)));

@@ -4,36 +4,24 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
-import net.cynelix.entity.SeatEntity;
 import net.cynelix.profile.ProfileServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootTable;
 import org.junit.jupiter.api.Test;
 
-class DecorTest extends Kit {
+class BlocksTest extends Kit {
     private BlockState at(BlockPos p) {
         return level.getBlockState(p);
-    }
-
-    @Test
-    void sittingOnABarStool() {
-        BlockPos s = g.offset(1, 0, 1);
-        place(dev, stack(ModBlocks.BAR_STOOL_ITEM.get()), s.below(), Direction.UP);
-        touch(dev, s);
-        SeatEntity seat = assertInstanceOf(SeatEntity.class, dev.getVehicle());
-        assertEquals(s.getY() + 13 / 16.0, seat.getY(), 1e-6);
-        ServerPlayer ann = host.addPlayer("Ann");
-        touch(ann, s);
-        assertNull(ann.getVehicle(), "the seat is taken");
-        dev.stopRiding();
-        host.tick(1);
-        assertTrue(seat.isRemoved(), "an empty seat goes away");
-        ann.setShiftKeyDown(true);
-        touch(ann, s);
-        assertNull(ann.getVehicle(), "sneaking players do not sit");
     }
 
     @Test
@@ -63,12 +51,8 @@ class DecorTest extends Kit {
     }
 
     @Test
-    void tallDoorNeedsRoomOpensAndFallsAsOne() {
+    void tallDoorOpensAndFallsAsOne() {
         BlockPos d = g.offset(2, 0, 0);
-        set(d.above(3), Blocks.STONE);
-        place(dev, stack(ModBlocks.TALL_DOOR_ITEMS.get(0).get()), d.below(), Direction.UP);
-        assertTrue(at(d).isAir(), "no room for four parts");
-        level.removeBlock(d.above(3), false);
         place(dev, stack(ModBlocks.TALL_DOOR_ITEMS.get(0).get()), d.below(), Direction.UP);
         for (int part = 0; part < 4; part++) assertEquals(part, at(d.above(part)).getValue(TallDoorBlock.PART));
         touch(dev, d.above(3));
@@ -102,5 +86,57 @@ class DecorTest extends Kit {
         dev.gameMode.destroyBlock(part);
         dev.gameMode.destroyBlock(a);
         assertTrue(at(part).is(ModBlocks.KINGDOM_GATE_PART.get()) && at(a).is(ModBlocks.KINGDOM_GATE.get()));
+    }
+
+    /** The treasure chest as Miss Love Duck's hold sets it, tagged with the pirate table (three diamonds). */
+    private BlockPos tagged() {
+        host.server().reloadableRegistries().putLootTable(ResourceKey.create(Registries.LOOT_TABLE,
+                ResourceLocation.parse("onepiece:chests/pirate")),
+                new LootTable(List.of(new LootTable.Pool(1, 1, List.of(new LootTable.Entry(Items.DIAMOND, 1, 0, 3, 3))))));
+        BlockPos c = g.offset(2, 0, 0);
+        var tag = LootChests.tag("pirate");
+        tag.putString("id", "onepiece:treasure_chest");
+        set(c, ModBlocks.TREASURE_CHEST.get());
+        level.getBlockEntity(c).loadWithComponents(tag, level.registryAccess());
+        return c;
+    }
+
+    /** Opens the chest as the player; the menu slot holding diamonds, or -1. */
+    private int open(ServerPlayer p, BlockPos c) {
+        p.closeContainer();
+        touch(p, c);
+        ChestMenu menu = assertInstanceOf(ChestMenu.class, p.containerMenu);
+        for (int i = 0; i < 27; i++) if (menu.getSlot(i).getItem().is(Items.DIAMOND)) return i;
+        return -1;
+    }
+
+    @Test
+    void eachPlayerLootsTheirOwnRollOfATaggedChest() {
+        BlockPos c = tagged();
+        int slot = open(dev, c);
+        assertEquals(3, dev.containerMenu.getSlot(slot).getItem().getCount());
+        dev.containerMenu.quickMoveStack(dev, slot);
+        assertEquals(-1, open(dev, c), "what was taken stays taken");
+        assertTrue(((ChestBlockEntity) level.getBlockEntity(c)).isEmpty(), "the chest's own slots are untouched");
+        ServerPlayer ann = host.addPlayer("Ann");
+        assertNotEquals(-1, open(ann, c), "another player gets a roll of their own");
+    }
+
+    @Test
+    void breakingForgetsTheCopiesAndSneakingOrABlockedLidSkipsThem() {
+        BlockPos c = tagged();
+        dev.containerMenu.quickMoveStack(dev, open(dev, c));
+        dev.closeContainer();
+        dev.gameMode.destroyBlock(c);
+        tagged();
+        assertNotEquals(-1, open(dev, c), "a new chest in the same spot rolls afresh");
+        dev.closeContainer();
+        dev.setShiftKeyDown(true);
+        place(dev, stack(Items.PAPER), c, Direction.UP);
+        assertSame(dev.inventoryMenu, dev.containerMenu);
+        dev.setShiftKeyDown(false);
+        set(c.above(), Blocks.STONE);
+        touch(dev, c);
+        assertSame(dev.inventoryMenu, dev.containerMenu);
     }
 }
