@@ -61,7 +61,9 @@ class WorldgenFeaturesTest {
     @Test
     void dawnIslandFeatureBuildsTheShipAndShellsTownInTheirChunks() {
         BluesWorld w = new BluesWorld();
-        BlockPos koby = MissLoveDuck.kobySpot(w.dawn());
+        BlockPos koby = MissLoveDuck.kobySpot(w.dawn()), bow = MissLoveDuck.origin(w.dawn()).offset(0, 0, -30);
+        assertTrue(BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), w.level, bow.getX(), bow.getZ()));
+        assertTrue(w.level.getEntitiesOfClass(CharacterEntity.class, MissLoveDuck.bounds(w.dawn())).isEmpty());
         assertTrue(BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), w.level, koby.getX(), koby.getZ()));
         assertTrue(w.level.getBlockState(koby.below()).blocksMotion());
         List<CharacterEntity> kobys = w.level.getEntitiesOfClass(CharacterEntity.class, new AABB(koby).inflate(2));
