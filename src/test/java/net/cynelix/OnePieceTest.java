@@ -2,19 +2,15 @@ package net.cynelix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Optional;
-
 import com.mojang.brigadier.CommandDispatcher;
 import example.OnePieceHost;
 import net.cynelix.block.CurrentRockBlock;
 import net.cynelix.block.ModBlocks;
 import net.cynelix.entity.ModEntities;
-import net.cynelix.worldgen.BluesBiomeSource;
 import net.cynelix.worldgen.RedLineLayout;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.*;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.*;
 import net.minecraft.util.RandomSource;
@@ -22,9 +18,7 @@ import net.minecraft.world.entity.*;
 import net.minecraft.world.level.*;
 import net.minecraft.world.level.biome.*;
 import net.minecraft.world.level.chunk.*;
-import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.*;
-import net.minecraft.world.level.levelgen.synth.NormalNoise;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
@@ -67,33 +61,10 @@ class OnePieceTest {
         assertEquals(0.5, dev.getX(), 1e-6, "flying players are left alone");
     }
 
-    /** An overworld of the Blues, as the mod's world preset makes it, in place of the host's flat one. */
-    private static ServerLevel blues(OnePieceHost host) {
-        var noises = host.server().registryAccess().registryOrThrow(Registries.NOISE);
-        if (!noises.containsKey(RedLineLayout.SEED_NOISE.location()))
-            noises.register(RedLineLayout.SEED_NOISE, new NormalNoise.NoiseParameters(-7, 1.0, 1.0));
-        Holder<Biome> sea = Holder.direct(new Biome(0.5F));
-        var biomes = new BluesBiomeSource(new FixedBiomeSource(sea), sea, sea, sea, sea, sea,
-                Optional.empty(), 100, Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty());
-        ChunkGenerator generator = new ChunkGenerator(biomes) {
-            @Override protected com.mojang.serialization.MapCodec<? extends ChunkGenerator> codec() { return null; }
-            @Override public int getSeaLevel() { return 63; }
-            @Override public int getBaseHeight(int x, int z, Heightmap.Types t, LevelHeightAccessor l, RandomState r) { return l.getMinBuildHeight(); }
-        };
-        var zero = DensityFunctions.zero();
-        RandomState random = RandomState.create(host.server().registryAccess().lookupOrThrow(Registries.NOISE), 0L,
-                new Climate.Sampler(zero, zero, zero, zero, zero, zero));
-        ServerLevel level = new ServerLevel(host.server(), Level.OVERWORLD, new DimensionType(true, false, true, -64, 384),
-                new ServerChunkCache(generator, random, ChunkGeneratorStructureState.createForNormal(random, 0L, biomes,
-                        host.server().registryAccess().lookupOrThrow(Registries.STRUCTURE_SET))));
-        host.server().addLevel(level);
-        return level;
-    }
-
     @Test
     void theRedLinesClearZoneKeepsNaturalSpawnsAndFreeMobsOff() {
         OnePieceHost host = OnePieceHost.start();
-        ServerLevel level = blues(host);
+        ServerLevel level = PlayRig.bluesOverworld(host);
         RedLineLayout.Wall wall = RedLineLayout.forLevel(level).wallInCell(1, 1);
         BlockPos on = new BlockPos(wall.cx(), 100, wall.cz());
         for (MobSpawnType type : new MobSpawnType[]{MobSpawnType.NATURAL, MobSpawnType.SPAWNER}) {

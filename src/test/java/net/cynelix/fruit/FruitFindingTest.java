@@ -5,23 +5,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Optional;
 import java.util.Set;
 
-import com.mojang.serialization.MapCodec;
 import example.OnePieceHost;
 import net.cynelix.block.ModBlocks;
-import net.cynelix.worldgen.BluesBiomeSource;
 import net.cynelix.worldgen.DawnIsland;
 import net.cynelix.worldgen.DawnIslandFeature;
-import net.cynelix.worldgen.RedLineLayout;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -29,19 +23,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.Climate;
-import net.minecraft.world.level.biome.FixedBiomeSource;
-import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.levelgen.DensityFunction;
-import net.minecraft.world.level.levelgen.DensityFunctions;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.levelgen.RandomState;
-import net.minecraft.world.level.levelgen.synth.NormalNoise;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
@@ -153,29 +134,6 @@ class FruitFindingTest {
         assertEquals(FruitWorldData.State.EATEN, world().state(DevilFruit.REVIVE_REVIVE));
     }
 
-    /** The host's overworld made a One Piece world (its biome source is the Blues), as the world preset does. */
-    ServerLevel bluesOverworld() {
-        var noises = host.server().registryAccess().registryOrThrow(Registries.NOISE);
-        if (!noises.containsKey(RedLineLayout.SEED_NOISE.location()))
-            noises.register(RedLineLayout.SEED_NOISE, new NormalNoise.NoiseParameters(-7, 1.0, 1.0));
-        Holder<Biome> sea = Holder.direct(new Biome(0.5F));
-        var blues = new BluesBiomeSource(new FixedBiomeSource(sea), sea, sea, sea, sea, sea,
-                Optional.empty(), 100, Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty());
-        ChunkGenerator generator = new ChunkGenerator(blues) {
-            @Override protected MapCodec<? extends ChunkGenerator> codec() { return null; }
-            @Override public int getSeaLevel() { return 63; }
-            @Override public int getBaseHeight(int x, int z, Heightmap.Types t, LevelHeightAccessor l, RandomState r) { return l.getMinBuildHeight(); }
-        };
-        DensityFunction zero = DensityFunctions.zero();
-        RandomState random = RandomState.create(host.server().registryAccess().lookupOrThrow(Registries.NOISE), 0L,
-                new Climate.Sampler(zero, zero, zero, zero, zero, zero));
-        ServerLevel level = new ServerLevel(host.server(), Level.OVERWORLD, new DimensionType(true, false, true, -64, 384),
-                new ServerChunkCache(generator, random, ChunkGeneratorStructureState.createForNormal(random, 0L, blues,
-                        host.server().registryAccess().lookupOrThrow(Registries.STRUCTURE_SET))));
-        host.server().addLevel(level);
-        return level;
-    }
-
     ServerLevel bluesLevel;
 
     void rightClick(ServerPlayer p, BlockPos pos) {
@@ -186,7 +144,7 @@ class FruitFindingTest {
 
     @Test
     void shanksChestGivesEachPlayerTheirOwnSavedTreasure() {
-        bluesLevel = bluesOverworld();
+        bluesLevel = bluesOverworld(host);
         BlockPos pos = DawnIslandFeature.shanksChest(DawnIsland.forLevel(bluesLevel));
         bluesLevel.setBlock(pos, ModBlocks.TREASURE_CHEST.get().defaultBlockState(), 3);
         bluesLevel.getGameRules().getRule(FruitRules.GUM_GUM_CHANCE).set(0, host.server());

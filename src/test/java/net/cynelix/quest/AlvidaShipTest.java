@@ -4,23 +4,19 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
 
-import com.mojang.serialization.MapCodec;
 import example.OnePieceHost;
 import net.cynelix.PlayRig;
 import net.cynelix.entity.*;
 import net.cynelix.profile.ProfileServer;
 import net.cynelix.worldgen.*;
 import net.minecraft.core.*;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.*;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.*;
 import net.minecraft.world.level.biome.*;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.*;
-import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.*;
-import net.minecraft.world.level.levelgen.synth.NormalNoise;
 import net.minecraft.world.phys.*;
 import org.junit.jupiter.api.*;
 
@@ -35,27 +31,7 @@ class AlvidaShipTest {
     void start() {
         host = OnePieceHost.start();
         p = host.player();
-        Registry<NormalNoise.NoiseParameters> noises = host.server().registryAccess().registryOrThrow(Registries.NOISE);
-        if (!noises.containsKey(RedLineLayout.SEED_NOISE.location())) {
-            noises.register(RedLineLayout.SEED_NOISE, new NormalNoise.NoiseParameters(-7, 1.0, 1.0));
-        }
-        Holder<Biome> water = Holder.direct(new Biome(0.5F));
-        BiomeSource blues = new BluesBiomeSource(new FixedBiomeSource(water), water, water, water, water, water,
-                Optional.empty(), 100, Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty());
-        ChunkGenerator generator = new ChunkGenerator(blues) {
-            @Override protected MapCodec<? extends ChunkGenerator> codec() { return null; }
-            @Override public int getSeaLevel() { return 63; }
-            @Override public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor l, RandomState r) {
-                return l.getMinBuildHeight();
-            }
-        };
-        DensityFunction zero = DensityFunctions.zero();
-        RandomState random = RandomState.create(host.server().registryAccess().lookupOrThrow(Registries.NOISE), 0L,
-                new Climate.Sampler(zero, zero, zero, zero, zero, zero));
-        sea = new ServerLevel(host.server(), Level.OVERWORLD, new DimensionType(true, false, true, -64, 384),
-                new ServerChunkCache(generator, random, ChunkGeneratorStructureState.createForNormal(random, 0L, blues,
-                        host.server().registryAccess().lookupOrThrow(Registries.STRUCTURE_SET))));
-        host.server().addLevel(sea);
+        sea = PlayRig.bluesOverworld(host);
         dawn = DawnIsland.forLevel(sea);
         // The player stands on a patch of the top deck next to Alvida's spot.
         Vec3 deck = MissLoveDuck.alvidaSpot(dawn);

@@ -131,7 +131,7 @@ class RiggingTest {
     @Test
     void aPlayerAgainstAMastClimbsWithoutFalling() {
         d.level.setBlock(new BlockPos(30, 81, 0), post(), 3);
-        d.dev.moveTo(30.0, 81, 0.5);
+        d.dev.moveTo(29.995, 81, 0.5); // just outside the mast's block, a hand on the pole
         d.dev.fallDistance = 5;
         d.dev.connection.aboveGroundTickCount = 50;
         d.host.tick(1);
