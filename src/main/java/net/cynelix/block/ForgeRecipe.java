@@ -21,7 +21,7 @@ import net.minecraft.world.level.Level;
  * An "onepiece:forging" recipe: two inputs, in either slot, forged into result over time ticks.
  * An empty second ingredient asks for the other input slot to be empty.
  *
- * <p>Data form: {"type": "onepiece:forging", "first": [item ids], "second": [item ids],
+ * <p>Data form: {"type": "onepiece:forging", "first": ingredient, "second": ingredient,
  * "result": {"id": ..., "count": ...}, "time": ticks}; second defaults to nothing and time to 200.
  */
 public record ForgeRecipe(Ingredient first, Ingredient second, ItemStack result, int time)
