@@ -75,13 +75,16 @@ class ShipProtectionTest {
 
     @Test
     void buildingAgainstAClaimedHullIsRefused() {
-        Dock.use(bob, new ItemStack(Blocks.OAK_PLANKS.asItem()), new BlockPos(6, 80, 0), Direction.EAST);
+        ItemStack planks = new ItemStack(Blocks.OAK_PLANKS.asItem(), 9);
+        d.level.setBlock(new BlockPos(8, 80, 0), Blocks.STONE.defaultBlockState(), 3);
+        Dock.use(bob, planks, new BlockPos(8, 80, 0), Direction.WEST); // lands at x 7, against the hull
         assertTrue(d.level.getBlockState(new BlockPos(7, 80, 0)).is(Blocks.WATER));
         assertEquals(List.of("ship.onepiece.protected_player(Dev)"), Dock.told(bob));
-        // So is fire lit beside it.
+        // Using the hull itself, or lighting a fire beside it, is refused too.
+        assertEquals(InteractionResult.FAIL, Dock.use(bob, planks, new BlockPos(6, 80, 0), Direction.UP));
         d.level.setBlock(new BlockPos(1, 80, 3), Blocks.STONE.defaultBlockState(), 3);
-        InteractionResult lit = Dock.use(bob, new ItemStack(Items.FLINT_AND_STEEL), new BlockPos(1, 80, 3), Direction.NORTH);
-        assertEquals(InteractionResult.FAIL, lit);
+        assertEquals(InteractionResult.FAIL,
+                Dock.use(bob, new ItemStack(Items.FLINT_AND_STEEL), new BlockPos(1, 80, 3), Direction.NORTH));
     }
 
     @Test
