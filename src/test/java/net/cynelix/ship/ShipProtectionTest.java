@@ -81,7 +81,7 @@ class ShipProtectionTest {
         assertTrue(d.level.getBlockState(new BlockPos(7, 80, 0)).is(Blocks.WATER));
         assertEquals(List.of("ship.onepiece.protected_player(Dev)"), Dock.told(bob));
         // Using the hull itself, or lighting a fire beside it, is refused too.
-        assertEquals(InteractionResult.FAIL, Dock.use(bob, planks, new BlockPos(6, 80, 0), Direction.UP));
+        assertEquals(InteractionResult.FAIL, Dock.use(bob, ItemStack.EMPTY, new BlockPos(6, 80, 0), Direction.UP));
         d.level.setBlock(new BlockPos(1, 80, 3), Blocks.STONE.defaultBlockState(), 3);
         assertEquals(InteractionResult.FAIL,
                 Dock.use(bob, new ItemStack(Items.FLINT_AND_STEEL), new BlockPos(1, 80, 3), Direction.NORTH));
