@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
-
 import example.OnePieceHost;
 import net.cynelix.PlayRig;
 import net.cynelix.RedLineEvents;
