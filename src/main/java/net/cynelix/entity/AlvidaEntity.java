@@ -1,5 +1,7 @@
 package net.cynelix.entity;
 
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -16,6 +18,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.cynelix.item.ModItems;
+import net.cynelix.profile.ProfileServer;
 
 /**
  * Alvida, captain of the Miss Love Duck and the boss of the Koby quest. She is drawn as a
@@ -72,5 +75,16 @@ public class AlvidaEntity extends TownsfolkEntity {
     @Override
     protected EntityDimensions getDefaultDimensions(Pose pose) {
         return super.getDefaultDimensions(pose).scale(look().girth(), 1.0F);
+    }
+
+    /**
+     * The player who brings her down beats the "alvida" story boss: her 5M bounty (or 5 merit) is
+     * paid once, and her treasure door (BossLockedDoorBlock) opens for that player from then on.
+     */
+    @Override
+    public void die(DamageSource source) {
+        super.die(source);
+        if (!level().isClientSide && source.getEntity() instanceof ServerPlayer player)
+            ProfileServer.bossDefeated(player, "alvida", 5_000_000L, 5);
     }
 }

@@ -61,6 +61,7 @@ class AlvidaShipTest {
 
         alvidas().get(0).hurt(p.damageSources().playerAttack(p), 1000F);
         assertEquals(2, QuestServer.get(p).step("koby"));
+        assertTrue(ProfileServer.beat(p, "alvida"), "her treasure door now opens for him");
         host.tick(10);
         assertTrue(alvidas().isEmpty(), "she stays down once defeated");
 
