@@ -174,13 +174,14 @@ class ItemsTest extends Kit {
         dev.attack(ann);
         assertEquals(0, ann.getHealth(), 0.01F);
         assertEquals(energy - HakiServer.get(dev).maxEnergy() * 0.08F, HakiServer.get(dev).energy(), 0.01F);
-        // A cursed blade bites a wielder too weak to master it.
-        hold(dev, blade(Meito.NIDAI_KITETSU));
+        // A cursed blade bites a wielder too weak to master it (a new player, far below CURSE_MIN, is bitten every time).
+        ServerPlayer bob = host.addPlayer("Bob");
+        hold(bob, blade(Meito.NIDAI_KITETSU));
         host.tick(20);
-        told(dev);
-        dev.attack(host.addPlayer("Bob"));
-        assertEquals(dev.getMaxHealth() - 3, dev.getHealth(), 0.01F);
-        assertTrue(told(dev).contains("meito.onepiece.curse_bites"));
+        told(bob);
+        bob.attack(host.addPlayer("Cid"));
+        assertEquals(bob.getMaxHealth() - 3, bob.getHealth(), 0.01F);
+        assertTrue(told(bob).contains("meito.onepiece.curse_bites"));
     }
 
     @Test
