@@ -72,10 +72,15 @@ class OnePieceTest {
                     type, on, RandomSource.create(), true));
             assertEquals(type == MobSpawnType.NATURAL, check.getResult() == MobSpawnEvent.SpawnPlacementCheck.Result.FAIL, type.name());
         }
+        BlockPos besides = on.east(4);
         level.setBlock(on.below(), ModBlocks.CURRENT_ROCK.get().defaultBlockState(), 3);
+        level.setBlock(besides.below(), ModBlocks.CURRENT_ROCK.get().defaultBlockState(), 3);
         Mob free = PlayRig.spawn(ModEntities.BIG_TIGER.get(), level, on.getX() + 0.5, on.getY(), on.getZ() + 0.5);
-        Mob named = PlayRig.spawn(ModEntities.BIG_TIGER.get(), level, on.getX() + 0.5, on.getY(), on.getZ() + 0.5);
+        Mob named = PlayRig.spawn(ModEntities.BIG_TIGER.get(), level, besides.getX() + 0.5, besides.getY(), besides.getZ() + 0.5);
         named.setCustomName(Component.literal("Kept"));
+        // Both stand still on a rock of their own: only the name tells them apart.
+        free.setNoAi(true);
+        named.setNoAi(true);
         host.tick(10);
         assertTrue(free.isRemoved() && !named.isRemoved());
     }

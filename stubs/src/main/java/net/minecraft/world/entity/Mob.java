@@ -170,10 +170,12 @@ public abstract class Mob extends LivingEntity {
         if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
     }
 
-    /** Goals run on every other tick, staggered by id; the rest only tick the goals that ask for it. */
+    /** Goals run on every other tick, staggered by id; the rest only tick the goals that ask for it. NoAI stops all of it. */
     @Override
     protected void serverAiStep() {
         super.serverAiStep();
+        // A mob with NoAI set thinks and steers no more.
+        if (isNoAi()) return;
         if ((tickCount + getId()) % 2 == 0 || tickCount <= 1) {
             targetSelector.tick();
             goalSelector.tick();
