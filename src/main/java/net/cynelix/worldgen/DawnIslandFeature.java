@@ -107,29 +107,7 @@ public class DawnIslandFeature extends Feature<NoneFeatureConfiguration> {
     }
 
     private static boolean spawn(WorldGenLevel level, Spawn s) {
-        BlockPos at = null;
-        // Search outward from the planned spot for a place to stand: a cell that blocks no
-        // movement, with no fluid, head room above and a collision shape below. Rings go outward
-        // by r; within each ring, heights are tried in the order 0, +1, -1, +2, +3, -2. The first
-        // hit wins. If nothing fits within 2 blocks, nobody spawns and false is returned.
-        find:
-        for (int r = 0; r <= 2; r++)
-            for (int dy : new int[] {0, 1, -1, 2, 3, -2})
-                for (int dx = -r; dx <= r; dx++)
-                    for (int dz = -r; dz <= r; dz++) {
-                        // Only the ring at exactly distance r is tested: r = 0 is the centre
-                        // alone, r = 1 the 8 cells round it, r = 2 the next 16.
-                        if (Math.max(Math.abs(dx), Math.abs(dz)) != r) continue;
-                        BlockPos p = s.pos.offset(dx, dy, dz);
-                        // Stay inside the chunk being generated.
-                        if (p.getX() >> 4 != s.pos.getX() >> 4 || p.getZ() >> 4 != s.pos.getZ() >> 4) continue;
-                        if (!level.getBlockState(p).getCollisionShape(level, p).isEmpty()) continue;
-                        if (!level.getBlockState(p.above()).getCollisionShape(level, p.above()).isEmpty()) continue;
-                        if (!level.getBlockState(p).getFluidState().isEmpty()) continue;
-                        if (level.getBlockState(p.below()).getCollisionShape(level, p.below()).isEmpty()) continue;
-                        at = p;
-                        break find;
-                    }
+        BlockPos at = standingSpot(level, s.pos);
         if (at == null) return false;
         TownsfolkEntity folk = ModEntities.TOWNSFOLK.get().create(level.getLevel());
         if (folk == null) return false;
@@ -141,6 +119,34 @@ public class DawnIslandFeature extends Feature<NoneFeatureConfiguration> {
         folk.setup(who.name(), who.look(), s.bounds, s.doors);
         level.addFreshEntity(folk);
         return true;
+    }
+
+    /** Where a person planned at pos can stand in the chunk being generated, or null. GoaCity uses it too. */
+    static BlockPos standingSpot(WorldGenLevel level, BlockPos pos) {
+        BlockPos at = null;
+        // Search outward from the planned spot for a place to stand: a cell that blocks no
+        // movement, with no fluid, head room above and a collision shape below. Rings go outward
+        // by r; within each ring, heights are tried in the order 0, +1, -1, +2, +3, -2. The first
+        // hit wins. If nothing fits within 2 blocks, there is no spot (null) and nobody spawns.
+        find:
+        for (int r = 0; r <= 2; r++)
+            for (int dy : new int[] {0, 1, -1, 2, 3, -2})
+                for (int dx = -r; dx <= r; dx++)
+                    for (int dz = -r; dz <= r; dz++) {
+                        // Only the ring at exactly distance r is tested: r = 0 is the centre
+                        // alone, r = 1 the 8 cells round it, r = 2 the next 16.
+                        if (Math.max(Math.abs(dx), Math.abs(dz)) != r) continue;
+                        BlockPos p = pos.offset(dx, dy, dz);
+                        // Stay inside the chunk being generated.
+                        if (p.getX() >> 4 != pos.getX() >> 4 || p.getZ() >> 4 != pos.getZ() >> 4) continue;
+                        if (!level.getBlockState(p).getCollisionShape(level, p).isEmpty()) continue;
+                        if (!level.getBlockState(p.above()).getCollisionShape(level, p.above()).isEmpty()) continue;
+                        if (!level.getBlockState(p).getFluidState().isEmpty()) continue;
+                        if (level.getBlockState(p.below()).getCollisionShape(level, p.below()).isEmpty()) continue;
+                        at = p;
+                        break find;
+                    }
+        return at;
     }
 
     private static BlockPlan plan(DawnIsland dawn) {

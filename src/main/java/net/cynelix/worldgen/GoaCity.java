@@ -541,22 +541,7 @@ public final class GoaCity {
 
     /** Spawns one person at the nearest free standing spot to their planned one, inside this chunk. */
     private static boolean spawn(WorldGenLevel level, Spawn s) {
-        BlockPos at = null;
-        find:
-        for (int r = 0; r <= 2; r++)
-            for (int dy : new int[] {0, 1, -1, 2, 3, -2})
-                for (int dx = -r; dx <= r; dx++)
-                    for (int dz = -r; dz <= r; dz++) {
-                        if (Math.max(Math.abs(dx), Math.abs(dz)) != r) continue;
-                        BlockPos q = s.pos.offset(dx, dy, dz);
-                        if (q.getX() >> 4 != s.pos.getX() >> 4 || q.getZ() >> 4 != s.pos.getZ() >> 4) continue;
-                        if (!level.getBlockState(q).getCollisionShape(level, q).isEmpty()) continue;
-                        if (!level.getBlockState(q.above()).getCollisionShape(level, q.above()).isEmpty()) continue;
-                        if (!level.getBlockState(q).getFluidState().isEmpty()) continue;
-                        if (level.getBlockState(q.below()).getCollisionShape(level, q.below()).isEmpty()) continue;
-                        at = q;
-                        break find;
-                    }
+        BlockPos at = DawnIslandFeature.standingSpot(level, s.pos);
         if (at == null) return false;
         TownsfolkEntity folk = ModEntities.TOWNSFOLK.get().create(level.getLevel());
         if (folk == null) return false;

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 import java.util.Optional;
 
+import com.google.gson.JsonParser;
+
 import net.cynelix.PlayRig;
 import net.cynelix.RedLineEvents;
 import net.cynelix.block.EternalLogPoseBlockEntity;
@@ -25,6 +27,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.loot.LootModifierManager;
 import org.junit.jupiter.api.Test;
 
 class ItemsTest extends Kit {
@@ -211,6 +214,9 @@ class ItemsTest extends Kit {
 
     @Test
     void lootModifiersAddToChestsAtTheirChances() {
+        // A data pack that replaces the global list, so the mod's own modifiers stay out of these rolls.
+        host.server().getLootModifierManager().accept(LootModifierManager.INDEX,
+                JsonParser.parseString("{'replace':true,'entries':[]}").getAsJsonObject());
         lootModifier("onepiece:steel", "{'type':'onepiece:chest_item','conditions':[],'item':'onepiece:steel_ingot',"
                 + "'chance':1.0,'treasure_chance':0.0}");
         lootModifier("onepiece:blade", "{'type':'onepiece:skillful_blade','conditions':[],'chance':0.0,'treasure_chance':1.0}");
