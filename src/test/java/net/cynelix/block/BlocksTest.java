@@ -68,7 +68,7 @@ class BlocksTest extends Kit {
         BlockState door = ModBlocks.ALVIDA_TREASURE_DOOR.get().defaultBlockState();
         for (int part = 0; part < 4; part++) level.setBlock(d.above(part), door.setValue(TallDoorBlock.PART, part), 2);
         touch(dev, d);
-        assertEquals(List.of("block.onepiece.boss_door.locked"), told(dev));
+        assertEquals(List.of("Locked until the boss is beaten"), told(dev));
         assertFalse(at(d).getValue(TallDoorBlock.OPEN));
         ProfileServer.bossDefeated(dev, "alvida", 0, 0);
         touch(dev, d);

@@ -93,7 +93,7 @@ class ForgeTest extends Kit {
         ProfileServer.get(dev).setOrigin(Origin.WANO);
         ForgeBlockEntity wano = build(c);
         host.tick(2);
-        assertTrue(told(dev).contains("block.onepiece.forge.wano_built"));
+        assertTrue(told(dev).contains("A forge built by a smith of Wano"));
         load(wano, stack(Items.GOLD_INGOT), stack(Items.IRON_INGOT), stack(Items.COAL));
         host.tick(36);
         assertFalse(wano.getItem(OUT).isEmpty(), "three extra steps in every twenty ticks: 40 done in 36");

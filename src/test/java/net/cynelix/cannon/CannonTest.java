@@ -72,14 +72,14 @@ class CannonTest {
     void firingTakesABallAndReloads() {
         use(p, ItemStack.EMPTY, cannon);
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        assertEquals(List.of("block.onepiece.cannon.no_balls"), fire());
+        assertEquals(List.of("No cannonballs"), fire());
         assertTrue(balls().isEmpty());
 
         p.getInventory().add(new ItemStack(Cannons.CANNONBALL.get(), 2));
         assertTrue(fire().isEmpty());
         assertEquals(1, balls().size());
         assertEquals(1, ballsHeld());
-        assertEquals(List.of("block.onepiece.cannon.loading(4.5)"), fire());
+        assertEquals(List.of("Loading: 4.5 s"), fire());
         assertEquals(1, ballsHeld(), "nothing spent while loading");
 
         host.tick(Cannons.RELOAD);

@@ -149,18 +149,18 @@ class CreatureTest {
         ChopperEntity chopper = near(ModEntities.CHOPPER.get(), 1);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HIRILUK_JOLLY_ROGER.get()));
         chopper.setTarget(p);
-        assertEquals(List.of("chopper.distrust"), click(chopper, InteractionHand.MAIN_HAND));
+        assertEquals(List.of("Chopper does not trust you"), click(chopper, InteractionHand.MAIN_HAND));
         assertFalse(chopper.isTame());
         chopper.setTarget(null);
-        assertEquals(List.of("chopper.joined"), click(chopper, InteractionHand.MAIN_HAND));
+        assertEquals(List.of("Chopper joined you"), click(chopper, InteractionHand.MAIN_HAND));
         assertTrue(chopper.isOwnedBy(p));
         assertTrue(p.getMainHandItem().isEmpty());
 
         p.setShiftKeyDown(true);
-        assertEquals(List.of("chopper.wait"), click(chopper, InteractionHand.MAIN_HAND));
+        assertEquals(List.of("Chopper waits here"), click(chopper, InteractionHand.MAIN_HAND));
         assertTrue(chopper.isOrderedToSit());
-        assertEquals(List.of("chopper.roam"), click(chopper, InteractionHand.MAIN_HAND));
-        assertEquals(List.of("chopper.follow"), click(chopper, InteractionHand.MAIN_HAND));
+        assertEquals(List.of("Chopper roams"), click(chopper, InteractionHand.MAIN_HAND));
+        assertEquals(List.of("Chopper follows you"), click(chopper, InteractionHand.MAIN_HAND));
         assertFalse(chopper.isOrderedToSit());
     }
 
@@ -168,7 +168,7 @@ class CreatureTest {
     void chopperFormsAreForcedAndReleasedByCommand() {
         assertEquals(List.of("No Chopper within 32 blocks."), host.run("/onepiece chopper form base"));
         ChopperEntity chopper = near(ModEntities.CHOPPER.get(), 2);
-        assertEquals(List.of("Chopper holds chopper.form.guard_point (/onepiece chopper form random to release)."),
+        assertEquals(List.of("Chopper holds Guard Point (/onepiece chopper form random to release)."),
                 host.run("/onepiece chopper form guard_point"));
         assertSame(ChopperForm.GUARD, chopper.form());
         assertEquals(16.0, chopper.getAttributeValue(Attributes.ARMOR));
@@ -217,7 +217,7 @@ class CreatureTest {
         for (int i = 0; i < 8; i++) {
             List<String> told = click(makino, InteractionHand.MAIN_HAND);
             assertEquals(1, told.size());
-            assertTrue(told.get(0).matches("<Makino> townsfolk\\.onepiece\\.talk\\.makino\\.[0-5]"), told.get(0));
+            assertTrue(told.get(0).matches("<Makino> [A-Z].*"), told.get(0));
             assertNotEquals(last, told.get(0));
             last = told.get(0);
         }

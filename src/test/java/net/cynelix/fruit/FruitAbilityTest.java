@@ -57,7 +57,7 @@ class FruitAbilityTest {
         assertFalse(sent(dev, FruitNetwork.Stretch.class).isEmpty());
         host.tick(20);
         float before = luffy.getHealth();
-        assertEquals(List.of("fruit.onepiece.cooldown(ability.onepiece.pistol, 1)"), captureUse(0));
+        assertEquals(List.of("Pistol is ready in 1 s"), captureUse(0));
         assertEquals(before, luffy.getHealth(), "no second punch while cooling down");
         host.tick(16);
         before = luffy.getHealth();
@@ -90,7 +90,7 @@ class FruitAbilityTest {
         dev.level().setBlock(dev.blockPosition(), Blocks.WATER.defaultBlockState(), 3);
         dev.level().setBlock(dev.blockPosition().above(), Blocks.WATER.defaultBlockState(), 3);
         host.tick(1);
-        assertEquals(List.of("fruit.onepiece.sea"), captureUse(1));
+        assertEquals(List.of("The sea takes your powers away"), captureUse(1));
         assertEquals(20.0F, luffy.getHealth());
         assertEquals(0, data.cooldown(Ability.PISTOL));
         assertTrue(dev.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) && dev.hasEffect(MobEffects.WEAKNESS));
@@ -122,7 +122,7 @@ class FruitAbilityTest {
         clear(dev);
         host.tick(1200);
         assertNull(data.gear());
-        assertTrue(told(dev).contains("fruit.onepiece.gear_over(ability.onepiece.gear_second)"));
+        assertTrue(told(dev).contains("Gear Second is over"));
         assertEquals(400, data.cooldown(Ability.GEAR_SECOND), "running out owes the full recovery");
         assertTrue(data.mastery(DevilFruit.GUM_GUM) >= 60, "a second of form is a point of mastery");
     }
@@ -196,6 +196,6 @@ class FruitAbilityTest {
         use(0);
         assertEquals(2, data.rawLevel(DevilFruit.GUM_GUM));
         List<String> told = told(dev);
-        assertTrue(told.contains("fruit.onepiece.level_up(fruit.onepiece.gum_gum, 2)") && told.contains("fruit.onepiece.unlocked(ability.onepiece.gatling)"), told.toString());
+        assertTrue(told.contains("Gum-Gum Fruit is now level 2") && told.contains("New move: Gatling"), told.toString());
     }
 }

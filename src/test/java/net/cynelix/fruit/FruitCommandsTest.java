@@ -34,7 +34,7 @@ class FruitCommandsTest {
     @Test
     void powerGrantsTheLevelAndSyncsIt() {
         clear(dev);
-        assertEquals(List.of("Granted fruit.onepiece.rumble_rumble power (level 3) to 1 player(s)"),
+        assertEquals(List.of("Granted Rumble-Rumble Fruit power (level 3) to 1 player(s)"),
                 host.run("/fruit power Dev rumble_rumble 3"));
         assertEquals(3, FruitServer.get(dev).rawLevel(DevilFruit.RUMBLE_RUMBLE));
         FruitNetwork.Sync sync = sent(dev, FruitNetwork.Sync.class).getLast();
@@ -60,13 +60,13 @@ class FruitCommandsTest {
         assertEquals(List.of("You haven't eaten a Devil Fruit (name one to grant it)"), host.run("/fruit levelup"));
         host.run("/fruit level 7 gum_gum");
         host.run("/fruit power Dev ope_ope 2");
-        assertEquals(List.of("fruit.onepiece.gum_gum is now level 8", "fruit.onepiece.ope_ope is now level 3"),
+        assertEquals(List.of("Gum-Gum Fruit is now level 8", "Op-Op Fruit is now level 3"),
                 host.run("/fruit levelup"));
         host.run("/fruit level 100 ope_ope");
         host.run("/fruit levelup ope_ope");
         List<String> info = host.run("/fruit info");
-        assertTrue(info.contains("  fruit.onepiece.gum_gum level 8 (mastery 0/5120)"), info.toString());
-        assertTrue(info.contains("  fruit.onepiece.ope_ope level 100 (mastery max)"), info.toString());
+        assertTrue(info.contains("  Gum-Gum Fruit level 8 (mastery 0/5120)"), info.toString());
+        assertTrue(info.contains("  Op-Op Fruit level 100 (mastery max)"), info.toString());
         host.run("/fruit remove gum_gum");
         assertEquals(List.of(DevilFruit.OPE_OPE), FruitServer.get(dev).fruits());
         host.run("/fruit remove");
@@ -86,7 +86,7 @@ class FruitCommandsTest {
         assertFalse(world().shanksChest(other.getUUID()).rolled, "losing the Gum-Gum re-rolls Shanks' chests");
 
         world().setState(DevilFruit.REVIVE_REVIVE, FruitWorldData.State.FOUND);
-        assertTrue(host.run("/fruit info").contains("  World: fruit.onepiece.revive_revive has turned up (in a chest, dropped, or someone's pockets)"));
+        assertTrue(host.run("/fruit info").contains("  World: Revive-Revive Fruit has turned up (in a chest, dropped, or someone's pockets)"));
         host.run("/fruit reset revive_revive");
         assertEquals(FruitWorldData.State.AVAILABLE, world().state(DevilFruit.REVIVE_REVIVE));
     }

@@ -67,7 +67,7 @@ class FruitFindingTest {
         assertTrue(dev.getMainHandItem().isEmpty());
         assertEquals(FruitWorldData.State.EATEN, world().state(DevilFruit.FLAME_FLAME));
         List<String> told = told(dev);
-        assertTrue(told.contains("fruit.onepiece.eaten.flame_flame(fruit.onepiece.flame_flame)") && told.contains("fruit.onepiece.eaten_hint"), told.toString());
+        assertTrue(told.contains("You ate the Flame-Flame Fruit!") && told.contains("Use the ability keys to use your new powers"), told.toString());
         assertTrue(sent(dev, FruitNetwork.Sync.class).getLast().data().getCompound("fruits").contains("flame_flame"));
     }
 

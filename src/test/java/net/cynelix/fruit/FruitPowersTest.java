@@ -69,7 +69,7 @@ class FruitPowersTest {
         assertEquals(6.5, corpse.getX(), 1e-9);
         assertTrue(dev.distanceTo(corpse) > 5, "the ghost wakes at the spawn");
         assertTrue(dev.hasEffect(MobEffects.INVISIBILITY));
-        assertTrue(told(dev).contains("fruit.onepiece.revive.ghost"));
+        assertTrue(told(dev).contains("You are a ghost: reach your body to come back"));
         assertFalse(dev.hurt(dev.damageSources().generic(), 5), "ghosts take no harm");
         dev.attack(luffy);
         assertEquals(20.0F, luffy.getHealth(), "ghosts cannot strike the living");
@@ -80,7 +80,7 @@ class FruitPowersTest {
         assertEquals(0, data.decay());
         assertTrue(corpse.isRemoved());
         assertFalse(dev.hasEffect(MobEffects.INVISIBILITY));
-        assertTrue(told(dev).contains("fruit.onepiece.revive.back.0"));
+        assertTrue(told(dev).contains("You are back in your body"));
     }
 
     @Test
@@ -129,7 +129,7 @@ class FruitPowersTest {
         dev.teleportTo(6.5, -59, 40.5);
         clear(dev);
         use(0);
-        assertEquals(List.of("fruit.onepiece.outside_room"), told(dev));
+        assertEquals(List.of("That is outside your Room"), told(dev));
         use(1);
         assertNull(data.gear());
         assertEquals(Ability.ROOM.cooldown(), data.cooldown(Ability.ROOM));
@@ -141,7 +141,7 @@ class FruitPowersTest {
         use(0);
         send(dev, new FruitNetwork.SetSlot(3, Ability.MES.ordinal()));
         use(0);
-        assertTrue(told(luffy).contains("fruit.onepiece.heart_taken(Dev)"), told(luffy).toString());
+        assertTrue(told(luffy).contains("Dev took your heart"), told(luffy).toString());
         int slot = 0;
         while (slot < 35 && !dev.getInventory().getItem(slot).is(FruitItems.HEART_CUBE.get())) slot++;
         net.minecraft.world.item.ItemStack cube = dev.getInventory().getItem(slot);
@@ -162,7 +162,7 @@ class FruitPowersTest {
         send(dev, new FruitNetwork.SetSlot(3, Ability.PERENNIAL_YOUTH.ordinal()));
         clear(dev);
         use(0);
-        assertEquals(List.of("fruit.onepiece.youth_warn(Luffy)"), told(dev));
+        assertEquals(List.of("Use it again to give Luffy perennial youth, at the cost of your life"), told(dev));
         assertEquals(0, data.cooldown(Ability.PERENNIAL_YOUTH), "a pending gift costs no cooldown");
         use(0);
         assertEquals(40.0, luffy.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
@@ -170,6 +170,6 @@ class FruitPowersTest {
         assertTrue(dev.isDeadOrDying(), "the price is the giver's life");
         ServerPlayer reborn = host.server().getPlayerList().respawn(dev, false, Entity.RemovalReason.KILLED);
         assertFalse(FruitServer.get(reborn).has(DevilFruit.OPE_OPE));
-        assertTrue(told(reborn).contains("fruit.onepiece.youth_forfeit"));
+        assertTrue(told(reborn).contains("The Op-Op Fruit has left you"));
     }
 }

@@ -32,9 +32,9 @@ class HakiTest {
 
     @Test
     void giveTakeAndInfoCommands() {
-        assertEquals(List.of("Granted haki.onepiece.observation (level 3) to 1 player(s)"), host.run("/haki give Dev observation 3"));
+        assertEquals(List.of("Granted Observation Haki (level 3) to 1 player(s)"), host.run("/haki give Dev observation 3"));
         assertEquals(3, haki.rawLevel(HakiType.OBSERVATION));
-        assertTrue(host.run("/haki info").contains("  haki.onepiece.observation level 3 (mastery 0/900)"));
+        assertTrue(host.run("/haki info").contains("  Observation Haki level 3 (mastery 0/900)"));
         assertEquals(List.of("Unknown haki"), host.run("/haki give Dev haki 2"));
         host.run("/haki give Dev conqueror");
         host.run("/haki take Dev all");
@@ -71,7 +71,7 @@ class HakiTest {
     void keyTogglesAHakiThatIsUnlockedWithEnergyToSpare() {
         clear(dev);
         send(dev, new HakiNetwork.KeyPressed(HakiType.ARMAMENT.ordinal()));
-        assertEquals(List.of("haki.onepiece.not_unlocked(haki.onepiece.armament)"), told(dev));
+        assertEquals(List.of("Armament Haki is not awakened yet"), told(dev));
         host.run("/haki give Dev armament 2");
         send(dev, new HakiNetwork.KeyPressed(HakiType.ARMAMENT.ordinal()));
         assertTrue(haki.isActive(HakiType.ARMAMENT));
@@ -81,7 +81,7 @@ class HakiTest {
         clear(dev);
         send(dev, new HakiNetwork.KeyPressed(HakiType.ARMAMENT.ordinal()));
         assertFalse(haki.isActive(HakiType.ARMAMENT));
-        assertEquals(List.of("haki.onepiece.no_energy"), told(dev));
+        assertEquals(List.of("Not enough haki energy"), told(dev));
     }
 
     @Test
@@ -95,7 +95,7 @@ class HakiTest {
         clear(dev);
         host.tick(20);
         assertFalse(haki.isActive(HakiType.OBSERVATION));
-        assertTrue(told(dev).contains("haki.onepiece.exhausted"));
+        assertTrue(told(dev).contains("Your haki is exhausted"));
         host.tick(20); // nothing open: energy comes back, 2 + 0.2 a level
         assertEquals(2.6f, haki.energy(), 1e-4);
     }
@@ -130,7 +130,7 @@ class HakiTest {
         clear(dev);
         send(dev, new HakiNetwork.ConquerorHold(true));
         assertFalse(haki.isActive(HakiType.CONQUEROR));
-        assertEquals(List.of("haki.onepiece.cooldown(10)"), told(dev));
+        assertEquals(List.of("Conqueror's Haki is ready in 10 s"), told(dev));
     }
 
     @Test
@@ -166,7 +166,7 @@ class HakiTest {
         clear(bob);
         send(dev, new HakiNetwork.ConquerorHold(true));
         assertFalse(Unconscious.isOut(bob));
-        assertEquals(List.of("haki.onepiece.overwhelmed"), told(bob));
+        assertEquals(List.of("You are overwhelmed by a stronger will"), told(bob));
     }
 
     @Test
@@ -176,7 +176,7 @@ class HakiTest {
         clear(dev);
         dev.hurt(dev.damageSources().mobAttack(beast), 1);
         assertTrue(haki.has(HakiType.OBSERVATION));
-        assertTrue(told(dev).contains("haki.onepiece.unlocked_observation(haki.onepiece.observation)"));
+        assertTrue(told(dev).contains("You awakened Observation Haki"));
         assertEquals(1, haki.armamentTraining(), "the same hit trains Armament");
         host.run("/haki give Dev armament 5");
         haki.setActive(HakiType.ARMAMENT, true);

@@ -38,7 +38,7 @@ class ItemsTest extends Kit {
         long purse = ProfileServer.get(dev).purse();
         assertTrue(purse >= 100 && purse <= 500, "paid " + purse);
         assertEquals(2, dev.getMainHandItem().getCount());
-        assertTrue(told(dev).get(0).startsWith("item.onepiece.berry.added(฿"));
+        assertTrue(told(dev).get(0).startsWith("+฿"));
     }
 
     @Test
@@ -72,7 +72,7 @@ class ItemsTest extends Kit {
         hold(dev, stack(ModItems.ETERNAL_LOG_POSE.get()));
         use(dev);
         GlobalPos home = GlobalPos.of(level.dimension(), dev.blockPosition());
-        assertEquals("item.onepiece.eternal_log_pose.attuned", told(dev).get(0));
+        assertEquals("The eternal log pose now points here", told(dev).get(0));
         dev.teleportTo(dev.getX() + 5, dev.getY(), dev.getZ());
         use(dev);
         assertEquals(Optional.of(home), LogPoseItem.target(dev.getMainHandItem()), "attuned only once");
@@ -97,7 +97,7 @@ class ItemsTest extends Kit {
         line.setBlockAndUpdate(new BlockPos(0, g.getY() - 1, -90), Blocks.STONE.defaultBlockState());
         dev.teleportTo(line, 0.5, g.getY(), -89.5, 0, 0);
         host.tick(20);
-        assertTrue(told(dev).contains("item.onepiece.log_pose.logged"));
+        assertTrue(told(dev).contains("Island logged"));
         CompoundTag tag = pose.get(DataComponents.CUSTOM_DATA).copyTag();
         assertArrayEquals(new int[] {0, -90}, tag.getCompound("onepiece_logged_islands").getIntArray("onepiece:grand_line"));
         assertEquals(1, tag.getInt("onepiece_islands_total"));
@@ -124,7 +124,7 @@ class ItemsTest extends Kit {
     void flintlockFiresSteelBallsOffhandFirstAndWaitsOutTheReload() {
         hold(dev, stack(ModItems.FLINTLOCK.get()));
         PlayRig.send(dev, new FlintlockItem.Fire());
-        assertEquals(List.of("item.onepiece.flintlock.empty"), told(dev));
+        assertEquals(List.of("No steel balls to shoot"), told(dev));
         host.tick(11);
         dev.setItemInHand(InteractionHand.OFF_HAND, stack(ModItems.STEEL_BALL.get()));
         dev.getInventory().setItem(10, new ItemStack(ModItems.STEEL_BALL.get(), 5));
@@ -184,7 +184,7 @@ class ItemsTest extends Kit {
         told(bob);
         bob.attack(host.addPlayer("Cid"));
         assertEquals(bob.getMaxHealth() - 3, bob.getHealth(), 0.01F);
-        assertTrue(told(bob).contains("meito.onepiece.curse_bites"));
+        assertTrue(told(bob).contains("The cursed blade bites you"));
     }
 
     @Test

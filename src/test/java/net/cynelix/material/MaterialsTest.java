@@ -83,7 +83,7 @@ class MaterialsTest extends Kit {
         PowerDummy strong = spawn(ModEntities.POWER_DUMMY.get());
         strong.setPower(1000);
         dev.interactOn(strong, InteractionHand.MAIN_HAND);
-        assertEquals(List.of("item.onepiece.seastone_cuffs.too_strong"), told(dev));
+        assertEquals(List.of("Too strong to be cuffed"), told(dev));
         assertTrue(!strong.hasEffect(Seastone.CUFFED) && dev.getMainHandItem().getCount() == 2);
         // No power reading: cuffed for sure, and the cuffs stay on.
         LivingEntity boar = spawn(ModEntities.WILD_BOAR.get());
@@ -94,7 +94,7 @@ class MaterialsTest extends Kit {
         ann.addEffect(new MobEffectInstance(Seastone.CUFFED, 100));
         ann.attack(dev);
         assertEquals(dev.getMaxHealth(), dev.getHealth(), "cuffed hands cannot strike");
-        assertTrue(told(ann).contains("item.onepiece.seastone_cuffs.cuffed"));
+        assertTrue(told(ann).contains("You are cuffed with seastone"));
     }
 
     @Test
@@ -108,7 +108,7 @@ class MaterialsTest extends Kit {
         dev.setShiftKeyDown(true);
         set(g.above(3), Blocks.STONE);
         use(dev);
-        assertEquals("item.onepiece.dial.no_source.sky", told(dev).get(0));
+        assertEquals("Needs the open sky to fill", told(dev).get(0));
         level.removeBlock(g.above(3), false);
         use(dev);
         assertEquals(breath.type.capacity, breath.charge(dev.getMainHandItem()));
@@ -127,7 +127,7 @@ class MaterialsTest extends Kit {
         assertEquals(dev.getMaxHealth() - 6 * 0.15F, dev.getHealth(), 0.01F, "recoil");
         host.tick(20);
         use(dev);
-        assertEquals("item.onepiece.dial.empty", told(dev).get(0));
+        assertEquals("The dial is empty", told(dev).get(0));
     }
 
     @Test

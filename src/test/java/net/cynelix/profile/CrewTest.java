@@ -40,10 +40,10 @@ class CrewTest {
         act(dev, CREATE, "  Straw Hats ");
         CrewData.Crew crew = crews.crewOf(dev.getUUID());
         assertEquals("Straw Hats", crew.name);
-        assertTrue(told(dev).contains("crew.onepiece.formed(Straw Hats)"));
+        assertTrue(told(dev).contains("You formed the crew Straw Hats"));
         assertEquals("Straw Hats", view(bob).getList("Others", 10).getCompound(0).getString("Name"));
         act(dev, INVITE, "Bob");
-        assertTrue(told(bob).contains("crew.onepiece.invite_received(Straw Hats, Dev)"));
+        assertTrue(told(bob).contains("You are invited to the crew Straw Hats by Dev"));
         act(bob, ACCEPT_INVITE, crew.id);
         assertSame(crew, crews.crewOf(bob.getUUID()));
         act(bob, SET_TITLE, bob.getUUID() + "|shipwright");
@@ -53,7 +53,7 @@ class CrewTest {
         clear(bob);
         act(dev, LEAVE, "");
         assertEquals(bob.getUUID(), crew.captain);
-        assertTrue(told(bob).contains("crew.onepiece.new_captain(Bob)"));
+        assertTrue(told(bob).contains("Bob is the new captain"));
         assertTrue(view(bob).getCompound("Crew").getBoolean("Captain"));
         assertFalse(view(dev).contains("Crew"));
     }
@@ -61,11 +61,11 @@ class CrewTest {
     @Test
     void requestsOutsideTheRulesAreRefused() {
         act(dev, CREATE, "ab");
-        assertEquals(List.of("crew.onepiece.bad_name(3, 24)"), told(dev));
+        assertEquals(List.of("A crew name needs 3 to 24 characters"), told(dev));
         act(dev, CREATE, "Straw Hats");
         CrewData.Crew crew = crews.crewOf(dev.getUUID());
         act(bob, CREATE, "straw hats ");
-        assertEquals(List.of("crew.onepiece.name_taken(straw hats)"), told(bob));
+        assertEquals(List.of("The name straw hats is taken"), told(bob));
         act(bob, ACCEPT_INVITE, crew.id);
         assertNull(crews.crewOf(bob.getUUID()), "no invite, no joining");
         act(dev, INVITE, "Bob");
@@ -85,7 +85,7 @@ class CrewTest {
         act(bob, CREATE, "Heart Pirates");
         CrewData.Crew a = crews.crewOf(dev.getUUID()), b = crews.crewOf(bob.getUUID());
         act(dev, REQUEST_ALLIANCE, b.id);
-        assertTrue(told(bob).contains("crew.onepiece.alliance_offer(Straw Hats)"));
+        assertTrue(told(bob).contains("Straw Hats offers an alliance"));
         assertEquals("asked", view(dev).getList("Others", 10).getCompound(0).getString("Relation"));
         act(bob, ACCEPT_ALLIANCE, a.id);
         assertTrue(a.allies.contains(b.id) && b.allies.contains(a.id));
@@ -105,14 +105,14 @@ class CrewTest {
         send(dev, new CrewServer.SetFlag(px));
         assertArrayEquals(px, crews.flag("p:" + dev.getUUID()));
         assertEquals("p:" + dev.getUUID(), sent(bob, CrewServer.FlagSync.class).get(0).key());
-        assertTrue(told(dev).contains("crew.onepiece.flag_saved"));
+        assertTrue(told(dev).contains("Flag saved"));
         act(dev, CREATE, "Straw Hats");
         act(dev, INVITE, "Bob");
         act(bob, ACCEPT_INVITE, crews.crewOf(dev.getUUID()).id);
         send(bob, new CrewServer.SetFlag(px));
         assertNull(crews.flag(crews.flagKey(bob.getUUID())), "a crewmate may not paint");
         send(dev, new CrewServer.SetFlag(px));
-        assertTrue(told(bob).contains("crew.onepiece.flag_painted(Dev)"));
+        assertTrue(told(bob).contains("Dev painted a new crew flag"));
         ServerPlayer carl = other(host, "Carl");
         assertEquals(2, sent(carl, CrewServer.FlagSync.class).size(), "flags go out on login");
     }

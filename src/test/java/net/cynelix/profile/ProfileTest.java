@@ -28,10 +28,10 @@ class ProfileTest {
     void raceAndAffiliationCommandsRefuseHuntedMarinesForAllOrNone() {
         ServerPlayer bob = other(host, "Bob");
         host.run("/profile race Dev lunarian");
-        assertEquals(List.of("profile.onepiece.hunted_race"), host.run("/profile affiliation @a marine"));
+        assertEquals(List.of("That race may not join the marines"), host.run("/profile affiliation @a marine"));
         assertNull(ProfileServer.get(bob).affiliation());
         host.run("/profile affiliation Bob marine");
-        assertEquals(List.of("profile.onepiece.hunted_race"), host.run("/profile race Bob buccaneer"));
+        assertEquals(List.of("That race may not join the marines"), host.run("/profile race Bob buccaneer"));
         assertEquals(List.of("Unknown value"), host.run("/profile race Dev elf"));
         assertEquals(List.of("Updated the profile of 2 player(s)"), host.run("/profile race @a human"));
         assertEquals(Race.HUMAN, ProfileServer.get(bob).race());
@@ -43,7 +43,7 @@ class ProfileTest {
         host.run("/profile origin Dev ohara");
         host.run("/profile bounty Dev 1500");
         host.run("/profile merit Dev 150");
-        assertEquals("rank.onepiece.ensign", data.rank().getString());
+        assertEquals("Ensign", data.rank().getString());
         data.setPurse(7);
         clear(dev);
         host.run("/profile reset Dev");
@@ -62,7 +62,7 @@ class ProfileTest {
         assertNull(d.race());
         assertEquals(1, sent(bob, ProfileServer.Sync.class).size(), "a refusal resyncs");
         send(bob, new ProfileServer.Choose("human", "pirate"));
-        assertEquals(List.of("profile.onepiece.chosen(race.onepiece.human, affiliation.onepiece.pirate)"), told(bob));
+        assertEquals(List.of("You are now a Human (Pirate)"), told(bob));
         assertTrue(sent(bob, ProfileServer.Sync.class).get(1).choose(), "a human still picks an origin");
         clear(bob);
         send(bob, new ProfileServer.Choose("mink", "marine"));
@@ -80,7 +80,7 @@ class ProfileTest {
         clear(dev);
         send(dev, new ProfileServer.ChooseMink("fox", true));
         assertEquals(MinkSpecies.FOX, data.minkSpecies());
-        assertEquals(List.of("profile.onepiece.mink_chosen(mink.onepiece.fox)"), told(dev));
+        assertEquals(List.of("You are a Fox Mink"), told(dev));
         assertEquals("fox+hair", sent(dev, RaceTraits.RaceSync.class).get(0).look());
         assertEquals(1.75 / 1.8, dev.getScale(), 1e-6);
         host.run("/profile mink Dev wolf");
@@ -96,14 +96,14 @@ class ProfileTest {
         clear(dev);
         bob.hurt(dev.damageSources().playerAttack(dev), 1000);
         assertEquals(10_000_000L, data.bounty(), "5M floor plus 5M for a marine");
-        assertTrue(told(dev).contains("profile.onepiece.bounty_up(฿10,000,000)"));
+        assertTrue(told(dev).contains("Your bounty is now ฿10,000,000"));
         host.run("/profile affiliation Dev marine");
         host.run("/profile affiliation Carl revolutionary");
         host.run("/profile bounty Carl 42000000");
         clear(dev);
         carl.hurt(dev.damageSources().playerAttack(dev), 1000);
         assertEquals(47, data.merit());
-        assertTrue(told(dev).contains("profile.onepiece.promoted(rank.onepiece.petty_officer)"));
+        assertTrue(told(dev).contains("Promoted to Petty Officer"));
         assertEquals(10_000_000L, data.bounty());
     }
 

@@ -112,7 +112,7 @@ class RaceTest {
         clear(dev);
         send(dev, new RaceTraits.ToggleElectro());
         assertFalse(RacePowers.electro(dev));
-        assertEquals(List.of("race.onepiece.electro_cooldown(23)"), told(dev));
+        assertEquals(List.of("Electro is ready in 23 s"), told(dev));
     }
 
     @Test
@@ -142,7 +142,7 @@ class RaceTest {
         clear(dev);
         send(dev, new RaceTraits.CalmSulong());
         assertFalse(RacePowers.sulong(dev));
-        assertEquals(List.of("race.onepiece.sulong_calm(1)"), told(dev));
+        assertEquals(List.of("Calming down: Sulong ends in 1 s"), told(dev));
 
         host.tick(40); // the calm wait
         dev.serverLevel().setDayTime(18000);
@@ -161,12 +161,12 @@ class RaceTest {
         clear(dev);
         host.run("/haki give Dev observation 10");
         host.tick(5);
-        assertTrue(told(dev).contains("race.onepiece.third_eye_awakens"));
+        assertTrue(told(dev).contains("Your third eye awakens: sneak and use an empty hand on a creature to hear its voice"));
         var cod = spawn(EntityType.COD, dev.serverLevel(), dev.getX() + 1, dev.getY(), dev.getZ());
         dev.setShiftKeyDown(true);
         clear(dev);
         assertEquals(InteractionResult.SUCCESS, dev.interactOn(cod, InteractionHand.MAIN_HAND));
-        assertTrue(told(dev).get(0).matches(".*race\\.onepiece\\.voice\\.mob\\.minecraft\\.cod\\.[0-2]\\)"), told(dev).get(0));
+        assertTrue(told(dev).get(0).matches(".*: \"Cod voice line [1-3]\""), told(dev).get(0));
         HakiServer.get(dev).setActive(HakiType.OBSERVATION, true);
         WildBeast beast = beast();
         beast.setTarget(dev);

@@ -54,7 +54,7 @@ class AlvidaShipTest {
         PlayRig.clear(p);
         host.tick(10);
         assertEquals(1, alvidas().size());
-        assertTrue(PlayRig.told(p).contains("entity.onepiece.alvida.appears"), PlayRig.told(p).toString());
+        assertTrue(PlayRig.told(p).contains("Alvida appears!"), PlayRig.told(p).toString());
         assertEquals(1, QuestServer.get(p).step("koby"), "reaching the deck is credited");
         host.tick(10);
         assertEquals(1, alvidas().size(), "one Alvida at a time");

@@ -9,6 +9,7 @@ import net.cynelix.PlayRig;
 import net.cynelix.entity.*;
 import net.cynelix.profile.ProfileServer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.*;
 import net.minecraft.world.InteractionHand;
 import org.junit.jupiter.api.*;
@@ -43,7 +44,7 @@ class QuestTest {
     }
 
     static List<String> keys(List<Component> lines) {
-        return lines.stream().map(Component::getString).toList();
+        return lines.stream().map(c -> ((TranslatableContents) c.getContents()).getKey()).toList();
     }
 
     /** A zombie killed by the source made from it. */
@@ -55,14 +56,14 @@ class QuestTest {
     @Test
     void questCommandsStartFinishAndReset() {
         List<String> told = host.run("/quest start @s sample");
-        assertEquals(List.of("quest.onepiece.started(quest.onepiece.sample.title)",
-                "quest.onepiece.objective(quest.onepiece.sample.step.0) (0/3)", "Updated the quests of 1 player(s)"), told);
+        assertEquals(List.of("Quest started: Sample Quest",
+                "Objective: Defeat 3 zombies (0/3)", "Updated the quests of 1 player(s)"), told);
         assertEquals(0, data().step("sample"));
         // Taking it again changes nothing and says nothing about the quest.
         assertEquals(List.of("Updated the quests of 1 player(s)"), host.run("/quest start @s sample"));
 
         told = host.run("/quest finish @s sample");
-        assertTrue(told.contains("quest.onepiece.berries(\u0e3f5,000)"), told.toString());
+        assertTrue(told.contains("Reward: \u0e3f5,000"), told.toString());
         assertTrue(data().isDone("sample") && !data().isActive("sample"));
         assertEquals(5000, ProfileServer.get(p).purse());
         assertEquals(List.of("test_sailor"), List.copyOf(data().crew()));
@@ -94,7 +95,7 @@ class QuestTest {
         PlayRig.clear(p);
         kill(true);
         assertEquals(1, data().progress("sample"));
-        assertEquals(List.of("quest.onepiece.objective(quest.onepiece.sample.step.0) (1/3)"), PlayRig.told(p));
+        assertEquals(List.of("Objective: Defeat 3 zombies (1/3)"), PlayRig.told(p));
         kill(true);
         kill(true);
         assertEquals(1, data().step("sample"), "the third kill moves on to the talk step");
@@ -107,7 +108,7 @@ class QuestTest {
         assertTrue(talk(npc, InteractionHand.OFF_HAND).isEmpty());
         QuestServer.Dialogue offer = talk(npc, InteractionHand.MAIN_HAND).get(0);
         assertEquals(npc.getId(), offer.entity());
-        assertEquals("character.onepiece.test_sailor", offer.speaker().getString());
+        assertEquals("Test Sailor", offer.speaker().getString());
         assertEquals(List.of("quest.onepiece.sample.offer.0", "quest.onepiece.sample.offer.1"), keys(offer.pages()));
         assertEquals(List.of("accept:sample", ""), offer.options().stream().map(QuestServer.Option::action).toList());
 
@@ -153,7 +154,7 @@ class QuestTest {
         host.tick(41);
         assertTrue(mate.isRemoved());
 
-        assertEquals(List.of("crewmate.onepiece.joined(character.onepiece.koby)", "Updated the quests of 1 player(s)"),
+        assertEquals(List.of("Koby joined your crew", "Updated the quests of 1 player(s)"),
                 host.run("/quest crew add @s koby"));
         assertEquals(List.of("Updated the quests of 1 player(s)"), host.run("/quest crew add @s koby"));
     }

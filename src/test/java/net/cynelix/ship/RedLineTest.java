@@ -31,7 +31,7 @@ class RedLineTest {
 
     @Test
     void aShipOverTheLipOfTheRedLineFallsIntoTheGrandLine() {
-        assertEquals(List.of("ship.onepiece.set_sail"), d.useWheel(d.dev, false));
+        assertEquals(List.of("Set sail!"), d.useWheel(d.dev, false));
         ShipEntity ship = (ShipEntity) d.dev.getVehicle();
         RedLineLayout.Wall wall = layout.wallInCell(1, 1);
         // She has sailed up the canal to the lip: 80 blocks in from the wall's centre line, 100 up.
@@ -50,6 +50,6 @@ class RedLineTest {
         d.level.setBlock(deck, Blocks.OAK_PLANKS.defaultBlockState(), 3);
         d.dev.gameMode.destroyBlock(deck);
         assertTrue(d.level.getBlockState(deck).is(Blocks.OAK_PLANKS));
-        assertEquals(List.of("ship.onepiece.not_crew"), Dock.told(d.dev));
+        assertEquals(List.of("Only its crew may touch this ship"), Dock.told(d.dev));
     }
 }

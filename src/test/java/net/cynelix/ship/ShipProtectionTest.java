@@ -41,7 +41,7 @@ class ShipProtectionTest {
     @Test
     void aStrangerCannotBreakAClaimedHull() {
         assertFalse(breaks(bob, HULL));
-        assertEquals(List.of("ship.onepiece.protected_player(Dev)"), Dock.told(bob));
+        assertEquals(List.of("This ship belongs to Dev"), Dock.told(bob));
         assertTrue(breaks(d.dev, HULL));
     }
 
@@ -50,7 +50,7 @@ class ShipProtectionTest {
         CrewData.Crew straw = crews.create(d.dev.getUUID(), "Straw Hats");
         CrewData.Crew heart = crews.create(bob.getUUID(), "Heart");
         assertFalse(breaks(bob, HULL));
-        assertEquals(List.of("ship.onepiece.protected_crew(Straw Hats)"), Dock.told(bob));
+        assertEquals(List.of("This ship belongs to the crew Straw Hats"), Dock.told(bob));
         crews.ally(straw, heart);
         assertTrue(breaks(bob, HULL));
         crews.breakAlliance(straw, heart);
@@ -69,7 +69,7 @@ class ShipProtectionTest {
         crews.join(crew, d.dev.getUUID());
         // Dev placed it, but sails under Bob.
         assertFalse(breaks(d.dev, Dock.WHEEL));
-        assertEquals(List.of("ship.onepiece.captain_only"), Dock.told(d.dev));
+        assertEquals(List.of("Only the captain can do that"), Dock.told(d.dev));
         assertTrue(breaks(bob, Dock.WHEEL));
     }
 
@@ -79,7 +79,7 @@ class ShipProtectionTest {
         d.level.setBlock(new BlockPos(8, 80, 0), Blocks.STONE.defaultBlockState(), 3);
         Dock.use(bob, planks, new BlockPos(8, 80, 0), Direction.WEST); // lands at x 7, against the hull
         assertTrue(d.level.getBlockState(new BlockPos(7, 80, 0)).is(Blocks.WATER));
-        assertEquals(List.of("ship.onepiece.protected_player(Dev)"), Dock.told(bob));
+        assertEquals(List.of("This ship belongs to Dev"), Dock.told(bob));
         // Using the hull itself, or lighting a fire beside it, is refused too.
         assertEquals(InteractionResult.FAIL, Dock.use(bob, ItemStack.EMPTY, new BlockPos(6, 80, 0), Direction.UP));
         d.level.setBlock(new BlockPos(1, 80, 3), Blocks.STONE.defaultBlockState(), 3);
@@ -104,7 +104,7 @@ class ShipProtectionTest {
         crews.declareEnemy(marines, straw);
         bob.moveTo(1.5, 81, 0.5);
         d.host.tick(10);
-        assertEquals(List.of("ship.onepiece.enemy_aboard(Bob)"), Dock.told(d.dev));
+        assertEquals(List.of("Bob is aboard your ship!"), Dock.told(d.dev));
         // (told() clears the payloads: the next change is sent on its own)
         bob.moveTo(1.5, 81, 8.5);
         d.host.tick(10);

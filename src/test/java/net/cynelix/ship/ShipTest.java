@@ -30,7 +30,7 @@ class ShipTest {
     }
 
     ShipEntity setSail() {
-        assertEquals(List.of("ship.onepiece.set_sail"), d.useWheel(d.dev, false));
+        assertEquals(List.of("Set sail!"), d.useWheel(d.dev, false));
         return (ShipEntity) d.dev.getVehicle();
     }
 
@@ -44,14 +44,14 @@ class ShipTest {
 
     @Test
     void sneakingAtTheWheelTogglesTheShipsOutline() {
-        assertEquals(List.of("ship.onepiece.preview_fits(22, 7, 3, 2, 32, 13, 24)",
-                "ship.onepiece.preview_sails(0, 0)", "ship.onepiece.preview_no_sails"), d.useWheel(d.dev, true));
+        assertEquals(List.of("Ship: 22 blocks, 7 long, 3 wide, 2 high; it fits the Reverse Mountain (at most 32 long, 13 wide, 24 high)",
+                "Sails: 0, speed bonus 0", "No sails: the ship still sails, slowly"), d.useWheel(d.dev, true));
         // (told() cleared the payloads too; the outline is resent silently every second)
         d.host.tick(20);
         ShipNetwork.Preview outline = PlayRig.sent(d.dev, ShipNetwork.Preview.class).get(0);
         assertEquals(22, outline.blocks().size());
         assertEquals(Dock.WHEEL, outline.blocks().get(0));
-        assertEquals(List.of("ship.onepiece.preview_off"), d.useWheel(d.dev, true));
+        assertEquals(List.of("Ship preview off"), d.useWheel(d.dev, true));
         d.host.tick(20);
         assertTrue(PlayRig.sent(d.dev, ShipNetwork.Preview.class).isEmpty());
     }
@@ -82,10 +82,10 @@ class ShipTest {
         d.fill(-3, 78, -3, 9, 79, 3, Blocks.AIR);
         d.fill(-3, 80, -3, 9, 80, 3, Blocks.AIR);
         d.fill(0, 80, -1, 6, 80, 1, Blocks.OAK_PLANKS);
-        assertEquals(List.of("ship.onepiece.not_afloat"), d.useWheel(d.dev, false));
+        assertEquals(List.of("The ship must be afloat to set sail"), d.useWheel(d.dev, false));
         d.fill(-30, 79, -3, 9, 79, 3, Blocks.WATER);
         d.fill(-26, 80, 0, -1, 80, 0, Blocks.OAK_PLANKS);
-        assertEquals(List.of("ship.onepiece.too_big(33, 3, 2, 32, 13, 24)"), d.useWheel(d.dev, false));
+        assertEquals(List.of("Too big for the Reverse Mountain: 33 long, 3 wide, 2 high (at most 32 long, 13 wide, 24 high)"), d.useWheel(d.dev, false));
         assertNull(d.dev.getVehicle());
         assertTrue(d.level.getBlockState(Dock.WHEEL).getBlock() instanceof ShipWheelBlock);
     }
@@ -95,7 +95,7 @@ class ShipTest {
         ShipEntity ship = setSail();
         ship.setYRot(80);
         d.dev.stopRiding();
-        assertEquals(List.of("ship.onepiece.anchored"), Dock.told(d.dev));
+        assertEquals(List.of("Anchored: the ship is blocks again"), Dock.told(d.dev));
         assertTrue(ship.isRemoved());
         // A quarter turn clockwise about the helm: the raft now runs north-south, bow to the south.
         assertTrue(d.level.getBlockState(new BlockPos(2, 80, -3)).is(Blocks.OAK_PLANKS));
@@ -110,14 +110,14 @@ class ShipTest {
         ShipEntity ship = setSail();
         d.level.setBlock(new BlockPos(0, 80, 0), Blocks.STONE.defaultBlockState(), 3);
         d.dev.stopRiding();
-        assertEquals(List.of("ship.onepiece.no_anchor_blocked"), Dock.told(d.dev));
+        assertEquals(List.of("Cannot anchor: something is in the way"), Dock.told(d.dev));
         d.host.tick(1);
         assertSame(ship, d.dev.getVehicle());
         // Over a Red Line current there is no anchoring at all.
         d.level.setBlock(new BlockPos(0, 80, 0), Blocks.WATER.defaultBlockState(), 3);
         d.level.setBlock(new BlockPos(3, 70, 0), ModBlocks.CURRENT_ROCK.get().defaultBlockState(), 3);
         d.dev.stopRiding();
-        assertEquals(List.of("ship.onepiece.no_anchor_canal"), Dock.told(d.dev));
+        assertEquals(List.of("Cannot anchor over a current"), Dock.told(d.dev));
         assertFalse(ship.isRemoved());
     }
 

@@ -73,14 +73,14 @@ class TradeTest {
 
     @Test
     void berriesShowsAndOperatorsChangeThePurse() {
-        assertEquals(List.of("berries.onepiece.purse(\u0e3f0)"), run(dev, "/berries"));
-        assertEquals(List.of("berries.onepiece.purse(\u0e3f1,500,000)", "Updated the Berries of 1 player(s)"),
+        assertEquals(List.of("Your purse: \u0e3f0"), run(dev, "/berries"));
+        assertEquals(List.of("Your purse: \u0e3f1,500,000", "Updated the Berries of 1 player(s)"),
                 run(dev, "/berries give Dev 1500000"));
         run(dev, "/berries take Dev 500000");
         assertEquals(1_000_000, purse(dev));
         run(dev, "/berries set Bob 42");
         assertEquals(42, purse(bob));
-        assertEquals(List.of("berries.onepiece.purse(\u0e3f42)"), told(bob));
+        assertEquals(List.of("Your purse: \u0e3f42"), told(bob));
         host.server().getPlayerList().deop(bob.getGameProfile());
         run(bob, "/berries give Bob 1000");
         assertEquals(42, purse(bob));
@@ -88,8 +88,8 @@ class TradeTest {
 
     @Test
     void anAcceptedRequestOpensBothTradeWindows() {
-        assertEquals(List.of("trade.onepiece.sent(Bob)"), run(dev, "/trade Bob"));
-        assertEquals(List.of("trade.onepiece.asked(Dev) trade.onepiece.accept_button trade.onepiece.reject_button"), told(bob));
+        assertEquals(List.of("Trade request sent to Bob"), run(dev, "/trade Bob"));
+        assertEquals(List.of("Dev asks to trade with you [Accept] [Reject]"), told(bob));
         run(bob, "/trade accept Dev");
         TradeMenu mine = (TradeMenu) dev.containerMenu, theirs = (TradeMenu) bob.containerMenu;
         assertEquals(bob.getUUID(), mine.partner);
@@ -99,22 +99,22 @@ class TradeTest {
 
     @Test
     void requestsAreCheckedAndAnswered() {
-        assertEquals(List.of("trade.onepiece.self"), run(dev, "/trade Dev"));
-        assertEquals(List.of("trade.onepiece.no_request"), run(bob, "/trade accept"));
+        assertEquals(List.of("You cannot trade with yourself"), run(dev, "/trade Dev"));
+        assertEquals(List.of("No trade request to answer"), run(bob, "/trade accept"));
         run(dev, "/trade Bob");
-        assertEquals(List.of("trade.onepiece.you_rejected(Dev)"), run(bob, "/trade reject"));
-        assertEquals(List.of("trade.onepiece.rejected(Bob)"), told(dev));
-        assertEquals(List.of("trade.onepiece.no_request"), run(bob, "/trade accept Dev"));
+        assertEquals(List.of("You rejected Dev's trade"), run(bob, "/trade reject"));
+        assertEquals(List.of("Bob rejected your trade"), told(dev));
+        assertEquals(List.of("No trade request to answer"), run(bob, "/trade accept Dev"));
         // Asking back someone who asked you is taken as yes.
         run(dev, "/trade Bob");
         run(bob, "/trade Dev");
         assertInstanceOf(TradeMenu.class, dev.containerMenu);
         ServerPlayer cat = host.addPlayer("Cat");
-        assertEquals(List.of("trade.onepiece.busy(Dev)"), run(cat, "/trade Dev"));
+        assertEquals(List.of("Dev is busy trading"), run(cat, "/trade Dev"));
         // An unanswered request lapses after a minute.
         run(cat, "/trade Bob");
         host.tick(1200);
-        assertEquals(List.of("trade.onepiece.no_request"), run(bob, "/trade reject Cat"));
+        assertEquals(List.of("No trade request to answer"), run(bob, "/trade reject Cat"));
     }
 
     @Test
@@ -134,7 +134,7 @@ class TradeTest {
         assertEquals(0, dev.getInventory().countItem(Items.DIAMOND));
         assertEquals(100, purse(dev));
         assertEquals(0, purse(bob));
-        assertEquals(List.of("trade.onepiece.done(Bob)"), told(dev));
+        assertEquals(List.of("Trade done with Bob"), told(dev));
         assertSame(dev.inventoryMenu, dev.containerMenu);
     }
 
@@ -145,12 +145,12 @@ class TradeTest {
         dev.containerMenu.quickMoveStack(dev, 45);
         dev.closeContainer();
         assertEquals(3, dev.getInventory().countItem(Items.DIAMOND));
-        assertEquals(List.of("trade.onepiece.cancelled(Dev)"), told(bob));
+        assertEquals(List.of("Dev cancelled the trade"), told(bob));
         assertSame(bob.inventoryMenu, bob.containerMenu);
         // Leaving the game calls it off too, and so does a purse emptied before both confirm.
         trade();
         host.server().getPlayerList().remove(bob);
-        assertEquals(List.of("trade.onepiece.cancelled(Bob)"), told(dev));
+        assertEquals(List.of("Bob cancelled the trade"), told(dev));
         ServerPlayer cat = host.addPlayer("Cat");
         run(dev, "/berries set Cat 10");
         run(dev, "/trade Cat");
@@ -160,7 +160,7 @@ class TradeTest {
         run(dev, "/berries set Cat 0");
         act(dev, TradeServer.Action.READY, 0);
         act(cat, TradeServer.Action.READY, 0);
-        assertEquals(List.of("trade.onepiece.short_berries"), told(cat).subList(1, 2));
+        assertEquals(List.of("Trade cancelled: not enough berries"), told(cat).subList(1, 2));
         assertEquals(0, purse(dev));
     }
 }
