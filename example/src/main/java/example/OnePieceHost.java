@@ -1,6 +1,7 @@
 package example;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Pair;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -9,10 +10,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.function.Consumer;
 import net.cynelix.OnePiece;
 import net.cynelix.RedLineEvents;
 import net.cynelix.client.OnePieceClient;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -106,7 +109,10 @@ public final class OnePieceHost {
         bus.post(new RegisterClientExtensionsEvent());
         bus.post(new RegisterColorHandlersEvent.Item(mc.getItemColors()));
         bus.post(new ModelEvent.RegisterAdditional(new HashSet<>()));
-        bus.post(new RegisterShadersEvent(mc.getResourceManager(), new ArrayList<>()));
+        // Each shader a mod made goes to its callback once all are made.
+        List<Pair<ShaderInstance, Consumer<ShaderInstance>>> shaders = new ArrayList<>();
+        bus.post(new RegisterShadersEvent(mc.getResourceManager(), shaders));
+        shaders.forEach(shader -> shader.getSecond().accept(shader.getFirst()));
         bus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
         bus.post(new RegisterGuiLayersEvent());
         bus.post(new RegisterMenuScreensEvent());

@@ -78,6 +78,23 @@ public final class PlayRig {
         for (ServerPlayer p : players) p.connection.clearSent();
     }
 
+    /**
+     * Calls a mixin's handler with what its injection point hands it, as the game would (the
+     * stand-in applies no mixins). The mixin is an instance of a subclass: {@code new SomeMixin() {}}.
+     */
+    public static Object hook(Object mixin, String handler, Object... args) throws Throwable {
+        for (java.lang.reflect.Method m : mixin.getClass().getSuperclass().getDeclaredMethods()) {
+            if (!m.getName().equals(handler)) continue;
+            m.setAccessible(true);
+            try {
+                return m.invoke(mixin, args);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }
+        throw new AssertionError("no handler " + handler);
+    }
+
     /** A new entity added to the level at this spot. */
     public static <T extends Entity> T spawn(EntityType<T> type, ServerLevel level, double x, double y, double z) {
         T e = type.create(level);

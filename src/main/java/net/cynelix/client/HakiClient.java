@@ -33,6 +33,7 @@ import net.cynelix.haki.HakiNetwork;
 import net.cynelix.haki.HakiRules;
 import net.cynelix.haki.HakiType;
 import net.cynelix.haki.PowerSense;
+import net.cynelix.ship.IntruderView;
 
 public final class HakiClient {
     private static final String CATEGORY = "key.categories.onepiece";
@@ -208,6 +209,12 @@ public final class HakiClient {
                 now.add(e.getId());
                 e.setSharedFlag(GLOW_FLAG, true);
             }
+        }
+        // Enemies aboard the ship and the Three-Eye's hunters glow whether observation is on or not.
+        for (var e : mc.level.entitiesForRendering()) {
+            if (!IntruderView.marked(e) && !RaceClient.hunting(e)) continue;
+            now.add(e.getId());
+            e.setSharedFlag(GLOW_FLAG, true);
         }
         // Only flags this client set are cleared, and only on entities still loaded.
         for (Integer id : GLOWING) {

@@ -32,8 +32,9 @@ import net.cynelix.profile.Race;
 
 /**
  * The race body on the player model: the recoloured skin of fishmen, minks and Lunarians (from
- * RaceClient), a mink's ears, horns and tail in its fur colour, and a Lunarian's back flame while
- * it burns. The flame sprites and colour ramp are shared with the forge fire.
+ * RaceClient), a mink's ears, horns and tail in its fur colour and its fur in Sulong, and a
+ * Lunarian's back flame while it burns. The flame sprites and colour ramp are shared with the forge
+ * fire.
  */
 public class RaceLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
 
@@ -156,6 +157,9 @@ public class RaceLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<Abs
             int fur = RaceClient.furColour(entity.getId(), own.texture());
             mink(look.species(), fur, model, poseStack,
                     buffers.getBuffer(RenderType.entityCutoutNoCull(WHITE)), packedLight, overlay);
+            if (RaceClient.sulong(entity.getId())) {
+                sulongFur(model, poseStack, buffers, ageInTicks, limbSwingAmount, overlay);
+            }
         }
         if (race == Race.LUNARIAN && RaceClient.lunarFlame(entity.getId()) && model.body.visible) {
             poseStack.pushPose();
@@ -188,6 +192,32 @@ public class RaceLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<Abs
             ps.pushPose();
             model.body.translateAndRotate(ps);
             tail(b, species.tail, fur);
+            ps.popPose();
+        }
+    }
+
+    /**
+     * The Sulong fur: a sheet over the head, one over the body, and the mane from the head down the
+     * back, which follows both. It streams back as the mink runs; drawn only when all three meshes
+     * loaded.
+     */
+    private static void sulongFur(PlayerModel<AbstractClientPlayer> model, PoseStack ps, MultiBufferSource buffers,
+                                  float ageInTicks, float wind, int overlay) {
+        HairMesh head = HairMesh.get("sulong_head");
+        HairMesh body = HairMesh.get("sulong_body");
+        HairMesh mane = HairMesh.get("sulong_mane");
+        if (head == null || body == null || mane == null) return;
+        VertexConsumer vc = buffers.getBuffer(RenderType.entityCutoutNoCull(WHITE));
+        ps.pushPose();
+        model.head.translateAndRotate(ps);
+        PoseStack.Pose headPose = ps.last().copy();
+        ps.popPose();
+        if (model.head.visible) head.render(headPose, vc, ageInTicks, wind, overlay);
+        if (model.body.visible) {
+            ps.pushPose();
+            model.body.translateAndRotate(ps);
+            body.render(ps.last(), vc, ageInTicks, wind, overlay);
+            mane.renderAttached(headPose.pose(), headPose.normal(), ps.last(), vc, ageInTicks, wind, overlay);
             ps.popPose();
         }
     }

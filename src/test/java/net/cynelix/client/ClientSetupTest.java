@@ -4,17 +4,27 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
 
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.PoseStack;
 import example.OnePieceHost;
+import net.cynelix.PlayRig;
 import net.cynelix.block.ModBlocks;
 import net.cynelix.cannon.Cannons;
+import net.cynelix.entity.*;
 import net.cynelix.fruit.FruitItems;
+import net.cynelix.fx.ModParticles;
 import net.cynelix.item.*;
+import net.cynelix.mixin.CubeMapMixin;
 import net.cynelix.ship.ModShips;
 import net.cynelix.trade.TradeServer;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.*;
 import net.minecraft.client.gui.screens.worldselection.*;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.*;
 import net.minecraft.network.chat.Component;
@@ -25,6 +35,7 @@ import net.minecraft.world.item.*;
 import net.minecraft.world.level.levelgen.presets.WorldPreset;
 import net.neoforged.neoforge.client.event.*;
 import net.neoforged.neoforge.client.extensions.common.ClientExtensionsManager;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
@@ -69,6 +80,15 @@ class ClientSetupTest {
                 ModBlocks.MONEY_POUCH_ITEM.get(), ModItems.CUTLASS.get())) {
             assertNotNull(ClientExtensionsManager.ITEMS.get(item).getCustomRenderer(), item.toString());
         }
+        // Each item given its own renderer has the model that hands it to that renderer.
+        ClientExtensionsManager.ITEMS.forEach((item, ext) -> {
+            if (ext.getCustomRenderer() == IClientItemExtensions.DEFAULT.getCustomRenderer()) return;
+            List<RenderType> drawn = new ArrayList<>();
+            c.mc.getEntityRenderDispatcher().getItemInHandRenderer().renderItem(c.player, new ItemStack(item),
+                    ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, false, new PoseStack(),
+                    t -> { drawn.add(t); return c.mc.renderBuffers().bufferSource().getBuffer(t); }, 0);
+            assertFalse(drawn.isEmpty(), item.toString());
+        });
         assertTrue(MenuScreens.getScreenFactory(ModBlocks.FORGE_MENU.get()).isPresent());
         assertTrue(MenuScreens.getScreenFactory(TradeServer.MENU.get()).isPresent());
     }
@@ -136,5 +156,35 @@ class ClientSetupTest {
     private boolean hidden(ResourceLocation layer) {
         return NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(new ClientRig.Ink(c.mc), c.mc.getTimer(), layer,
                 (g, d) -> { })).isCanceled();
+    }
+
+    @Test
+    void titlePanoramaFacesAreDrawnWithTheWaterShader() throws Throwable {
+        ResourceLocation face = ResourceLocation.withDefaultNamespace("textures/gui/title/background/panorama_3.png");
+        // The cube map binds a face for its draw.
+        PlayRig.hook(new CubeMapMixin() {}, "onepiece$water", 0, face,
+                (Operation<Void>) a -> { RenderSystem.setShaderTexture((int) a[0], (ResourceLocation) a[1]); return null; });
+        assertEquals("onepiece:panorama_water", RenderSystem.getShader().getName());
+        assertSame(c.mc.getTextureManager().getTexture(face), AbstractTexture.byId(RenderSystem.getShaderTexture(0)));
+        AbstractTexture mask = AbstractTexture.byId(RenderSystem.getShaderTexture(1));
+        assertSame(c.mc.getTextureManager().getTexture(id("textures/gui/title/panorama_water_3.png")), mask);
+        assertNotNull(mask.contents());
+    }
+
+    @Test
+    void frostParticlesSpawn() {
+        c.level.addParticle(ModParticles.FROST_WISP.get(), 0, 80, 0, 0, 0.01, 0);
+        c.level.addParticle(ModParticles.FROST_GUST.get(), 0, 80, 0, 0.2, 0, 0);
+        assertEquals("2", c.mc.particleEngine.countParticles());
+        c.mc.particleEngine.clearParticles();
+    }
+
+    @Test
+    void townsfolkSkinsStartFromAnOpaqueBody() {
+        TownsfolkEntity folk = ModEntities.TOWNSFOLK.get().create(c.level);
+        c.mc.getEntityRenderDispatcher().onResourceManagerReload(c.mc.getResourceManager());
+        ResourceLocation skin = c.mc.getEntityRenderDispatcher().getRenderer(folk).getTextureLocation(folk);
+        NativeImage pixels = c.mc.getTextureManager().getTexture(skin).contents();
+        assertEquals(0xFF, pixels.getPixelRGBA(12, 12) >>> 24, "the front of the face is opaque");
     }
 }

@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import net.cynelix.PlayRig;
 import net.cynelix.cannon.*;
 import net.cynelix.fruit.*;
 import net.cynelix.haki.HakiNetwork;
 import net.cynelix.item.*;
+import net.cynelix.mixin.LivingEntityRendererMixin;
 import net.minecraft.client.CameraType;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.Input;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -119,15 +125,20 @@ class FruitAndWeaponClientTest {
         assertEquals(0.45f, fov.getNewFovModifier(), 1e-6f);
     }
 
-    @Test
-    void mannedCannonLocksFirstPersonAndFires() {
+    /** The player sits down at a cannon placed beside them. */
+    private void manCannon() {
         BlockPos pos = c.player.blockPosition().offset(2, 0, 0);
         c.level.setBlock(pos, Cannons.CANNON.get().defaultBlockState(), 3);
         GunnerSeatEntity seat = new GunnerSeatEntity(c.level, pos);
         seat.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         c.level.addEntity(seat);
-        c.mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         assertTrue(c.player.startRiding(seat, true));
+    }
+
+    @Test
+    void mannedCannonLocksFirstPersonAndFires() {
+        c.mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        manCannon();
         c.tick();
         assertEquals(CameraType.FIRST_PERSON, c.mc.options.getCameraType());
         assertTrue(attackCancelled());
@@ -137,5 +148,19 @@ class FruitAndWeaponClientTest {
         c.player.stopRiding();
         c.tick();
         assertEquals(CameraType.THIRD_PERSON_BACK, c.mc.options.getCameraType(), "the player's camera comes back");
+    }
+
+    @Test
+    void gunnerHoldsTheCannonAfterTheModelPosesThem() throws Throwable {
+        manCannon();
+        c.player.setXRot(-30);
+        c.mc.getEntityRenderDispatcher().onResourceManagerReload(c.mc.getResourceManager());
+        PlayerModel<AbstractClientPlayer> model = ((PlayerRenderer) c.mc.getEntityRenderDispatcher().getRenderer(c.player)).getModel();
+        // The renderer's setupAnim call, with the model's own pose as the original.
+        PlayRig.hook(new LivingEntityRendererMixin() {}, "onepiece$gunnerArms", model, c.player, 0f, 0f, 0f, 0f, -30f,
+                (Operation<Void>) a -> { model.setupAnim(c.player, 0, 0, 0, 0, -30); return null; });
+        assertEquals(-1.25f - 30 * 0.017453292f * 0.6f, model.rightArm.xRot, 1e-6f);
+        assertEquals(0.32f, model.leftArm.yRot, 1e-6f);
+        assertEquals(model.rightArm.xRot, model.rightSleeve.xRot, 1e-6f);
     }
 }

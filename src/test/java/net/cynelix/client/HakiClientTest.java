@@ -4,9 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import net.cynelix.PlayRig;
 import net.cynelix.entity.*;
 import net.cynelix.fruit.FruitNetwork;
 import net.cynelix.haki.*;
+import net.cynelix.mixin.LevelRendererMixin;
+import net.cynelix.profile.RaceTraits;
+import net.cynelix.ship.IntruderView;
+import net.cynelix.ship.ShipProtection;
 import net.minecraft.client.player.Input;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
@@ -73,6 +79,31 @@ class HakiClientTest {
         haki(5, false);
         c.tick();
         assertFalse(near.getSharedFlag(6) || dummy.getSharedFlag(6), "switching off clears the glow");
+    }
+
+    /** The outline colour the level renderer draws the entity in. */
+    private static int outline(Entity e) throws Throwable {
+        return (int) PlayRig.hook(new LevelRendererMixin() {}, "onepiece$markedColour", e,
+                (Operation<Integer>) a -> ((Entity) a[0]).getTeamColor());
+    }
+
+    @Test
+    void intrudersAndHuntersAreMarkedRed() throws Throwable {
+        Entity intruder = spawn(EntityType.SQUID, 40);
+        Entity hunter = spawn(EntityType.SQUID, -40);
+        Entity other = spawn(EntityType.SQUID, 2);
+        c.receive(new ShipProtection.Intruders(List.of(intruder.getId())));
+        c.receive(new RaceTraits.Hunters(List.of(hunter.getId())));
+        c.tick();
+        assertTrue(intruder.isCurrentlyGlowing() && hunter.isCurrentlyGlowing());
+        assertEquals(IntruderView.RED, outline(intruder));
+        assertEquals(IntruderView.RED, outline(hunter));
+        assertFalse(other.isCurrentlyGlowing());
+        assertEquals(0xFFFFFF, outline(other));
+
+        c.receive(new ShipProtection.Intruders(List.of()));
+        c.tick();
+        assertFalse(intruder.isCurrentlyGlowing(), "gone from the deck, no longer marked");
     }
 
     @Test

@@ -2,11 +2,14 @@ package net.cynelix.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import example.OnePieceHost;
 import net.cynelix.fruit.*;
 import net.cynelix.profile.*;
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
@@ -46,6 +49,29 @@ class RaceReviveTest {
 
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         assertFalse(RaceClient.sulong(me), "replicated flags go with the connection");
+    }
+
+    /** The buffers the player's renderer, with the mod's layers, asks for to draw Dev. */
+    private List<RenderType> drawn() {
+        List<RenderType> drawn = new ArrayList<>();
+        c.mc.getEntityRenderDispatcher().getRenderer(c.player).render(c.player, 0, 0, new PoseStack(),
+                t -> { drawn.add(t); return c.mc.renderBuffers().bufferSource().getBuffer(t); }, 0);
+        return drawn;
+    }
+
+    @Test
+    void aMinkInSulongIsDrawnWithItsFur() {
+        var dispatcher = c.mc.getEntityRenderDispatcher();
+        dispatcher.onResourceManagerReload(c.mc.getResourceManager());
+        OnePieceHost.modBus().post(new EntityRenderersEvent.AddLayers(dispatcher.renderers, dispatcher.getSkinMap(),
+                dispatcher.context()));
+        c.run("/profile race Dev mink");
+        List<RenderType> calm = drawn();
+        c.run("/profile sulong Dev");
+        List<RenderType> sulong = drawn();
+        // The fur meshes come last, in the white of the mink's ears and tail.
+        assertEquals(calm.size() + 1, sulong.size());
+        assertSame(sulong.get(sulong.size() - 2), sulong.get(sulong.size() - 1));
     }
 
     @Test

@@ -5,11 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import net.cynelix.PlayRig;
 import java.util.List;
 
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import net.cynelix.block.CurrentRockBlock;
 import net.cynelix.block.ModBlocks;
+import net.cynelix.mixin.LivingEntityMixin;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
@@ -144,6 +149,26 @@ class ShipTest {
         ship.level().setBlock(BlockPos.containing(x + 3.5, 80.5, 0.5), Blocks.STONE.defaultBlockState(), 3);
         ship.tick();
         assertEquals(x, ship.getX(), 1e-9);
+    }
+
+    @Test
+    void aWalkOnAMovingDeckAnimatesOnlyTheSteps() throws Throwable {
+        ShipEntity ship = Dock.replica(setSail(), d.dev);
+        // Far from the replicas of other tests, which stay in the client's list of ships.
+        ship.moveTo(ship.getX() + 1000, ship.getY(), ship.getZ(), 0, 0);
+        LivingEntity squid = EntityType.SQUID.create(ship.level());
+        squid.moveTo(ship.getX() - 1.5, 81, 0.5, 0, 0);
+        ((ClientLevel) ship.level()).addEntity(squid);
+        // The ship makes 0.3 east in a tick; the squid, carried along, takes a 0.1 step north on the deck.
+        ship.setOldPosAndRot();
+        ship.setPos(ship.getX() + 0.3, ship.getY(), ship.getZ());
+        squid.setOldPosAndRot();
+        squid.setPos(squid.getX() + 0.3, 81, 0.4);
+        float[] passed = new float[1];
+        // The stride the game works out from the move, handed to updateWalkAnimation.
+        PlayRig.hook(new LivingEntityMixin() {}, "onepiece$deckStride", squid, (float) Math.sqrt(0.3 * 0.3 + 0.1 * 0.1),
+                (Operation<Void>) a -> { passed[0] = (float) a[1]; return null; });
+        assertEquals(0.1f, passed[0], 1e-5f);
     }
 
     @Test

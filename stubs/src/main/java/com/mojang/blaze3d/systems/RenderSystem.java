@@ -12,6 +12,7 @@ public class RenderSystem {
     private static final org.joml.Matrix4f PROJECTION = new org.joml.Matrix4f();
     @javax.annotation.Nullable
     private static net.minecraft.client.renderer.ShaderInstance shader;
+    private static final int[] SHADER_TEXTURES = new int[12];
 
     /** Makes the calling thread the render thread (the client does this as it starts). */
     public static void initRenderThread() {
@@ -42,6 +43,16 @@ public class RenderSystem {
 
     public static void setShader(java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> supplier) {
         shader = supplier.get();
+    }
+
+    /** Binds a texture, through the texture manager, to a sampler slot of the next draws. */
+    public static void setShaderTexture(int slot, net.minecraft.resources.ResourceLocation texture) {
+        SHADER_TEXTURES[slot] = net.minecraft.client.Minecraft.getInstance().getTextureManager().getTexture(texture).getId();
+    }
+
+    /** The id of the texture bound to a sampler slot (0 when none is). */
+    public static int getShaderTexture(int slot) {
+        return SHADER_TEXTURES[slot];
     }
 
     public static void enableBlend() {

@@ -1,6 +1,13 @@
 // Stand-in for net.minecraft.client.particle.ParticleEngine of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.client.particle;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -8,12 +15,14 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 
@@ -41,10 +50,20 @@ public class ParticleEngine {
         providers.put(type, provider);
     }
 
+    /** The frames are the textures the type's definition (particles/NAME.json) lists; with none the set is empty. */
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         TextureAtlas atlas = (TextureAtlas) textureManager.getTexture(TextureAtlas.LOCATION_PARTICLES);
-        providers.put(type, registration.create(new MutableSpriteSet(
-                atlas.getSprite(ResourceLocation.withDefaultNamespace("particle/type_" + providers.size())))));
+        MutableSpriteSet sprites = new MutableSpriteSet();
+        ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
+        try (Reader in = new InputStreamReader(Minecraft.getInstance().getResourceManager()
+                .open(id.withPath("particles/" + id.getPath() + ".json")), StandardCharsets.UTF_8)) {
+            for (JsonElement texture : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("textures")) {
+                sprites.sprites.add(atlas.getSprite(ResourceLocation.parse(texture.getAsString())));
+            }
+        } catch (IOException e) {
+            // No definition: no frames.
+        }
+        providers.put(type, registration.create(sprites));
     }
 
     @Nullable
@@ -87,13 +106,9 @@ public class ParticleEngine {
         ParticleProvider<T> create(SpriteSet sprites);
     }
 
-    /** The frames of one type; the stand-in has one frame per type in the particle atlas. */
+    /** The frames of one type, sprites of the particle atlas; asking an empty set for one fails. */
     static class MutableSpriteSet implements SpriteSet {
         private final List<TextureAtlasSprite> sprites = new ArrayList<>();
-
-        MutableSpriteSet(TextureAtlasSprite sprite) {
-            sprites.add(sprite);
-        }
 
         @Override
         public TextureAtlasSprite get(int age, int lifetime) {

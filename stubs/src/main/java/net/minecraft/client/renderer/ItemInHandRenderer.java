@@ -1,7 +1,14 @@
 // Stand-in for net.minecraft.client.renderer.ItemInHandRenderer of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.client.renderer;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -9,6 +16,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
@@ -20,8 +29,8 @@ import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * Held items, in hand and in first person. An item is drawn by the custom renderer its client
- * extension supplies (the game draws plain item models, which the stand-in does not have).
+ * Held items, in hand and in first person. An item whose model has the parent builtin/entity is
+ * drawn by the custom renderer its client extension supplies; plain item models are not drawn here.
  * {@link #renderArmWithItem} is private in the game; the stand-in opens it (see the access transformer).
  */
 public class ItemInHandRenderer {
@@ -35,9 +44,22 @@ public class ItemInHandRenderer {
 
     public void renderItem(LivingEntity entity, ItemStack itemStack, ItemDisplayContext displayContext, boolean leftHand,
                            PoseStack poseStack, MultiBufferSource buffer, int seed) {
-        if (itemStack.isEmpty()) return;
+        if (itemStack.isEmpty() || !builtinEntity(itemStack)) return;
         IClientItemExtensions.of(itemStack).getCustomRenderer()
                 .renderByItem(itemStack, displayContext, poseStack, buffer, seed, OverlayTexture.NO_OVERLAY);
+    }
+
+    /** Whether the item's model (models/item/NAME.json of its namespace) has the parent builtin/entity. */
+    private static boolean builtinEntity(ItemStack stack) {
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
+        try (Reader in = new InputStreamReader(Minecraft.getInstance().getResourceManager()
+                .open(id.withPath("models/item/" + id.getPath() + ".json")), StandardCharsets.UTF_8)) {
+            JsonElement parent = JsonParser.parseReader(in).getAsJsonObject().get("parent");
+            return parent != null && ResourceLocation.parse(parent.getAsString())
+                    .equals(ResourceLocation.withDefaultNamespace("builtin/entity"));
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Both first-person hands, each behind the loader's cancellable RenderHandEvent. */

@@ -22,8 +22,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
 /**
- * A core shader, read from {@code shaders/core/NAME.json} of its namespace: the stand-in keeps its
- * name, format and uniforms (nothing is compiled). A missing or broken file throws, as in the game.
+ * A core shader, read from {@code shaders/core/NAME.json} of its namespace with the programs it
+ * names: the stand-in keeps its name, format and uniforms (nothing is compiled). A missing or
+ * broken file throws, as in the game.
  */
 public class ShaderInstance implements AutoCloseable {
     private final String name;
@@ -41,6 +42,13 @@ public class ShaderInstance implements AutoCloseable {
                 "shaders/core/" + shaderLocation.getPath() + ".json");
         try (InputStream in = resourceProvider.open(file)) {
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            // The vertex and fragment programs it names are read too; a missing one throws.
+            for (String[] program : new String[][] {{"vertex", ".vsh"}, {"fragment", ".fsh"}}) {
+                ResourceLocation source = ResourceLocation.parse(json.get(program[0]).getAsString());
+                try (InputStream text = resourceProvider.open(source.withPath("shaders/core/" + source.getPath() + program[1]))) {
+                    text.readAllBytes();
+                }
+            }
             JsonArray list = json.has("uniforms") ? json.getAsJsonArray("uniforms") : new JsonArray();
             for (JsonElement e : list) {
                 JsonObject u = e.getAsJsonObject();
