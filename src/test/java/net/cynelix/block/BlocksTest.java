@@ -3,20 +3,23 @@ package net.cynelix.block;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
+import net.cynelix.cannon.Cannons;
+import net.cynelix.item.ModItems;
+import net.cynelix.material.Materials;
 import net.cynelix.profile.ProfileServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 class BlocksTest extends Kit {
@@ -88,11 +91,27 @@ class BlocksTest extends Kit {
         assertTrue(at(part).is(ModBlocks.KINGDOM_GATE_PART.get()) && at(a).is(ModBlocks.KINGDOM_GATE.get()));
     }
 
-    /** The treasure chest as Miss Love Duck's hold sets it, tagged with the pirate table (three diamonds). */
+    /** The items lying within a block of pos. */
+    private List<ItemStack> dropsAt(BlockPos pos) {
+        return level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1)).stream().map(ItemEntity::getItem).toList();
+    }
+
+    @Test
+    void brokenBlocksDropWhatTheirLootTablesGive() {
+        BlockPos pouch = g.offset(3, 0, 0), cannon = g.offset(-3, 0, 0), ore = g.offset(0, 0, 3);
+        set(pouch, ModBlocks.MONEY_POUCH.get());
+        set(cannon, Cannons.CANNON.get());
+        set(ore, Materials.SEASTONE_ORE.get());
+        dev.gameMode.destroyBlock(pouch);
+        level.destroyBlock(cannon, true);
+        dev.gameMode.destroyBlock(ore);
+        assertTrue(dropsAt(pouch).stream().anyMatch(s -> s.is(ModBlocks.MONEY_POUCH_ITEM.get())), "broken by a player");
+        assertTrue(dropsAt(cannon).stream().anyMatch(s -> s.is(Cannons.CANNON_ITEM.get())), "destroyed with drops");
+        assertTrue(at(ore).isAir() && dropsAt(ore).isEmpty(), "an ore broken by hand drops nothing");
+    }
+
+    /** The treasure chest as Miss Love Duck's hold sets it, tagged with the shipped pirate table. */
     private BlockPos tagged() {
-        host.server().reloadableRegistries().putLootTable(ResourceKey.create(Registries.LOOT_TABLE,
-                ResourceLocation.parse("onepiece:chests/pirate")),
-                new LootTable(List.of(new LootTable.Pool(1, 1, List.of(new LootTable.Entry(Items.DIAMOND, 1, 0, 3, 3))))));
         BlockPos c = g.offset(2, 0, 0);
         var tag = LootChests.tag("pirate");
         tag.putString("id", "onepiece:treasure_chest");
@@ -101,35 +120,44 @@ class BlocksTest extends Kit {
         return c;
     }
 
-    /** Opens the chest as the player; the menu slot holding diamonds, or -1. */
-    private int open(ServerPlayer p, BlockPos c) {
+    /** Opens the chest as the player; the menu's 27 chest slots. */
+    private List<ItemStack> open(ServerPlayer p, BlockPos c) {
         p.closeContainer();
         touch(p, c);
         ChestMenu menu = assertInstanceOf(ChestMenu.class, p.containerMenu);
-        for (int i = 0; i < 27; i++) if (menu.getSlot(i).getItem().is(Items.DIAMOND)) return i;
-        return -1;
+        return IntStream.range(0, 27).mapToObj(i -> menu.getSlot(i).getItem().copy()).toList();
+    }
+
+    /** The stacks the pirate table gives (four to eight rolls of coins, gold, iron and diamonds). */
+    private static long pirateLoot(List<ItemStack> slots) {
+        return slots.stream().filter(s -> s.is(ModItems.BERRY_COIN.get()) || s.is(ModItems.BERRY_DOLLAR.get())
+                || s.is(Items.GOLD_INGOT) || s.is(Items.IRON_INGOT) || s.is(Items.DIAMOND)).count();
     }
 
     @Test
     void eachPlayerLootsTheirOwnRollOfATaggedChest() {
         BlockPos c = tagged();
-        int slot = open(dev, c);
-        assertEquals(3, dev.containerMenu.getSlot(slot).getItem().getCount());
+        List<ItemStack> first = open(dev, c);
+        assertTrue(pirateLoot(first) >= 4, "rolled from the pirate table on the first open");
+        int slot = IntStream.range(0, 27).filter(i -> !first.get(i).isEmpty()).findFirst().orElseThrow();
         dev.containerMenu.quickMoveStack(dev, slot);
-        assertEquals(-1, open(dev, c), "what was taken stays taken");
+        List<ItemStack> again = open(dev, c);
+        assertTrue(again.get(slot).isEmpty(), "what was taken stays taken");
+        assertEquals(pirateLoot(first) - 1, pirateLoot(again), "and nothing is rolled anew");
         assertTrue(((ChestBlockEntity) level.getBlockEntity(c)).isEmpty(), "the chest's own slots are untouched");
         ServerPlayer ann = host.addPlayer("Ann");
-        assertNotEquals(-1, open(ann, c), "another player gets a roll of their own");
+        assertTrue(pirateLoot(open(ann, c)) >= 4, "another player gets a roll of their own");
     }
 
     @Test
     void breakingForgetsTheCopiesAndSneakingOrABlockedLidSkipsThem() {
         BlockPos c = tagged();
-        dev.containerMenu.quickMoveStack(dev, open(dev, c));
+        open(dev, c);
+        for (int i = 0; i < 27; i++) dev.containerMenu.quickMoveStack(dev, i);
         dev.closeContainer();
         dev.gameMode.destroyBlock(c);
         tagged();
-        assertNotEquals(-1, open(dev, c), "a new chest in the same spot rolls afresh");
+        assertTrue(pirateLoot(open(dev, c)) >= 4, "a new chest in the same spot rolls afresh");
         dev.closeContainer();
         dev.setShiftKeyDown(true);
         place(dev, stack(Items.PAPER), c, Direction.UP);

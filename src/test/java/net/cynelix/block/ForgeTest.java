@@ -2,7 +2,7 @@ package net.cynelix.block;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.List;
+import java.util.stream.Stream;
 
 import net.cynelix.item.ModItems;
 import net.cynelix.material.Materials;
@@ -27,12 +27,11 @@ class ForgeTest extends Kit {
 
     @BeforeEach
     void recipes() {
-        // A data pack's recipes.
-        host.server().getRecipeManager().replaceRecipes(List.of(
-                new RecipeHolder<>(ResourceLocation.parse("onepiece:steel"), new ForgeRecipe(Ingredient.of(Items.IRON_INGOT),
-                        Ingredient.of(Items.GOLD_INGOT), new ItemStack(ModItems.STEEL_INGOT.get(), 2), 40)),
-                new RecipeHolder<>(ResourceLocation.parse("onepiece:amber"), new SmeltingRecipe("", CookingBookCategory.MISC,
-                        Ingredient.of(Materials.RAW_AMBER_LEAD.get()), stack(Materials.AMBER_LEAD_INGOT.get()), 0, 30))));
+        // Another data pack's smelting recipe (the mod ships none), beside the mod's forging recipe.
+        var recipes = host.server().getRecipeManager();
+        recipes.replaceRecipes(Stream.concat(recipes.getRecipes().stream(), Stream.of(
+                new RecipeHolder<>(ResourceLocation.parse("test:amber"), new SmeltingRecipe("", CookingBookCategory.MISC,
+                        Ingredient.of(Materials.RAW_AMBER_LEAD.get()), stack(Materials.AMBER_LEAD_INGOT.get()), 0, 30)))).toList());
         c = g.offset(3, 0, 3);
     }
 
@@ -61,13 +60,14 @@ class ForgeTest extends Kit {
         assertTrue(level.getBlockState(c).getValue(ForgeBlock.FORMED));
         touch(dev, c);
         ForgeMenu menu = assertInstanceOf(ForgeMenu.class, dev.containerMenu);
-        load(forge, stack(Items.GOLD_INGOT), stack(Items.IRON_INGOT), new ItemStack(Items.COAL, 2));
-        host.tick(20);
+        // The shipped steel_ingot recipe: an iron ingot and anything of #minecraft:coals, 200 ticks.
+        load(forge, stack(Items.CHARCOAL), stack(Items.IRON_INGOT), new ItemStack(Items.COAL, 2));
+        host.tick(100);
         assertTrue(lit(c) && lit(c.east()), "the hearth and its ring glow");
         assertEquals(0.5F, menu.progress(), 0.01F);
         assertEquals(1, forge.getItem(FUEL).getCount());
-        host.tick(20);
-        assertTrue(ItemStack.matches(new ItemStack(ModItems.STEEL_INGOT.get(), 2), forge.getItem(OUT)));
+        host.tick(100);
+        assertTrue(ItemStack.matches(stack(ModItems.STEEL_INGOT.get()), forge.getItem(OUT)));
         assertTrue(forge.getItem(A).isEmpty() && forge.getItem(B).isEmpty());
     }
 
@@ -94,8 +94,8 @@ class ForgeTest extends Kit {
         ForgeBlockEntity wano = build(c);
         host.tick(2);
         assertTrue(told(dev).contains("A forge built by a smith of Wano"));
-        load(wano, stack(Items.GOLD_INGOT), stack(Items.IRON_INGOT), stack(Items.COAL));
-        host.tick(36);
-        assertFalse(wano.getItem(OUT).isEmpty(), "three extra steps in every twenty ticks: 40 done in 36");
+        load(wano, stack(Items.COAL), stack(Items.IRON_INGOT), stack(Items.COAL));
+        host.tick(175);
+        assertFalse(wano.getItem(OUT).isEmpty(), "three extra steps in every twenty ticks: 200 done in 175");
     }
 }

@@ -155,7 +155,6 @@ class HakiClientTest {
 
     @Test
     void oreSenseMarksNearVeins() {
-        Blocks.DIAMOND_ORE.builtInRegistryHolder().addTag(Tags.Blocks.ORES);
         BlockPos ore = c.player.blockPosition().offset(3, -2, 0);
         c.level.setBlock(ore, Blocks.DIAMOND_ORE.defaultBlockState(), 3);
         c.level.setBlock(ore.above(), Blocks.DIAMOND_ORE.defaultBlockState(), 3);

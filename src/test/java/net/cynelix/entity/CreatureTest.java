@@ -109,6 +109,14 @@ class CreatureTest {
     }
 
     @Test
+    void slainWildlifeDropsWhatItsLootTableGives() {
+        WildBeast boar = near(ModEntities.WILD_BOAR.get(), 2);
+        boar.kill();
+        assertTrue(level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, boar.getBoundingBox().inflate(1))
+                .stream().anyMatch(e -> e.getItem().is(WildlifeItems.BOAR_PELT.get())));
+    }
+
+    @Test
     void laboonWaitsAtTwinCapes() {
         ServerLevel grandLine = host.server().getLevel(RedLineEvents.GRAND_LINE);
         assertTrue(host.run("/onepiece laboon").get(0).startsWith("Laboon is at Twin Capes (-25, 45, 130)"));

@@ -82,6 +82,9 @@ class ItemsTest extends Kit {
         assertEquals(Optional.of(home), ((EternalLogPoseBlockEntity) level.getBlockEntity(spot)).target());
         assertTrue(dev.getMainHandItem().isEmpty());
         assertEquals(Optional.of(home), LogPoseItem.target(ModBlocks.ETERNAL_LOG_POSE.get().getCloneItemStack(level, spot, null)));
+        dev.gameMode.destroyBlock(spot);
+        var dropped = level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(spot).inflate(1));
+        assertEquals(Optional.of(home), LogPoseItem.target(dropped.get(0).getItem()), "broken, it drops with its target");
     }
 
     @Test

@@ -10,7 +10,6 @@ import net.cynelix.entity.PowerDummy;
 import net.cynelix.fruit.DevilFruit;
 import net.cynelix.fruit.FruitServer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -62,9 +61,6 @@ class MaterialsTest extends Kit {
 
     @Test
     void seastoneHeldOrStoodOnDrainsFruitUsers() {
-        // The data pack's onepiece:seastone tags.
-        ((Holder.Reference<?>) BuiltInRegistries.ITEM.wrapAsHolder(Materials.SEASTONE.get())).addTag((net.minecraft.tags.TagKey) Seastone.ITEMS);
-        ((Holder.Reference<?>) BuiltInRegistries.BLOCK.wrapAsHolder(Materials.SEASTONE_BLOCK.get())).addTag((net.minecraft.tags.TagKey) Seastone.BLOCKS);
         FruitServer.get(dev).setLevel(DevilFruit.GUM_GUM, 1);
         dev.setItemInHand(InteractionHand.OFF_HAND, stack(Materials.SEASTONE.get()));
         host.tick(5);

@@ -74,13 +74,15 @@ public interface Registry<T> extends Iterable<T> {
         };
     }
 
+    /** An entry by its id; an id the registry does not hold does not read. */
     default Codec<T> byNameCodec() {
-        return ResourceLocation.CODEC.xmap(this::get, this::getKey);
+        return ResourceLocation.CODEC.flatXmap(id -> containsKey(id) ? com.mojang.serialization.DataResult.success(get(id))
+                : com.mojang.serialization.DataResult.error(() -> "Unknown registry key in " + key().location() + ": " + id),
+                value -> com.mojang.serialization.DataResult.success(getKey(value)));
     }
 
     default Codec<Holder<T>> holderByNameCodec() {
-        return ResourceLocation.CODEC.xmap(id -> getHolder(id).<Holder<T>>map(h -> h).orElseThrow(),
-                h -> h.unwrapKey().orElseThrow().location());
+        return byNameCodec().xmap(this::wrapAsHolder, Holder::value);
     }
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {

@@ -67,6 +67,7 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
         // The data packs' global loot modifiers (read again by each server, as a data pack reload does).
         forEachJson("loot_modifiers", lootModifierManager::accept);
         lootModifierManager.load();
+        ReloadableServerResources.loadResources(this);
         this.playerList = new PlayerList(this);
         ServerLifecycleHooks.handleServerAboutToStart(this);
     }
@@ -140,8 +141,8 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
 
     /**
      * The data packs on the classpath (each root holding a data/ folder, as the mod's resources do):
-     * their damage types (data/NS/damage_type/ID.json), then their damage type tags
-     * (data/NS/tags/damage_type/ID.json, plain ids in "values").
+     * their damage types (data/NS/damage_type/ID.json); their tags are bound with the others
+     * (ReloadableServerResources).
      */
     private static void loadDataPacks(Registry<DamageType> damageTypes) {
         forEachJson("damage_type", (id, json) -> {
@@ -150,18 +151,13 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
                     json.get("message_id").getAsString(),
                     json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F));
         });
-        forEachJson("tags/damage_type", (id, json) -> {
-            TagKey<DamageType> tag = TagKey.create(Registries.DAMAGE_TYPE, id);
-            for (com.google.gson.JsonElement value : json.getAsJsonArray("values")) {
-                String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
-                if (entry.startsWith("#")) continue;
-                damageTypes.getHolder(net.minecraft.resources.ResourceLocation.parse(entry)).ifPresent(h -> h.addTag(tag));
-            }
-        });
     }
 
-    /** Hands every data/NS/DIR/ID.json of every classpath root to the action, with NS:ID as its id. */
-    private static void forEachJson(String dir, java.util.function.BiConsumer<net.minecraft.resources.ResourceLocation, com.google.gson.JsonObject> action) {
+    /**
+     * Hands every data/NS/DIR/ID.json of every classpath root to the action, with NS:ID as its id. A file
+     * that does not read stops the start, naming the file and the reason.
+     */
+    static void forEachJson(String dir, java.util.function.BiConsumer<net.minecraft.resources.ResourceLocation, com.google.gson.JsonObject> action) {
         try {
             java.util.Enumeration<java.net.URL> roots = MinecraftServer.class.getClassLoader().getResources("data");
             while (roots.hasMoreElements()) {
@@ -190,6 +186,8 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
                                     action.accept(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(name,
                                             path.substring(0, path.length() - ".json".length())),
                                             com.google.gson.JsonParser.parseReader(in).getAsJsonObject());
+                                } catch (RuntimeException e) {
+                                    throw new IllegalStateException("Could not load data/" + name + "/" + dir + "/" + path + ": " + e, e);
                                 }
                             }
                         }

@@ -8,7 +8,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 
 /** The registries that data packs fill (here: loot tables). */
 public class ReloadableServerRegistries {
-    /** The server's loot tables by key; the stand-in reads no data, so a host puts them in. */
+    /** The server's loot tables by key, read from the data packs as it starts (ReloadableServerResources). */
     public static class Holder {
         private final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
 

@@ -66,7 +66,10 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer.isCreative();
     }
 
-    /** The player breaks a block: the loader's BreakEvent or the block itself may keep it; survival players get no drops here. */
+    /**
+     * The player breaks a block: the loader's BreakEvent or the block itself may keep it. Outside creative, a
+     * block that needs no tool, or the right one in hand, drops its loot (Block.playerDestroy).
+     */
     public boolean destroyBlock(net.minecraft.core.BlockPos pos) {
         ServerLevel level = player.serverLevel();
         net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
@@ -74,9 +77,13 @@ public class ServerPlayerGameMode {
         var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.level.BlockEvent.BreakEvent(level, pos, state, player));
         if (event.isCanceled()) return false;
+        var blockEntity = level.getBlockEntity(pos);
+        net.minecraft.world.item.ItemStack tool = player.getMainHandItem().copy();
+        boolean canHarvest = !isCreative() && (!state.requiresCorrectToolForDrops() || tool.getItem().isCorrectToolForDrops(tool, state));
         // The block may keep itself (the loader's onDestroyedByPlayer); its playerWillDestroy runs first.
-        boolean removed = state.getBlock().onDestroyedByPlayer(state, level, pos, player, !isCreative(), level.getFluidState(pos));
+        boolean removed = state.getBlock().onDestroyedByPlayer(state, level, pos, player, canHarvest, level.getFluidState(pos));
         if (removed) state.getBlock().destroy(level, pos, state);
+        if (removed && canHarvest) state.getBlock().playerDestroy(level, player, pos, state, blockEntity, tool);
         // As in the game, true once the break went through, whether or not the block let itself go.
         return true;
     }

@@ -28,6 +28,9 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.NeoForgeMod;
@@ -367,7 +370,9 @@ public abstract class LivingEntity extends Entity {
         if (isRemoved() || dead) return;
         dead = true;
         setPose(Pose.DYING);
-        if (level() instanceof net.minecraft.server.level.ServerLevel server) {
+        if (level() instanceof net.minecraft.server.level.ServerLevel server
+                && server.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_DOMOBLOOT)) {
+            dropFromLootTable(source, lastHurtByPlayerTime > 0);
             dropCustomDeathLoot(server, source, lastHurtByPlayerTime > 0);
         }
         SoundEvent sound = getDeathSound();
@@ -880,6 +885,25 @@ public abstract class LivingEntity extends Entity {
         if (vehicle != null && vehicle != getVehicle() && !level().isClientSide && !isRemoved()) {
             Vec3 at = vehicle.isRemoved() ? vehicle.position() : vehicle.getDismountLocationForPassenger(this);
             setPos(at.x, at.y, at.z);
+        }
+    }
+
+    /**
+     * One roll of the type's loot table (entities/ID in its namespace), dropped where it died; with the luck of
+     * the player who hit it, if one did lately.
+     */
+    protected void dropFromLootTable(DamageSource source, boolean recentlyHit) {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(getType());
+        if (id == null || !(level() instanceof net.minecraft.server.level.ServerLevel level)) return;
+        LootParams params = new LootParams.Builder(level).withParameter(LootContextParams.THIS_ENTITY, this)
+                .withParameter(LootContextParams.ORIGIN, position()).withParameter(LootContextParams.DAMAGE_SOURCE, source)
+                .withLuck(recentlyHit && lastHurtByPlayer != null ? lastHurtByPlayer.getLuck() : 0.0F)
+                .create(LootContextParamSets.ENTITY);
+        for (ItemStack stack : level.getServer().reloadableRegistries().getLootTable(net.minecraft.resources.ResourceKey.create(
+                net.minecraft.core.registries.Registries.LOOT_TABLE, id.withPrefix("entities/"))).getRandomItems(params, 0L)) {
+            net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, getX(), getY(), getZ(), stack);
+            item.setDefaultPickUpDelay();
+            level.addFreshEntity(item);
         }
     }
 

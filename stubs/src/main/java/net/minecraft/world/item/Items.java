@@ -66,6 +66,10 @@ public final class Items {
             register(path, new BlockItem(b, new Item.Properties()));
         }
         IRON_SWORD.builtInRegistryHolder().addTag(ItemTags.SWORDS);
+        // The game's minecraft:coals, which the mod's forging recipe names.
+        var coals = net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, ResourceLocation.withDefaultNamespace("coals"));
+        COAL.builtInRegistryHolder().addTag(coals);
+        CHARCOAL.builtInRegistryHolder().addTag(coals);
     }
 
     private Items() {

@@ -1,17 +1,25 @@
 // Stand-in for net.minecraft.world.item.crafting.Ingredient of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.world.item.crafting;
 
+import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.Decoder;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.Encoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -24,10 +32,44 @@ import net.minecraft.world.level.ItemLike;
 public final class Ingredient implements Predicate<ItemStack> {
     public static final Ingredient EMPTY = new Ingredient(List.of(), null);
 
-    /** A list of item ids; the tag form is not read from data. */
-    public static final Codec<Ingredient> CODEC = BuiltInRegistries.ITEM.byNameCodec().listOf()
-            .xmap(items -> items.isEmpty() ? EMPTY : new Ingredient(List.copyOf(items), null), Ingredient::itemList);
-    public static final Codec<Ingredient> CODEC_NONEMPTY = CODEC;
+    /** As the data packs write one: {"item": id}, {"tag": id}, or a list of these (empty: the empty ingredient). */
+    public static final Codec<Ingredient> CODEC = codec(true);
+    public static final Codec<Ingredient> CODEC_NONEMPTY = codec(false);
+
+    private static Codec<Ingredient> codec(boolean allowEmpty) {
+        return Codec.of(new Encoder<>() {
+            @Override
+            public <T> DataResult<T> encode(Ingredient input, DynamicOps<T> ops, T prefix) {
+                if (input.tag != null) return ops.mergeToMap(prefix, Map.of(ops.createString("tag"), ops.createString(input.tag.location().toString())));
+                return ops.mergeToList(prefix, input.items.stream().map(i -> ops.createMap(Map.of(ops.createString("item"),
+                        ops.createString(BuiltInRegistries.ITEM.getKey(i).toString())))).toList());
+            }
+        }, new Decoder<>() {
+            @Override
+            public <T> DataResult<Pair<Ingredient, T>> decode(DynamicOps<T> ops, T input) {
+                DataResult<Ingredient> read = ops.getStream(input).isError() ? value(ops, input) : ops.getStream(input).flatMap(s -> {
+                    List<Item> items = new ArrayList<>();
+                    for (T t : s.toList()) {
+                        DataResult<Ingredient> one = value(ops, t);
+                        if (one.isError()) return one;
+                        items.addAll(one.getOrThrow().itemList());
+                    }
+                    if (items.isEmpty() && !allowEmpty) return DataResult.error(() -> "Item array cannot be empty");
+                    return DataResult.success(items.isEmpty() ? EMPTY : new Ingredient(items, null));
+                });
+                return read.map(i -> Pair.of(i, ops.empty()));
+            }
+        });
+    }
+
+    /** One value of an ingredient: {"item": id} or {"tag": id}. */
+    private static <T> DataResult<Ingredient> value(DynamicOps<T> ops, T input) {
+        return ops.getMap(input).flatMap(map -> {
+            if (map.get("tag") != null) return ResourceLocation.CODEC.parse(ops, map.get("tag")).map(id -> of(TagKey.create(Registries.ITEM, id)));
+            if (map.get("item") != null) return BuiltInRegistries.ITEM.byNameCodec().parse(ops, map.get("item")).map(Ingredient::of);
+            return DataResult.error(() -> "An ingredient needs an item or a tag: " + input);
+        });
+    }
 
     /** The accepted items, by count then id. */
     public static final StreamCodec<RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC = StreamCodec.of(

@@ -284,7 +284,7 @@ public final class Blocks {
     public static final Block YELLOW_TERRACOTTA = register("yellow_terracotta", new Block(stone(1.5F)));
 
     static {
-        // The game's own members of the block tags the mod reads.
+        // The game's own members of the block tags the mod reads (c:ores the loader's).
         for (Block b : BuiltInRegistries.BLOCK) {
             ResourceLocation id = BuiltInRegistries.BLOCK.getKey(b);
             if (!id.getNamespace().equals("minecraft")) continue;
@@ -292,6 +292,7 @@ public final class Blocks {
             if (n.endsWith("_log") || n.endsWith("_wood")) tag(b, BlockTags.LOGS);
             if (n.endsWith("_leaves")) tag(b, BlockTags.LEAVES);
             if (n.endsWith("_door") && b != Blocks.AIR && !n.startsWith("iron")) tag(b, BlockTags.WOODEN_DOORS);
+            if (n.endsWith("_ore")) tag(b, net.neoforged.neoforge.common.Tags.Blocks.ORES);
         }
         for (Block b : new Block[] {DIRT, GRASS_BLOCK, PODZOL, COARSE_DIRT, ROOTED_DIRT, MUD, MOSS_BLOCK, MUDDY_MANGROVE_ROOTS}) {
             tag(b, BlockTags.DIRT);

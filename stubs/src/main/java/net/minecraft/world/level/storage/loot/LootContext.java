@@ -29,6 +29,14 @@ public class LootContext {
         return random;
     }
 
+    public boolean hasParam(net.minecraft.world.level.storage.loot.parameters.LootContextParam<?> param) {
+        return params.hasParam(param);
+    }
+
+    public <T> T getParamOrNull(net.minecraft.world.level.storage.loot.parameters.LootContextParam<T> param) {
+        return params.getParamOrNull(param);
+    }
+
     /** NeoForge: the id of the table being rolled. */
     public ResourceLocation getQueriedLootTableId() {
         return queriedLootTableId == null ? UNKNOWN_LOOT_TABLE : queriedLootTableId;
