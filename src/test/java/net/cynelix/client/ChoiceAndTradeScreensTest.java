@@ -7,8 +7,7 @@ import java.util.*;
 import net.cynelix.profile.*;
 import net.cynelix.trade.*;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -63,17 +62,19 @@ class ChoiceAndTradeScreensTest {
     }
 
     @Test
-    void tradeScreenSendsOffersReadyAndCancel() {
+    void tradeScreenOpensFromTheServerAndSendsOffersReadyAndCancel() {
         ProfileServer.get(c.server).setPurse(100);
         ProfileServer.sync(c.server);
         c.deliver();
         c.mc.setScreen(null);
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(c.level.registryAccess());
-        buf.writeUUID(UUID.randomUUID());
-        buf.writeUtf("Ann");
-        TradeScreen s = new TradeScreen(new TradeMenu(1, c.player.getInventory(), buf), c.player.getInventory(),
-                Component.literal("Trade"));
-        c.mc.setScreen(s);
+        ServerPlayer ann = c.host.addPlayer("Ann");
+        c.host.server().getCommands().performPrefixedCommand(ann.createCommandSourceStack(), "/trade Dev");
+        c.run("/trade accept");
+        TradeScreen s = assertInstanceOf(TradeScreen.class, c.mc.screen);
+        assertEquals(ann.getUUID(), s.getMenu().partner);
+        assertEquals("Ann", s.getMenu().partnerName);
+        assertSame(s.getMenu(), c.player.containerMenu);
+        assertEquals(c.server.containerMenu.containerId, s.getMenu().containerId);
         EditBox berries = (EditBox) s.children().stream().filter(w -> w instanceof EditBox).findFirst().orElseThrow();
         s.setFocused(berries);
         s.charTyped('5', 0);

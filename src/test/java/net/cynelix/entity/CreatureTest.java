@@ -46,10 +46,16 @@ class CreatureTest {
     }
 
     @Test
-    void seafarersArmByTheirSide() {
+    void seafarersFromEggsArmByTheirSide() {
+        BlockPos ground = p.blockPosition().below().east(3);
         for (int i = 0; i < 40; i++) {
-            SeafarerEntity s = (i % 2 == 0 ? ModEntities.PIRATE : ModEntities.MARINE).get().create(level);
-            s.finalizeSpawn(level, level.getCurrentDifficultyAt(BlockPos.ZERO), MobSpawnType.SPAWN_EGG, null);
+            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(i % 2 == 0 ? ModItems.PIRATE_SPAWN_EGG.get() : ModItems.MARINE_SPAWN_EGG.get()));
+            p.gameMode.useItemOn(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false));
+        }
+        List<SeafarerEntity> all = level.getEntitiesOfClass(SeafarerEntity.class, p.getBoundingBox().inflate(8));
+        assertEquals(40, all.size());
+        for (SeafarerEntity s : all) {
             ItemStack weapon = s.getMainHandItem();
             double damage = s.getAttribute(Attributes.ATTACK_DAMAGE).getBaseValue();
             if (weapon.is(ModItems.FLINTLOCK.get())) assertEquals(2.0, damage);
@@ -206,7 +212,7 @@ class CreatureTest {
         assertFalse(chopper.isPostTimeskip(), "he first walked the Blues");
 
         chopper.setHealth(10F);
-        chopper.setTarget(near(Zombie.type(), 3));
+        chopper.setTarget(near(EntityType.ZOMBIE, 3));
         host.tick(1);
         assertSame(ChopperForm.MONSTER, chopper.form());
 

@@ -32,7 +32,7 @@ class SpawningTest {
     }
 
     void rule(GameRules.Key<GameRules.BooleanValue> key, boolean on) {
-        host.server().getGameRules().getRule(key).set(on, host.server());
+        host.run("/gamerule " + key.getId() + " " + on);
     }
 
     /** A floor of this block at the top of the flat world, out to r blocks around the origin, d deep. */
@@ -71,13 +71,13 @@ class SpawningTest {
 
     @Test
     void vanillaMobSpawningRuleStopsOnlyNaturalVanillaMonsters() {
-        Zombie zombie = Zombie.type().create(level);
+        Mob zombie = EntityType.ZOMBIE.create(level);
         assertFalse(cancelled(zombie, MobSpawnType.NATURAL), "on by default");
         rule(VanillaMobRule.SPAWNING, false);
         assertTrue(cancelled(zombie, MobSpawnType.NATURAL));
         assertTrue(cancelled(zombie, MobSpawnType.PATROL));
-        assertFalse(cancelled(zombie, MobSpawnType.SPAWN_EGG));
-        assertFalse(cancelled(zombie, MobSpawnType.COMMAND));
+        host.run("/summon minecraft:zombie");
+        assertEquals(1, count(EntityType.ZOMBIE), "a summoned one still comes");
         assertFalse(cancelled(ModEntities.BIG_TIGER.get().create(level), MobSpawnType.NATURAL), "the mod's own monster");
         assertFalse(cancelled(EntityType.COD.create(level), MobSpawnType.NATURAL), "not a monster");
     }

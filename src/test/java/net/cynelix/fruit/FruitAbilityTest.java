@@ -128,6 +128,21 @@ class FruitAbilityTest {
     }
 
     @Test
+    void aWeakerGearsStrengthTakesOverWhenTheStrongerRunsOut() {
+        host.run("/fruit power Dev gum_gum 8");
+        slot(0, Ability.GEAR_FOURTH);
+        slot(1, Ability.GEAR_THIRD);
+        use(0);
+        host.tick(5);
+        use(data.bar().length - 1);
+        use(1);
+        assertEquals(2, dev.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+        host.tick(60);
+        assertEquals(Ability.GEAR_THIRD, data.gear());
+        assertEquals(1, dev.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+    }
+
+    @Test
     void aNewWatcherLearnsTheFormAndChangingDimensionEndsIt() {
         host.run("/fruit power Dev gum_gum 8");
         slot(0, Ability.GEAR_FOURTH);
@@ -186,6 +201,18 @@ class FruitAbilityTest {
         assertTrue(luffy.getLastDamageSource().is(FlameServer.FLAME));
         for (int x = -3; x <= 3; x++) for (int z = 0; z <= 30; z++)
             assertFalse(dev.level().getBlockState(new net.minecraft.core.BlockPos(x, -59, z)).is(Blocks.FIRE), "fire spread is off");
+    }
+
+    @Test
+    void variStrikesOnlyWhatIsInSight() {
+        host.run("/fruit power Dev rumble_rumble");
+        for (int y = -59; y <= -58; y++) dev.level().setBlock(new net.minecraft.core.BlockPos(0, y, 2), Blocks.STONE.defaultBlockState(), 3);
+        use(0);
+        assertEquals(20.0F, luffy.getHealth(), "the wall stops the bolts");
+        for (int y = -59; y <= -58; y++) dev.level().setBlock(new net.minecraft.core.BlockPos(0, y, 2), Blocks.AIR.defaultBlockState(), 3);
+        data.setCooldown(Ability.VARI, 0);
+        use(0);
+        assertTrue(luffy.getHealth() < 20.0F);
     }
 
     @Test

@@ -81,8 +81,8 @@ class FruitFindingTest {
 
         ServerPlayer luffy = other(host, "Luffy");
         host.run("/fruit power Luffy gum_gum");
-        host.server().getGameRules().getRule(FruitRules.MULTIPLE).set(true, host.server());
-        host.server().getGameRules().getRule(FruitRules.REPEATS).set(true, host.server());
+        host.run("/gamerule devilFruitMultiple true");
+        host.run("/gamerule devilFruitRepeats true");
         eat(luffy, DevilFruit.OPE_OPE);
         assertTrue(luffy.isAlive());
         assertEquals(List.of(DevilFruit.GUM_GUM, DevilFruit.OPE_OPE), FruitServer.get(luffy).fruits());
@@ -147,7 +147,7 @@ class FruitFindingTest {
         bluesLevel = bluesOverworld(host);
         BlockPos pos = DawnIslandFeature.shanksChest(DawnIsland.forLevel(bluesLevel));
         bluesLevel.setBlock(pos, ModBlocks.TREASURE_CHEST.get().defaultBlockState(), 3);
-        bluesLevel.getGameRules().getRule(FruitRules.GUM_GUM_CHANCE).set(0, host.server());
+        host.run("/gamerule gumGumChance 0");
         rightClick(dev, pos);
         ChestMenu menu = assertInstanceOf(ChestMenu.class, dev.containerMenu);
         var mine = world().shanksChest(dev.getUUID());

@@ -9,9 +9,12 @@ import example.OnePieceHost;
 import net.cynelix.entity.BodyEntity;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -95,6 +98,26 @@ class FruitPowersTest {
         host.tick(20);
         assertEquals(0.12, dev.getAttribute(Attributes.JUMP_STRENGTH).getModifier(
                 net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("onepiece", "light_body_jump")).amount(), 1e-9);
+    }
+
+    @Test
+    void bonesDrinkMilkToHealAndRegenerate() {
+        luffy.attack(dieAsGhost());
+        dev.setHealth(6);
+        dev.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 600));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.MILK_BUCKET));
+        clear(dev);
+        dev.gameMode.useItem(dev, dev.level(), dev.getMainHandItem(), InteractionHand.MAIN_HAND);
+        host.tick(31);
+        assertTrue(dev.hasEffect(MobEffects.WEAKNESS), "still drinking");
+        float before = dev.getHealth();
+        host.tick(1);
+        assertFalse(dev.hasEffect(MobEffects.WEAKNESS), "milk clears effects");
+        assertEquals(before + 8, dev.getHealth(), 1e-4);
+        assertTrue(dev.getMainHandItem().is(Items.BUCKET));
+        assertTrue(told(dev).contains("fruit.onepiece.revive.milk"));
+        host.tick(1);
+        assertEquals(1, dev.getEffect(MobEffects.REGENERATION).getAmplifier());
     }
 
     @Test

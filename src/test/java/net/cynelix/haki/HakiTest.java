@@ -160,7 +160,7 @@ class HakiTest {
     @Test
     void withoutTheKnockoutRuleTheWeakerAreOnlyOverwhelmed() {
         ServerPlayer bob = other(host, "Bob");
-        host.server().getGameRules().getRule(HakiRules.CONQUEROR_KNOCKOUT).set(false, host.server());
+        host.run("/gamerule conquerorKnockout false");
         host.run("/haki power Dev 30000000");
         host.run("/haki give Dev conqueror 1");
         clear(bob);
@@ -216,7 +216,7 @@ class HakiTest {
         assertTrue(HakiServer.get(bob).potentialRolled());
         assertEquals(List.of(new HakiNetwork.HakiRulesSync(true, 50, true)), sent(bob, HakiNetwork.HakiRulesSync.class));
         clear(dev, bob);
-        host.server().getGameRules().getRule(HakiRules.TRANSPARENCY).set(150, host.server());
+        host.run("/gamerule armamentTransparency 150");
         for (ServerPlayer p : List.of(dev, bob)) {
             assertEquals(List.of(new HakiNetwork.HakiRulesSync(true, 100, true)), sent(p, HakiNetwork.HakiRulesSync.class));
         }

@@ -61,7 +61,7 @@ class ItemsTest extends Kit {
         ItemStack disc = stack(ModItems.BINKS_SAKE_DISC.get());
         dev.getInventory().setItem(20, disc);
         for (boolean on : new boolean[] {false, true}) {
-            level.getGameRules().getRule(ModMusic.COPYRIGHT_MUSIC).set(on, host.server());
+            host.run("/gamerule onepieceCopyrightMusic " + on);
             host.tick(1);
             assertEquals(on ? ModMusic.BINKS_SONG : ModMusic.SHANTY_SONG, disc.get(DataComponents.JUKEBOX_PLAYABLE).song().key());
         }

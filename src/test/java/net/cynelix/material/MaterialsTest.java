@@ -143,6 +143,19 @@ class MaterialsTest extends Kit {
     }
 
     @Test
+    void seaCloudSlowsAFallAndSparesTheLanding() {
+        for (int y = 0; y < 8; y++) set(g.above(y).east(3), Materials.SEA_CLOUD.get());
+        LivingEntity zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(3.5, g.getY() + 40, 0.5, 0, 0);
+        level.addFreshEntity(zombie);
+        while (zombie.getY() > g.getY() + 6) host.tick(1);
+        assertTrue(zombie.getDeltaMovement().y > -0.2, "sinks slowly in the cloud");
+        host.tick(100);
+        assertTrue(zombie.onGround());
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth(), "no fall damage");
+    }
+
+    @Test
     void dynaStoneBlastsAndWapometalReforms() {
         dev.setGameMode(GameType.CREATIVE);
         set(g.below(), Materials.WAPOMETAL_BLOCK.get());

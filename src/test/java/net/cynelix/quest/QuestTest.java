@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.*;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.*;
 
 class QuestTest {
@@ -49,7 +50,7 @@ class QuestTest {
 
     /** A zombie killed by the source made from it. */
     void kill(boolean byPlayer) {
-        Zombie z = PlayRig.spawn(Zombie.type(), level, p.getX() + 2, p.getY(), p.getZ());
+        var z = PlayRig.spawn(EntityType.ZOMBIE, level, p.getX() + 2, p.getY(), p.getZ());
         z.hurt(byPlayer ? p.damageSources().playerAttack(p) : z.damageSources().generic(), 1000F);
     }
 

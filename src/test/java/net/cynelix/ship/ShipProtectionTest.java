@@ -59,7 +59,7 @@ class ShipProtectionTest {
         assertTrue(breaks(bob, new BlockPos(1, 80, 0)));
         // The rule off, the hull is anyone's.
         crews.leave(bob.getUUID());
-        d.level.getGameRules().getRule(ShipProtection.RULE).set(false, d.host.server());
+        d.host.run("/gamerule shipProtection false");
         assertTrue(breaks(bob, new BlockPos(2, 80, 0)));
     }
 
@@ -91,7 +91,7 @@ class ShipProtectionTest {
     void explosionsSpareClaimedHullsAndAlwaysWheels() {
         d.level.explode(null, 3.5, 80.5, 0.5, 3, Level.ExplosionInteraction.BLOCK);
         assertTrue(d.level.getBlockState(new BlockPos(3, 80, 0)).is(Blocks.OAK_PLANKS));
-        d.level.getGameRules().getRule(ShipProtection.RULE).set(false, d.host.server());
+        d.host.run("/gamerule shipProtection false");
         d.level.explode(null, 3.5, 80.5, 0.5, 3, Level.ExplosionInteraction.BLOCK);
         assertFalse(d.level.getBlockState(new BlockPos(3, 80, 0)).is(Blocks.OAK_PLANKS));
         assertTrue(d.level.getBlockState(Dock.WHEEL).getBlock() instanceof ShipWheelBlock);

@@ -18,10 +18,11 @@ import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 /**
- * A player target typed as a name or as @s, @a, @p or @r; player() takes exactly one, players() one or more.
- * Using @-selectors needs permission level 2.
+ * A player target typed as a name or as @s, @a, @p or @r; player() takes exactly one, players() one or more;
+ * entities() also takes @e (every entity) and a non-player @s. Using @-selectors needs permission level 2.
  */
 public class EntityArgument implements ArgumentType<EntitySelector> {
     public static final SimpleCommandExceptionType ERROR_NOT_SINGLE_PLAYER = new SimpleCommandExceptionType(
@@ -30,6 +31,8 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             Component.literal("Only players may be affected by this command, but the provided selector includes entities"));
     public static final SimpleCommandExceptionType NO_PLAYERS_FOUND =
             new SimpleCommandExceptionType(Component.literal("No player was found"));
+    public static final SimpleCommandExceptionType NO_ENTITIES_FOUND =
+            new SimpleCommandExceptionType(Component.literal("No entity was found"));
     public static final SimpleCommandExceptionType ERROR_SELECTORS_NOT_ALLOWED =
             new SimpleCommandExceptionType(Component.literal("Selector not allowed"));
     public static final SimpleCommandExceptionType ERROR_MISSING_SELECTOR_TYPE =
@@ -44,17 +47,31 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     private static final List<String> SELECTORS = List.of("@a", "@p", "@r", "@s");
 
     private final boolean single;
+    private final boolean playersOnly;
 
-    protected EntityArgument(boolean single) {
+    protected EntityArgument(boolean single, boolean playersOnly) {
         this.single = single;
+        this.playersOnly = playersOnly;
     }
 
     public static EntityArgument player() {
-        return new EntityArgument(true);
+        return new EntityArgument(true, true);
     }
 
     public static EntityArgument players() {
-        return new EntityArgument(false);
+        return new EntityArgument(false, true);
+    }
+
+    public static EntityArgument entities() {
+        return new EntityArgument(false, false);
+    }
+
+    /** The entities named; fails when there are none. */
+    public static Collection<? extends Entity> getEntities(CommandContext<CommandSourceStack> context, String name)
+            throws CommandSyntaxException {
+        List<? extends Entity> entities = context.getArgument(name, EntitySelector.class).findEntities(context.getSource());
+        if (entities.isEmpty()) throw NO_ENTITIES_FOUND.create();
+        return entities;
     }
 
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name)
@@ -84,6 +101,7 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
                 case 'p' -> EntitySelector.Kind.NEAREST_PLAYER;
                 case 'r' -> EntitySelector.Kind.RANDOM_PLAYER;
                 case 'e' -> {
+                    if (!playersOnly) yield EntitySelector.Kind.ALL_ENTITIES;
                     reader.setCursor(start);
                     throw ERROR_ONLY_PLAYERS_ALLOWED.createWithContext(reader);
                 }

@@ -30,6 +30,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.payload.AdvancedOpenScreenPayload;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -275,14 +276,21 @@ public class ServerPlayer extends Player implements CommandSource {
         return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null);
     }
 
-    /** Opens a menu; the extra data (read by the client's menu factory) is written and dropped here. */
+    /**
+     * Opens a menu. With extra data (read by the menu's client factory), the client is sent the loader's
+     * open-screen payload: the window id, the menu's type, its title and that data.
+     */
     public OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         if (provider == null) return OptionalInt.empty();
         if (containerMenu != inventoryMenu) closeContainer();
         int id = nextContainerCounter();
         AbstractContainerMenu menu = provider.createMenu(id, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
-        if (extraDataWriter != null) extraDataWriter.accept(new RegistryFriendlyByteBuf(registryAccess()));
+        if (extraDataWriter != null && connection != null) {
+            RegistryFriendlyByteBuf extra = new RegistryFriendlyByteBuf(registryAccess());
+            extraDataWriter.accept(extra);
+            connection.send(new AdvancedOpenScreenPayload(id, menu.getType(), provider.getDisplayName(), extra.array()));
+        }
         containerMenu = menu;
         return OptionalInt.of(id);
     }

@@ -169,7 +169,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
             tickDownDuration();
             if (duration == 0 && hiddenEffect != null) {
                 setDetailsFrom(hiddenEffect);
-                hiddenEffect = hiddenEffect.hiddenEffect;
                 onExpirationRunnable.run();
             }
         }

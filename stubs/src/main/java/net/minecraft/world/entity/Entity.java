@@ -483,6 +483,17 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         } else if (delta.y < 0) {
             fallDistance -= (float) delta.y;
         }
+        if (level != null) checkInsideBlocks();
+    }
+
+    /** Each block this entity's box is in is told so (fire burns it, a sea cloud slows it). */
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox().deflate(1.0E-5);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            if (!isAlive()) return;
+            level.getBlockState(pos).entityInside(level, pos.immutable(), this);
+        }
     }
 
     private boolean solid(BlockPos pos) {

@@ -10,17 +10,36 @@ import net.minecraft.world.entity.animal.Dolphin;
 import net.minecraft.world.entity.animal.Pufferfish;
 import net.minecraft.world.entity.animal.Salmon;
 import net.minecraft.world.entity.animal.TropicalFish;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.animal.Squid;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.ElderGuardian;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityTypeTest;
 
 /**
- * A kind of entity: how to make one, its category and its size. The game's own types below are
- * built when this class loads; the mod's are built when its DeferredRegister fires.
+ * A kind of entity: how to make one, its category and its size. The game's own types below (those the
+ * mod names; its mobs as plain mobs) are built when this class loads; the mod's are built when its
+ * DeferredRegister fires.
  */
 public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
+    public static final EntityType<Creeper> CREEPER = register("creeper",
+            Builder.of(Creeper::new, MobCategory.MONSTER).sized(0.6F, 1.7F).clientTrackingRange(8));
+    public static final EntityType<ElderGuardian> ELDER_GUARDIAN = register("elder_guardian",
+            Builder.of(ElderGuardian::new, MobCategory.MONSTER).sized(1.9975F, 1.9975F).clientTrackingRange(10));
+    public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon",
+            Builder.of(EnderDragon::new, MobCategory.MONSTER).fireImmune().sized(16.0F, 8.0F).clientTrackingRange(10));
+    public static final EntityType<Warden> WARDEN = register("warden",
+            Builder.of(Warden::new, MobCategory.MONSTER).fireImmune().sized(0.9F, 2.9F).clientTrackingRange(16));
+    public static final EntityType<WitherBoss> WITHER = register("wither",
+            Builder.of(WitherBoss::new, MobCategory.MONSTER).fireImmune().sized(0.9F, 3.5F).clientTrackingRange(10));
+    public static final EntityType<Zombie> ZOMBIE = register("zombie",
+            Builder.of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F).clientTrackingRange(8));
     public static final EntityType<Cod> COD = register("cod",
             Builder.of(Cod::new, MobCategory.WATER_AMBIENT).sized(0.5F, 0.3F).clientTrackingRange(4));
     public static final EntityType<Dolphin> DOLPHIN = register("dolphin",

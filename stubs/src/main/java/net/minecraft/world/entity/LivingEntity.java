@@ -27,10 +27,12 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.NeoForgeMod;
@@ -713,9 +715,11 @@ public abstract class LivingEntity extends Entity {
     protected void completeUsingItem() {
         if (useItem.isEmpty()) return;
         InteractionHand hand = getUsedItemHand();
+        // The loader's Finish event is told of the item as it was before use.
+        ItemStack used = useItem.copy();
         ItemStack result = useItem.finishUsingItem(level(), this);
         LivingEntityUseItemEvent.Finish event = NeoForge.EVENT_BUS.post(
-                new LivingEntityUseItemEvent.Finish(this, useItem, 0, result));
+                new LivingEntityUseItemEvent.Finish(this, used, 0, result));
         if (event.getResultStack() != useItem) setItemInHand(hand, event.getResultStack());
         stopUsingItem();
     }
@@ -772,8 +776,14 @@ public abstract class LivingEntity extends Entity {
         return yBodyRot;
     }
 
+    /** Whether a ray from these eyes to the other's, at most 128 blocks long, meets no block that collides. */
     public boolean hasLineOfSight(Entity other) {
-        return other.level() == level() && distanceToSqr(other) < 128.0 * 128.0;
+        if (other.level() != level()) return false;
+        Vec3 from = getEyePosition();
+        Vec3 to = other.getEyePosition();
+        if (to.distanceTo(from) > 128.0) return false;
+        return level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this))
+                .getType() == HitResult.Type.MISS;
     }
 
     @Override

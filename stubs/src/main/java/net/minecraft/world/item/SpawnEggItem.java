@@ -3,14 +3,21 @@ package net.minecraft.world.item;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.event.EventHooks;
 
-/** Used on a block, it makes its mob stand on the clicked face; one egg is used up (not in creative). */
+/**
+ * Used on a block, it makes its mob stand on the clicked face, finalised as an egg spawn (the loader's
+ * FinalizeSpawnEvent, then the mob's finalizeSpawn); one egg is used up (not in creative) unless the spawn was
+ * cancelled.
+ */
 public class SpawnEggItem extends Item {
     @Nullable
     private final EntityType<? extends Mob> defaultType;
@@ -48,6 +55,10 @@ public class SpawnEggItem extends Item {
         Entity entity = getType(stack).create(level);
         if (entity == null) return InteractionResult.FAIL;
         entity.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, level.random.nextFloat() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob && level instanceof ServerLevel server) {
+            EventHooks.finalizeMobSpawn(mob, server, server.getCurrentDifficultyAt(at), MobSpawnType.SPAWN_EGG, null);
+            if (mob.isSpawnCancelled()) return InteractionResult.CONSUME;
+        }
         level.addFreshEntity(entity);
         stack.consume(1, context.getPlayer());
         return InteractionResult.CONSUME;

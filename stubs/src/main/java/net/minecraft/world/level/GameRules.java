@@ -1,11 +1,19 @@
 // Stand-in for net.minecraft.world.level.GameRules of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.world.level;
 
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.BoolArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
+import java.util.function.Supplier;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 
 /** A world's game rules: one value per registered rule, each starting at the rule's default. */
@@ -43,6 +51,12 @@ public class GameRules {
             throw new IllegalStateException("Duplicate game rule registration for " + name);
         }
         return key;
+    }
+
+    /** Hands every registered rule to the visitor (the gamerule command builds its tree this way). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void visitGameRuleTypes(GameRuleTypeVisitor visitor) {
+        GAME_RULE_TYPES.forEach((key, type) -> visitor.visit((Key) key, (Type) type));
     }
 
     /** The rule's value in this world; a rule registered after the world was made starts at its default. */
@@ -111,14 +125,24 @@ public class GameRules {
         }
     }
 
-    /** How to make a rule's value, and what to call when it changes. */
+    public interface GameRuleTypeVisitor {
+        <T extends Value<T>> void visit(Key<T> key, Type<T> type);
+    }
+
+    /** How to make a rule's value, how a command types it, and what to call when it changes. */
     public static class Type<T extends Value<T>> {
+        private final Supplier<ArgumentType<?>> argument;
         private final Function<Type<T>, T> constructor;
         final BiConsumer<MinecraftServer, T> callback;
 
-        Type(Function<Type<T>, T> constructor, BiConsumer<MinecraftServer, T> callback) {
+        Type(Supplier<ArgumentType<?>> argument, Function<Type<T>, T> constructor, BiConsumer<MinecraftServer, T> callback) {
+            this.argument = argument;
             this.constructor = constructor;
             this.callback = callback;
+        }
+
+        public RequiredArgumentBuilder<CommandSourceStack, ?> createArgument(String name) {
+            return Commands.argument(name, argument.get());
         }
 
         public T createRule() {
@@ -134,6 +158,17 @@ public class GameRules {
         }
 
         protected abstract T getSelf();
+
+        /** Sets the value the command typed, then tells the server it changed. */
+        public void setFromArgument(CommandContext<CommandSourceStack> context, String name) {
+            updateFromArgument(context, name);
+            onChanged(context.getSource().getServer());
+        }
+
+        protected abstract void updateFromArgument(CommandContext<CommandSourceStack> context, String name);
+
+        /** What the gamerule command returns for this value. */
+        public abstract int getCommandResult();
 
         public abstract String serialize();
 
@@ -159,7 +194,7 @@ public class GameRules {
         }
 
         public static Type<BooleanValue> create(boolean value, BiConsumer<MinecraftServer, BooleanValue> callback) {
-            return new Type<>(type -> new BooleanValue(type, value), callback);
+            return new Type<>(BoolArgumentType::bool, type -> new BooleanValue(type, value), callback);
         }
 
         public static Type<BooleanValue> create(boolean value) {
@@ -182,6 +217,16 @@ public class GameRules {
         }
 
         @Override
+        protected void updateFromArgument(CommandContext<CommandSourceStack> context, String name) {
+            value = BoolArgumentType.getBool(context, name);
+        }
+
+        @Override
+        public int getCommandResult() {
+            return value ? 1 : 0;
+        }
+
+        @Override
         public String serialize() {
             return Boolean.toString(value);
         }
@@ -201,7 +246,7 @@ public class GameRules {
         }
 
         public static Type<IntegerValue> create(int value, BiConsumer<MinecraftServer, IntegerValue> callback) {
-            return new Type<>(type -> new IntegerValue(type, value), callback);
+            return new Type<>(IntegerArgumentType::integer, type -> new IntegerValue(type, value), callback);
         }
 
         public static Type<IntegerValue> create(int value) {
@@ -221,6 +266,16 @@ public class GameRules {
         @Override
         protected IntegerValue getSelf() {
             return this;
+        }
+
+        @Override
+        protected void updateFromArgument(CommandContext<CommandSourceStack> context, String name) {
+            value = IntegerArgumentType.getInteger(context, name);
+        }
+
+        @Override
+        public int getCommandResult() {
+            return value;
         }
 
         @Override

@@ -256,6 +256,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         if (isOutsideBuildHeight(pos.getY())) return false;
         pos = pos.immutable();
+        getChunkAt(pos);
         BlockState old = getBlockState(pos);
         if (old == state) return false;
         if (state.isAir()) blocks.remove(pos.asLong());
@@ -373,8 +374,10 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
         return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
+    /** Whether the chunk is loaded: made by getChunk, or written to (a block set there loads it). */
+    @Override
     public boolean hasChunk(int chunkX, int chunkZ) {
-        return true;
+        return chunks.containsKey(net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ));
     }
 
     /** The light at a spot: sky light where the sky is seen, block light from the block there. */

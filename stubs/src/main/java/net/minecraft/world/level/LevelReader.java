@@ -64,11 +64,14 @@ public interface LevelReader extends BlockAndTintGetter, LevelHeightAccessor {
         return false;
     }
 
+    /** Whether the chunk at these chunk coordinates is loaded. */
+    boolean hasChunk(int chunkX, int chunkZ);
+
     default boolean hasChunkAt(BlockPos pos) {
-        return true;
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     default boolean isLoaded(BlockPos pos) {
-        return true;
+        return hasChunkAt(pos);
     }
 }

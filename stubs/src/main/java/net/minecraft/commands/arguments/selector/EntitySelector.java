@@ -6,13 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * A parsed player target: a name, or @s (the source itself), @a (every player), @p (the nearest player) or
- * @r (a random player). Resolved against the source's server when the command runs.
+ * A parsed target: a name, or @s (the source itself), @a (every player), @p (the nearest player), @r (a random
+ * player) or @e (every living entity). Resolved against the source's server when the command runs.
  */
 public class EntitySelector {
     public enum Kind {
@@ -20,6 +21,7 @@ public class EntitySelector {
         ALL_PLAYERS,
         NEAREST_PLAYER,
         RANDOM_PLAYER,
+        ALL_ENTITIES,
         NAME
     }
 
@@ -45,7 +47,7 @@ public class EntitySelector {
 
     /** How many targets this can name at most. */
     public int getMaxResults() {
-        return kind == Kind.ALL_PLAYERS ? Integer.MAX_VALUE : 1;
+        return kind == Kind.ALL_PLAYERS || kind == Kind.ALL_ENTITIES ? Integer.MAX_VALUE : 1;
     }
 
     private void checkPermissions(CommandSourceStack source) throws CommandSyntaxException {
@@ -56,6 +58,18 @@ public class EntitySelector {
         List<ServerPlayer> players = findPlayers(source);
         if (players.size() != 1) throw EntityArgument.NO_PLAYERS_FOUND.create();
         return players.get(0);
+    }
+
+    /** The entities named (@e every one in every level that is alive, @s the source's own); may be empty. */
+    public List<? extends Entity> findEntities(CommandSourceStack source) throws CommandSyntaxException {
+        if (kind != Kind.ALL_ENTITIES && (kind != Kind.SELF || source.getEntity() == null)) return findPlayers(source);
+        checkPermissions(source);
+        if (kind == Kind.SELF) return List.of(source.getEntity());
+        List<Entity> result = new ArrayList<>();
+        for (ServerLevel level : source.getServer().getAllLevels()) {
+            for (Entity e : level.getAllEntities()) if (e.isAlive()) result.add(e);
+        }
+        return result;
     }
 
     /** The players named; may be empty. */

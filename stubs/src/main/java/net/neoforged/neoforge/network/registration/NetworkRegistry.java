@@ -9,13 +9,21 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.client.network.ClientPayloadHandler;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.payload.AdvancedOpenScreenPayload;
 import org.jetbrains.annotations.Nullable;
 
 /** Every payload the mods registered, by id: its codec, its handler and which way it goes. */
 public final class NetworkRegistry {
     private static final Map<ResourceLocation, PayloadRegistration<?>> PAYLOADS = new LinkedHashMap<>();
+
+    static {
+        // The loader's own payloads.
+        new PayloadRegistrar("1").optional().playToClient(AdvancedOpenScreenPayload.TYPE,
+                AdvancedOpenScreenPayload.STREAM_CODEC, ClientPayloadHandler::handle);
+    }
 
     private NetworkRegistry() {
     }
