@@ -317,8 +317,9 @@ public final class OnePieceCommands {
         net.minecraft.core.BlockPos o = MissLoveDuck.origin(dawn);
         // On the deck, offset from the ship's origin.
         player.stopRiding();
-        // The deck sits 6 blocks up and 4 blocks along +Z from the origin. Yaw 180 faces -Z.
-        player.teleportTo(source.getLevel(), o.getX() + 0.5, o.getY() + 6.1,
+        // The deck's planks sit 6 blocks up, so the player stands at 7, 4 blocks along +Z from the
+        // origin. Yaw 180 faces -Z.
+        player.teleportTo(source.getLevel(), o.getX() + 0.5, o.getY() + 7,
                 o.getZ() + 4.5, java.util.Set.of(), 180f, 0f);
         source.sendSuccess(() -> Component.literal(
                 "Aboard the Miss Love Duck, Alvida's ship (" + o.getX() + ", "

@@ -11,6 +11,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.Containers;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
@@ -18,12 +19,15 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 import net.cynelix.haki.HakiServer;
 import net.cynelix.haki.PowerLevel;
 import net.cynelix.haki.PowerSense;
@@ -82,6 +86,13 @@ public class PowerDummy extends Mob {
 		setCustomName(Component.literal(
 				"Test Dummy - power " + PowerLevel.shown(power)));
 		setCustomNameVisible(true);
+	}
+
+	// A dummy that comes into the world (by /summon) starts with full pockets.
+	@Override
+	public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, SpawnGroupData data) {
+		fillPockets();
+		return super.finalizeSpawn(level, difficulty, reason, data);
 	}
 
 	/** Refills the pockets with a fixed set of items. */

@@ -1,8 +1,11 @@
 package net.cynelix.entity;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -21,6 +24,7 @@ import net.minecraft.world.entity.ai.navigation.FlyingPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.cynelix.item.NewspaperItem;
 
 /**
  * Wild birds: the monstrous bird and the news coo share this class, and only the registered type
@@ -84,6 +88,16 @@ public class WildBird extends PathfinderMob {
         goalSelector.addGoal(5, new WaterAvoidingRandomFlyingGoal(this, 1.0));
         goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 8.0F));
         goalSelector.addGoal(7, new RandomLookAroundGoal(this));
+    }
+
+    /** A news coo brings the player who reaches for it a freshly printed paper. */
+    @Override
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        if (monstrous()) return super.mobInteract(player, hand);
+        if (player instanceof ServerPlayer sp) {
+            sp.getInventory().placeItemBackInInventory(NewspaperItem.print(sp.serverLevel()));
+        }
+        return InteractionResult.sidedSuccess(level().isClientSide);
     }
 
     @Override

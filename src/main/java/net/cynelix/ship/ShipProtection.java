@@ -82,6 +82,8 @@ public final class ShipProtection {
         // everyone aboard is reported to them again.
         NeoForge.EVENT_BUS.addListener((net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent e) ->
                 SENT.remove(e.getEntity().getUUID()));
+        // Hulls are keyed by wheel position only, so another world must not find this one's.
+        NeoForge.EVENT_BUS.addListener((net.neoforged.neoforge.event.server.ServerStoppedEvent e) -> forget());
     }
 
     /** Tell each crew which enemy players stand on its ships, and warn them when one arrives. */

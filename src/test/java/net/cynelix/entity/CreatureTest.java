@@ -159,6 +159,22 @@ class CreatureTest {
     }
 
     @Test
+    void aSummonedTownsfolkGetsAnEverydayLook() {
+        host.run("/summon onepiece:townsfolk ~2 ~ ~");
+        TownsfolkEntity t = level.getEntitiesOfClass(TownsfolkEntity.class, p.getBoundingBox().inflate(4)).get(0);
+        assertNotEquals(TownsfolkLook.DEFAULT, t.look());
+    }
+
+    @Test
+    void aNewsCooBringsAFreshlyPrintedPaper() {
+        host.run("/profile bounty @s 1000");
+        WildBird coo = near(ModEntities.NEWS_COO.get(), 1);
+        p.interactOn(coo, InteractionHand.MAIN_HAND);
+        ItemStack paper = p.getInventory().items.stream().filter(i -> i.is(WildlifeItems.NEWSPAPER.get())).findFirst().orElseThrow();
+        assertEquals("Dev", NewspaperItem.entries(paper).get(0).name());
+    }
+
+    @Test
     void chopperIsTamedWithTheJollyRogerAndTakesOrders() {
         ChopperEntity chopper = near(ModEntities.CHOPPER.get(), 1);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HIRILUK_JOLLY_ROGER.get()));

@@ -158,6 +158,19 @@ class HakiTest {
     }
 
     @Test
+    void aSummonedDummyKnockedOutByConquerorsHakiHasPocketsToLoot() {
+        host.run("/summon onepiece:power_dummy ~2 ~ ~");
+        PowerDummy dummy = dev.serverLevel().getEntitiesOfClass(PowerDummy.class, dev.getBoundingBox().inflate(4)).get(0);
+        host.run("/haki dummy 1000000");
+        host.run("/haki power Dev 30000000");
+        host.run("/haki give Dev conqueror 1");
+        send(dev, new HakiNetwork.ConquerorHold(true));
+        assertTrue(dummy.isUnconscious());
+        dev.interactOn(dummy, InteractionHand.MAIN_HAND);
+        assertFalse(assertInstanceOf(ChestMenu.class, dev.containerMenu).getContainer().isEmpty());
+    }
+
+    @Test
     void withoutTheKnockoutRuleTheWeakerAreOnlyOverwhelmed() {
         ServerPlayer bob = other(host, "Bob");
         host.run("/gamerule conquerorKnockout false");

@@ -88,6 +88,16 @@ class ShipProtectionTest {
     }
 
     @Test
+    void aStoppedServerForgetsItsHulls() {
+        assertFalse(breaks(bob, HULL));
+        d.host.server().stopServer();
+        d = new Dock().raft();
+        d.fill(7, 80, 0, 7, 80, 0, Blocks.OAK_PLANKS);
+        bob = d.host.addPlayer("Bob");
+        assertFalse(breaks(bob, new BlockPos(7, 80, 0)), "the new world's hull is scanned anew");
+    }
+
+    @Test
     void explosionsSpareClaimedHullsAndAlwaysWheels() {
         d.level.explode(null, 3.5, 80.5, 0.5, 3, Level.ExplosionInteraction.BLOCK);
         assertTrue(d.level.getBlockState(new BlockPos(3, 80, 0)).is(Blocks.OAK_PLANKS));

@@ -75,6 +75,8 @@ class WorldgenServerTest {
         assertTrue(told.get(1).startsWith("Aboard the Miss Love Duck, Alvida's ship (" + o.getX() + ", " + o.getZ() + ")"));
         assertEquals(w.level, w.host.player().serverLevel());
         assertEquals(new Vec3(o.getX() + 0.5, 0, o.getZ() + 4.5), w.host.player().position().multiply(1, 0, 1));
+        assertTrue(MissLoveDuck.onTopDeck(d, w.host.player().position()), "standing on the deck");
+        assertTrue(w.level.getBlockState(w.host.player().blockPosition()).isAir());
         // a second build replaces the unowned Koby instead of adding another
         AABB around = MissLoveDuck.bounds(d).inflate(20);
         CharacterEntity first = w.level.getEntitiesOfClass(CharacterEntity.class, around).get(0);
