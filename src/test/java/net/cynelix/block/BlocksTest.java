@@ -139,7 +139,7 @@ class BlocksTest extends Kit {
         BlockPos c = tagged();
         List<ItemStack> first = open(dev, c);
         assertTrue(pirateLoot(first) >= 4, "rolled from the pirate table on the first open");
-        int slot = IntStream.range(0, 27).filter(i -> !first.get(i).isEmpty()).findFirst().orElseThrow();
+        int slot = IntStream.range(0, 27).filter(i -> pirateLoot(List.of(first.get(i))) == 1).findFirst().orElseThrow();
         dev.containerMenu.quickMoveStack(dev, slot);
         List<ItemStack> again = open(dev, c);
         assertTrue(again.get(slot).isEmpty(), "what was taken stays taken");

@@ -115,7 +115,7 @@ class FruitPowersTest {
         assertFalse(dev.hasEffect(MobEffects.WEAKNESS), "milk clears effects");
         assertEquals(before + 8, dev.getHealth(), 1e-4);
         assertTrue(dev.getMainHandItem().is(Items.BUCKET));
-        assertTrue(told(dev).contains("fruit.onepiece.revive.milk"));
+        assertTrue(told(dev).contains("The milk heals you"));
         host.tick(1);
         assertEquals(1, dev.getEffect(MobEffects.REGENERATION).getAmplifier());
     }
