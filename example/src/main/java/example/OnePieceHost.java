@@ -12,7 +12,6 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Consumer;
 import net.cynelix.OnePiece;
-import net.cynelix.RedLineEvents;
 import net.cynelix.client.OnePieceClient;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.ShaderInstance;
@@ -40,14 +39,17 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.DensityFunctions;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.flat.FlatLayerInfo;
 import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
+import net.minecraft.world.level.levelgen.presets.WorldPreset;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -120,13 +122,49 @@ public final class OnePieceHost {
         modBus = bus;
     }
 
-    /** Boots the mod if needed, then starts a new server with one player, "Dev", an operator. */
+    /**
+     * Boots the mod if needed, then starts a new server with one player, "Dev", an operator, in a
+     * superflat world (a stone, two dirt and a grass layer at the overworld's bottom, plains
+     * everywhere), the plain ground that tests need.
+     */
     public static OnePieceHost start() {
         boot();
-        MinecraftServer server = new MinecraftServer(new PrimaryLevelData("world", Difficulty.NORMAL, false,
+        MinecraftServer server = newServer();
+        Holder<Biome> plains = server.registryAccess().registryOrThrow(Registries.BIOME)
+                .getHolderOrThrow(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")));
+        FlatLevelGeneratorSettings settings = new FlatLevelGeneratorSettings(Optional.empty(), plains, List.of())
+                .withBiomeAndLayers(List.of(new FlatLayerInfo(1, Blocks.STONE), new FlatLayerInfo(2, Blocks.DIRT),
+                        new FlatLayerInfo(1, Blocks.GRASS_BLOCK)), Optional.empty(), plains);
+        Holder<DimensionType> overworld = server.registryAccess().registryOrThrow(Registries.DIMENSION_TYPE)
+                .getHolderOrThrow(ResourceKey.create(Registries.DIMENSION_TYPE, ResourceLocation.withDefaultNamespace("overworld")));
+        return start(server, new LevelStem(overworld, new FlatLevelSource(settings)));
+    }
+
+    /**
+     * Boots the mod if needed, then starts a new server with one player, "Dev", an operator, in a
+     * world made with the mod's world preset, onepiece:one_piece, as a player creates one in the game.
+     */
+    public static OnePieceHost startOnePieceWorld() {
+        boot();
+        MinecraftServer server = newServer();
+        WorldPreset preset = server.registryAccess().registryOrThrow(Registries.WORLD_PRESET)
+                .getOrThrow(ResourceKey.create(Registries.WORLD_PRESET, ResourceLocation.fromNamespaceAndPath(OnePiece.MODID, "one_piece")));
+        return start(server, preset.overworld().orElseThrow());
+    }
+
+    private static MinecraftServer newServer() {
+        return new MinecraftServer(new PrimaryLevelData("world", Difficulty.NORMAL, false,
                 new GameRules(), new WorldOptions(0L, true, false)));
-        ServerLevel overworld = addLevel(server, Level.OVERWORLD);
-        addLevel(server, RedLineEvents.GRAND_LINE);
+    }
+
+    /**
+     * The game's start of a new world: its levels (this overworld, and each dimension of the data
+     * packs, the Grand Line among them), the spawn, the commands; then Dev joins.
+     */
+    private static OnePieceHost start(MinecraftServer server, LevelStem overworldStem) {
+        ServerLevel overworld = addLevel(server, Level.OVERWORLD, overworldStem);
+        server.registryAccess().registryOrThrow(Registries.LEVEL_STEM).holders()
+                .forEach(stem -> addLevel(server, ResourceKey.create(Registries.DIMENSION, stem.key().location()), stem.value()));
         // A new world: its spawn, unless a mod chose one.
         PrimaryLevelData data = (PrimaryLevelData) server.getWorldData();
         if (!NeoForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(overworld, data)).isCanceled()) {
@@ -141,32 +179,21 @@ public final class OnePieceHost {
         return new OnePieceHost(server, join(server, "Dev"));
     }
 
-    /**
-     * A flat level (a stone, two dirt and a grass layer at the level's bottom, plains everywhere), with the
-     * sixteen chunks around the origin generated, as the game generates the spawn chunks before anyone joins.
-     */
-    private static ServerLevel addLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-        Holder<Biome> plains = server.registryAccess().registryOrThrow(Registries.BIOME)
-                .getHolderOrThrow(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")));
-        FlatLevelGeneratorSettings settings = new FlatLevelGeneratorSettings(Optional.empty(), plains, List.of())
-                .withBiomeAndLayers(List.of(new FlatLayerInfo(1, Blocks.STONE), new FlatLayerInfo(2, Blocks.DIRT),
-                        new FlatLayerInfo(1, Blocks.GRASS_BLOCK)), Optional.empty(), plains);
-        ChunkGenerator generator = new FlatLevelSource(settings);
-        DensityFunction zero = DensityFunctions.zero();
+    /** A level made by its dimension's generator; its chunks are generated as they are first needed. */
+    private static ServerLevel addLevel(MinecraftServer server, ResourceKey<Level> dimension, LevelStem stem) {
+        ChunkGenerator generator = stem.generator();
         long seed = server.getWorldData().worldGenOptions().seed();
-        RandomState random = RandomState.create(server.registryAccess().lookupOrThrow(Registries.NOISE), seed,
-                new Climate.Sampler(zero, zero, zero, zero, zero, zero));
+        RandomState random;
+        if (generator instanceof NoiseBasedChunkGenerator noise) {
+            random = RandomState.create(noise.generatorSettings().value(), server.registryAccess().lookupOrThrow(Registries.NOISE), seed);
+        } else {
+            DensityFunction zero = DensityFunctions.zero();
+            random = RandomState.create(server.registryAccess().lookupOrThrow(Registries.NOISE), seed,
+                    new Climate.Sampler(zero, zero, zero, zero, zero, zero));
+        }
         ChunkGeneratorStructureState structures = ChunkGeneratorStructureState.createForNormal(random, seed,
                 generator.getBiomeSource(), server.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET));
-        ServerLevel level = new ServerLevel(server, dimension, new DimensionType(true, false, true, -64, 384),
-                new ServerChunkCache(generator, random, structures));
-        for (int x = -32; x < 32; x++) {
-            for (int z = -32; z < 32; z++) {
-                for (int i = 0; i < settings.getLayers().size(); i++) {
-                    level.setBlock(new BlockPos(x, level.getMinBuildHeight() + i, z), settings.getLayers().get(i), 2);
-                }
-            }
-        }
+        ServerLevel level = new ServerLevel(server, dimension, stem.type().value(), new ServerChunkCache(generator, random, structures));
         server.addLevel(level);
         return level;
     }
@@ -217,7 +244,7 @@ public final class OnePieceHost {
     }
 
     public static void main(String[] args) throws Exception {
-        OnePieceHost host = start();
+        OnePieceHost host = startOnePieceWorld();
         host.tick(20);
         System.err.println(host.player().getName().getString() + " joined the game; one command a line, end of input stops.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

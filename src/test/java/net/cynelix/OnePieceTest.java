@@ -63,16 +63,16 @@ class OnePieceTest {
 
     @Test
     void theRedLinesClearZoneKeepsNaturalSpawnsAndFreeMobsOff() {
-        OnePieceHost host = OnePieceHost.start();
-        ServerLevel level = PlayRig.bluesOverworld(host);
+        OnePieceHost host = OnePieceHost.startOnePieceWorld();
+        ServerLevel level = host.server().overworld();
         RedLineLayout.Wall wall = RedLineLayout.forLevel(level).wallInCell(1, 1);
-        BlockPos on = new BlockPos(wall.cx(), 100, wall.cz());
+        BlockPos on = new BlockPos(wall.cx(), level.getHeight(Heightmap.Types.MOTION_BLOCKING, wall.cx(), wall.cz()), wall.cz());
         for (MobSpawnType type : new MobSpawnType[]{MobSpawnType.NATURAL, MobSpawnType.SPAWNER}) {
             var check = NeoForge.EVENT_BUS.post(new MobSpawnEvent.SpawnPlacementCheck(ModEntities.BIG_TIGER.get(), level,
                     type, on, RandomSource.create(), true));
             assertEquals(type == MobSpawnType.NATURAL, check.getResult() == MobSpawnEvent.SpawnPlacementCheck.Result.FAIL, type.name());
         }
-        BlockPos besides = on.east(4);
+        BlockPos besides = new BlockPos(on.getX() + 4, level.getHeight(Heightmap.Types.MOTION_BLOCKING, on.getX() + 4, on.getZ()), on.getZ());
         level.setBlock(on.below(), ModBlocks.CURRENT_ROCK.get().defaultBlockState(), 3);
         level.setBlock(besides.below(), ModBlocks.CURRENT_ROCK.get().defaultBlockState(), 3);
         Mob free = PlayRig.spawn(ModEntities.BIG_TIGER.get(), level, on.getX() + 0.5, on.getY(), on.getZ() + 0.5);

@@ -126,7 +126,7 @@ class ClientSetupTest {
 
     private static WorldCreationUiState.WorldTypeEntry preset(ResourceLocation id) {
         return new WorldCreationUiState.WorldTypeEntry(
-                new Holder.Reference<>(ResourceKey.create(Registries.WORLD_PRESET, id), new WorldPreset()));
+                new Holder.Reference<>(ResourceKey.create(Registries.WORLD_PRESET, id), new WorldPreset(java.util.Map.of())));
     }
 
     @Test

@@ -144,9 +144,13 @@ class FruitFindingTest {
 
     @Test
     void shanksChestGivesEachPlayerTheirOwnSavedTreasure() {
-        bluesLevel = bluesOverworld(host);
+        host.server().stopServer();
+        host = OnePieceHost.startOnePieceWorld();
+        dev = host.player();
+        bluesLevel = host.server().overworld();
+        // The chest that Party's Bar was generated with.
         BlockPos pos = DawnIslandFeature.shanksChest(DawnIsland.forLevel(bluesLevel));
-        bluesLevel.setBlock(pos, ModBlocks.TREASURE_CHEST.get().defaultBlockState(), 3);
+        assertTrue(bluesLevel.getBlockState(pos).is(ModBlocks.TREASURE_CHEST.get()));
         host.run("/gamerule gumGumChance 0");
         rightClick(dev, pos);
         ChestMenu menu = assertInstanceOf(ChestMenu.class, dev.containerMenu);

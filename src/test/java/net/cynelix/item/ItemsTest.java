@@ -26,7 +26,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.loot.LootModifierManager;
 import org.junit.jupiter.api.Test;
 
@@ -93,12 +92,11 @@ class ItemsTest extends Kit {
         var line = host.server().getLevel(RedLineEvents.GRAND_LINE);
         ItemStack pose = stack(ModItems.LOG_POSE.get());
         dev.getInventory().setItem(0, pose);
-        dev.teleportTo(line, 0.5, g.getY(), 300.5, 0, 0);
+        dev.teleportTo(line, 0.5, line.getSeaLevel(), 300.5, 0, 0);
         host.tick(20);
         assertEquals(Optional.of(GlobalPos.of(line.dimension(), new BlockPos(0, 63, -90))), LogPoseItem.target(pose));
-        // Land at the capes (the host lays ground only near the origin).
-        line.setBlockAndUpdate(new BlockPos(0, g.getY() - 1, -90), Blocks.STONE.defaultBlockState());
-        dev.teleportTo(line, 0.5, g.getY(), -89.5, 0, 0);
+        // Land at the capes, in front of the lighthouse.
+        host.run("/onepiece twincapes");
         host.tick(20);
         assertTrue(told(dev).contains("Island logged"));
         CompoundTag tag = pose.get(DataComponents.CUSTOM_DATA).copyTag();

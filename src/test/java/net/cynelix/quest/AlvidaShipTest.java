@@ -20,7 +20,7 @@ import net.minecraft.world.level.levelgen.*;
 import net.minecraft.world.phys.*;
 import org.junit.jupiter.api.*;
 
-/** The Koby quest on Miss Love Duck, in an overworld of the Blues (as the mod's world preset makes it). */
+/** The Koby quest on Miss Love Duck, in a world made with the mod's preset. */
 class AlvidaShipTest {
     OnePieceHost host;
     ServerPlayer p;
@@ -29,9 +29,9 @@ class AlvidaShipTest {
 
     @BeforeEach
     void start() {
-        host = OnePieceHost.start();
+        host = OnePieceHost.startOnePieceWorld();
         p = host.player();
-        sea = PlayRig.bluesOverworld(host);
+        sea = host.server().overworld();
         dawn = DawnIsland.forLevel(sea);
         // The player stands on a patch of the top deck next to Alvida's spot.
         Vec3 deck = MissLoveDuck.alvidaSpot(dawn);
@@ -88,12 +88,11 @@ class AlvidaShipTest {
         host.tick(100);
         assertEquals(6, sea.getEntitiesOfClass(SeafarerEntity.class, around, m -> m.getTags().contains(AlvidaShip.CREW_TAG)).size());
 
-        // A stray beast on the hull is turned away; a second Koby too, but not the first.
+        // A stray beast on the hull is turned away; a second Koby too (the ship was generated with hers).
         WildBeast boar = PlayRig.spawn(ModEntities.WILD_BOAR.get(), sea, p.getX(), p.getY(), p.getZ());
         assertTrue(sea.getEntity(boar.getId()) == null);
-        CharacterEntity first = koby(), second = koby();
-        assertTrue(sea.getEntity(first.getId()) != null);
-        assertTrue(sea.getEntity(second.getId()) == null);
+        assertEquals(1, sea.getEntitiesOfClass(CharacterEntity.class, around, c -> StoryCharacter.KOBY.id().equals(c.character())).size());
+        assertTrue(sea.getEntity(koby().getId()) == null);
     }
 
     CharacterEntity koby() {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 
 import example.OnePieceHost;
-import net.cynelix.PlayRig;
 import net.cynelix.RedLineEvents;
 import net.cynelix.worldgen.DawnIsland;
 import net.cynelix.worldgen.MissLoveDuck;
@@ -16,15 +15,15 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Ships in an overworld of the Blues, as the mod's world preset makes it: the Red Line and Miss Love Duck. */
+/** Ships in a world made with the mod's preset: the Red Line and Miss Love Duck. */
 class RedLineTest {
     Dock d;
     RedLineLayout layout;
 
     @BeforeEach
     void blues() {
-        OnePieceHost host = OnePieceHost.start();
-        ServerLevel level = PlayRig.bluesOverworld(host);
+        OnePieceHost host = OnePieceHost.startOnePieceWorld();
+        ServerLevel level = host.server().overworld();
         d = new Dock(host, level).raft();
         layout = RedLineLayout.forLevel(level);
     }

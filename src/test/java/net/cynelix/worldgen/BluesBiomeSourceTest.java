@@ -7,7 +7,6 @@ import java.util.stream.Stream;
 
 import com.mojang.serialization.MapCodec;
 
-import example.OnePieceHost;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -15,7 +14,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BiomeTags;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Climate;
@@ -60,14 +58,20 @@ class BluesBiomeSourceTest {
         return s.getNoiseBiome(0, 16, 0, weird(weirdness));
     }
 
+    static void assertBiome(String name, ServerLevel level, int quartX, int quartZ) {
+        assertTrue(level.getNoiseBiome(quartX, 16, quartZ).is(ResourceKey.create(Registries.BIOME,
+                ResourceLocation.fromNamespaceAndPath("onepiece", name))), name);
+    }
+
     @Test
-    void aBluesOverworldSplitsTheSeaIntoFourQuadrants() {
-        base.biome = ocean;
-        ServerLevel level = BluesWorld.level(OnePieceHost.start(), Level.OVERWORLD, blues(false, false));
-        assertSame(east, level.getNoiseBiome(0, 16, -1));
-        assertSame(north, level.getNoiseBiome(-1, 16, -500));
-        assertSame(south, level.getNoiseBiome(0, 16, 0));
-        assertSame(west, level.getNoiseBiome(-2, 16, 2)); // sea inside the centre radius too
+    void theOnePieceWorldSplitsTheSeaIntoFourQuadrantsAroundTheCentreIsland() {
+        ServerLevel level = new BluesWorld().level;
+        assertBiome("east_blue", level, 30, -30);
+        assertBiome("north_blue", level, -30, -30);
+        assertBiome("south_blue", level, 30, 30);
+        assertBiome("west_blue", level, -30, 30);
+        assertBiome("south_blue", level, 15, 0); // sea inside the centre radius too
+        assertBiome("center_island", level, 0, 0);
     }
 
     @Test

@@ -3,6 +3,7 @@ package net.cynelix.worldgen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
+import java.util.Set;
 
 import example.OnePieceHost;
 import net.cynelix.RedLineEvents;
@@ -43,14 +44,10 @@ class WorldgenFeaturesTest {
     }
 
     @Test
-    void dawnIslandPlacesPartysBarWithShanksChestAndMakino() {
+    void dawnIslandIsGeneratedWithPartysBarShanksChestAndMakino() {
         BluesWorld w = new BluesWorld();
         BlockPos chest = DawnIslandFeature.shanksChest(w.dawn());
-        boolean placed = false;
-        for (int dx = -16; dx <= 16; dx += 16)
-            for (int dz = -16; dz <= 16; dz += 16)
-                placed |= BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), w.level, chest.getX() + dx, chest.getZ() + dz);
-        assertTrue(placed);
+        w.host.player().teleportTo(w.level, chest.getX() + 0.5, chest.getY() + 1, chest.getZ() + 0.5, Set.of(), 0, 0);
         assertTrue(w.level.getBlockState(chest).is(ModBlocks.TREASURE_CHEST.get()));
         assertInstanceOf(TreasureChestBlockEntity.class, w.level.getBlockEntity(chest));
         List<TownsfolkEntity> folk = w.level.getEntitiesOfClass(TownsfolkEntity.class, new AABB(chest).inflate(12));
@@ -59,12 +56,9 @@ class WorldgenFeaturesTest {
     }
 
     @Test
-    void dawnIslandFeatureBuildsTheShipAndShellsTownInTheirChunks() {
+    void theShipAndShellsTownAreBuiltAsTheirChunksAreGenerated() {
         BluesWorld w = new BluesWorld();
-        BlockPos koby = MissLoveDuck.kobySpot(w.dawn()), bow = MissLoveDuck.origin(w.dawn()).offset(0, 0, -30);
-        assertTrue(BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), w.level, bow.getX(), bow.getZ()));
-        assertTrue(w.level.getEntitiesOfClass(CharacterEntity.class, MissLoveDuck.bounds(w.dawn())).isEmpty());
-        assertTrue(BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), w.level, koby.getX(), koby.getZ()));
+        BlockPos koby = MissLoveDuck.kobySpot(w.dawn());
         assertTrue(w.level.getBlockState(koby.below()).blocksMotion());
         List<CharacterEntity> kobys = w.level.getEntitiesOfClass(CharacterEntity.class, new AABB(koby).inflate(2));
         assertEquals(1, kobys.size());
@@ -72,12 +66,11 @@ class WorldgenFeaturesTest {
 
         ShellsTown s = ShellsTown.forLevel(w.level);
         ChunkPos chunk = new ChunkPos(s.at(40, 71, 176));
-        assertTrue(BluesWorld.place(ModWorldgen.DAWN_ISLAND.get(), w.level, chunk.getMinBlockX(), chunk.getMinBlockZ()));
         int[] inChunk = {0};
         ShellsTownBuilds.plan(s).forEach((pos, state) -> {
-            boolean mine = new ChunkPos(pos).equals(chunk);
-            assertEquals(mine ? state : Blocks.AIR.defaultBlockState(), w.level.getBlockState(pos), pos.toString());
-            if (mine) inChunk[0]++;
+            if (!new ChunkPos(pos).equals(chunk)) return;
+            assertEquals(state, w.level.getBlockState(pos), pos.toString());
+            inChunk[0]++;
         });
         assertTrue(inChunk[0] > 0);
     }
@@ -101,7 +94,7 @@ class WorldgenFeaturesTest {
         ChunkPos c = new ChunkPos(d.at(-60, 0, -60)); // under Mt. Colubo
         assertTrue(d.inForest(c.getMiddleBlockX(), c.getMiddleBlockZ()));
         assertFalse(BluesWorld.place(ModWorldgen.DAWN_TREES.get(), w.level, c.getMinBlockX(), c.getMinBlockZ()));
-        // the terrain the noise router would have made: grass on the island's ground
+        // grass on the island's ground, as the game's surface rules lay it (the stand-in's terrain is bare stone)
         Iterable<BlockPos> columns = BlockPos.betweenClosed(c.getMinBlockX(), 0, c.getMinBlockZ(), c.getMaxBlockX(), 0, c.getMaxBlockZ());
         for (BlockPos p : columns) w.level.setBlock(ground(d, p, 0), Blocks.GRASS_BLOCK.defaultBlockState(), 2);
         assertTrue(BluesWorld.place(ModWorldgen.DAWN_TREES.get(), w.level, c.getMinBlockX(), c.getMinBlockZ()));
@@ -117,7 +110,6 @@ class WorldgenFeaturesTest {
     private static void assertCanal(ServerLevel level, RedLineLayout.Wall wall, int v, int u, int leg, int depth) {
         RedLineLayout.Segment seg = RedLineLayout.CANAL.get(leg);
         int x = wall.worldX(v, u), z = wall.worldZ(v, u);
-        assertTrue(BluesWorld.place(ModWorldgen.RED_LINE_WATER.get(), level, x, z));
         int surface = (int) Math.ceil(RedLineLayout.canalAt(v, u).floor());
         BlockState rock = level.getBlockState(new BlockPos(x, surface - 1, z));
         assertTrue(rock.is(ModBlocks.CURRENT_ROCK.get()), rock.toString());
@@ -128,7 +120,7 @@ class WorldgenFeaturesTest {
     }
 
     @Test
-    void redLineWaterLaysCurrentsAlongTheCanal() {
+    void redLineCanalsAreGeneratedWithTheirCurrents() {
         BluesWorld w = new BluesWorld();
         RedLineLayout layout = RedLineLayout.forLevel(w.level);
         RedLineLayout.Wall wall = BluesWorld.wall(layout);
@@ -136,30 +128,30 @@ class WorldgenFeaturesTest {
         assertCanal(w.level, wall, 100, 52, 1, 2); // lower leg, rising
         assertCanal(w.level, wall, 0, -4, 5, 1);   // crest
         assertCanal(w.level, wall, 0, -30, 6, 1);  // gorge
-        // ground between the two legs stays dry
+        // the rock between the two legs holds no canal
         int x = wall.worldX(100, 36), z = wall.worldZ(100, 36);
-        BluesWorld.place(ModWorldgen.RED_LINE_WATER.get(), w.level, x, z);
-        for (int y = 60; y < 300; y++) assertTrue(w.level.getBlockState(new BlockPos(x, y, z)).isAir());
+        for (int y = 60; y < 300; y++) {
+            BlockState state = w.level.getBlockState(new BlockPos(x, y, z));
+            assertFalse(state.is(Blocks.WATER) || state.is(ModBlocks.CURRENT_ROCK.get()), String.valueOf(y));
+        }
         // the Grand Line's one fixed wall gets its canal too
         assertCanal(w.host.server().getLevel(RedLineEvents.GRAND_LINE), RedLineLayout.TWIN_CAPES_WALL, 0, 61, 0, 2);
     }
 
     @Test
-    void laboonAndTheLighthouseArePlacedInTheirOwnChunks() {
+    void laboonAndTheLighthouseAreGeneratedAtTwinCapes() {
         ServerLevel grandLine = OnePieceHost.start().server().getLevel(RedLineEvents.GRAND_LINE);
-        assertTrue(BluesWorld.place(ModWorldgen.LABOON.get(), grandLine, -25, 130));
+        grandLine.getChunk(-25 >> 4, 130 >> 4);
         List<LaboonEntity> whales = grandLine.getEntitiesOfClass(LaboonEntity.class, BAY);
         assertEquals(1, whales.size());
         assertEquals(new Vec3(-25, LaboonEntity.HOME_Y, 130), whales.get(0).position());
 
-        assertTrue(BluesWorld.place(ModWorldgen.TWIN_CAPES_LIGHTHOUSE.get(), grandLine, -84, 3));
-        int in = 0, beside = 0;
-        for (BlockPos p : BlockPos.betweenClosed(-96, 100, 0, -65, 159, 15)) {
-            if (grandLine.getBlockState(p).isAir()) continue;
-            if (p.getX() >> 4 == -6) in++; else beside++;
+        // the lighthouse's blocks (not the terrain's) on the capes' disc
+        int built = 0;
+        for (BlockPos p : BlockPos.betweenClosed(-96, 100, 0, -81, 159, 15)) {
+            BlockState state = grandLine.getBlockState(p);
+            if (!state.isAir() && !state.is(Blocks.STONE) && !state.is(Blocks.WATER)) built++;
         }
-        assertTrue(in > 100, "blocks in the lighthouse's chunk: " + in);
-        assertEquals(0, beside);
-        assertTrue(BluesWorld.place(ModWorldgen.TWIN_CAPES_LIGHTHOUSE.get(), grandLine, -75, 3));
+        assertTrue(built > 100, "blocks of the lighthouse: " + built);
     }
 }

@@ -22,6 +22,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -40,6 +41,22 @@ class WorldgenServerTest {
     private static void assertAt(ServerPlayer p, ServerLevel level, double x, double y, double z) {
         assertEquals(level, p.serverLevel());
         assertEquals(new Vec3(x, y, z), p.position());
+    }
+
+    @Test
+    void aOnePieceWorldStartsDevOnTheCentreIslandOfTheBlues() {
+        BluesWorld w = new BluesWorld();
+        ServerPlayer dev = w.host.player();
+        w.host.tick(5);
+        assertSame(w.level, dev.serverLevel());
+        assertTrue(w.level.getBlockState(dev.blockPosition().below()).is(Blocks.STONE), dev.position().toString());
+        String survey = w.host.run("/onepiece survey 128").get(0);
+        var m = java.util.regex.Pattern.compile("Survey 128 blocks around you \\(289 samples\\): ([\\d.]+)% land, [\\d.]+% ocean\\."
+                + " Biome here: onepiece:center_island").matcher(survey);
+        assertTrue(m.matches(), survey);
+        double land = Double.parseDouble(m.group(1));
+        assertTrue(land > 0 && land < 50, survey);
+        assertEquals("Incorrect argument for command", w.host.run("/onepiece dawn fosha").get(0));
     }
 
     @Test
@@ -118,8 +135,9 @@ class WorldgenServerTest {
         BlockPos at = ShellsTown.forLevel(w.level).at(40, 65, 176);
         assertEquals(List.of("Shells Town (" + at.getX() + ", " + at.getZ() + "): the Marine 153rd Branch is up the main street."),
                 w.host.run("/onepiece shellstown"));
-        // nothing stands there yet, so the player is kept one above the sea
-        assertAt(w.host.player(), w.level, at.getX() + 0.5, 64.1, at.getZ() + 0.5);
+        int street = w.level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, at.getX(), at.getZ());
+        assertTrue(street > w.level.getSeaLevel() + 1, "the town's island: " + street);
+        assertAt(w.host.player(), w.level, at.getX() + 0.5, street + 0.1, at.getZ() + 0.5);
     }
 
     @Test
@@ -155,31 +173,38 @@ class WorldgenServerTest {
                 (PrimaryLevelData) level.getServer().getWorldData())).isCanceled();
     }
 
+    /** Water over every column of the chunk, where no one may spawn. */
+    private static void flood(ServerLevel level, int chunkX, int chunkZ) {
+        for (BlockPos p : BlockPos.betweenClosed(chunkX * 16, 0, chunkZ * 16, chunkX * 16 + 15, 0, chunkZ * 16 + 15)) {
+            set(level, top(level, p.getX(), p.getZ()), Blocks.WATER);
+        }
+    }
+
+    private static BlockPos top(ServerLevel level, int x, int z) {
+        return new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z), z);
+    }
+
     @Test
     void starterSpawnTakesTheNearestChunkRingWithGround() {
         BluesWorld w = new BluesWorld();
         PrimaryLevelData data = (PrimaryLevelData) w.host.server().getWorldData();
+        // the new world's spawn: the first dry ground of the origin's chunk, on the centre island
+        assertEquals(top(w.level, 0, 0), data.getSpawnPos());
+        assertTrue(w.level.getBlockState(data.getSpawnPos().below()).is(Blocks.STONE));
+        assertEquals(data.getSpawnPos(), w.level.getSharedSpawnPos());
         data.setSpawn(new BlockPos(5, 5, 5), 45f);
         // other worlds keep the game's own search
         assertFalse(createSpawn(w.host.server().getLevel(RedLineEvents.GRAND_LINE)));
         assertEquals(new BlockPos(5, 5, 5), data.getSpawnPos());
-        // no ground near the origin: the heightmap column at (0, 0)
+        // water over the origin's chunk: the first chunk of the next ring
+        flood(w.level, 0, 0);
         assertTrue(createSpawn(w.level));
-        assertEquals(new BlockPos(0, w.level.getMinBuildHeight(), 0), data.getSpawnPos());
+        assertEquals(top(w.level, -16, -16), data.getSpawnPos());
         assertEquals(0f, data.getSpawnAngle());
-        // ring 2 ground loses to ring 1 ground, which loses to the origin chunk's
-        set(w.level, new BlockPos(40, 70, 40), Blocks.STONE);
-        set(w.level, new BlockPos(-3, 66, 20), Blocks.GRASS_BLOCK);
+        // no ground in rings 0 to 2: the heightmap column at (0, 0)
+        for (int c = 0; c < 25; c++) flood(w.level, c % 5 - 2, c / 5 - 2);
         createSpawn(w.level);
-        assertEquals(new BlockPos(-3, 67, 20), data.getSpawnPos());
-        set(w.level, new BlockPos(7, 64, 9), Blocks.SAND);
-        createSpawn(w.level);
-        assertEquals(new BlockPos(7, 65, 9), data.getSpawnPos());
-        // leaves and water are no place to stand
-        set(w.level, new BlockPos(7, 64, 9), Blocks.OAK_LEAVES);
-        set(w.level, new BlockPos(-3, 66, 20), Blocks.WATER);
-        createSpawn(w.level);
-        assertEquals(new BlockPos(40, 71, 40), data.getSpawnPos());
+        assertEquals(top(w.level, 0, 0), data.getSpawnPos());
     }
 
     private static MobSpawnEvent.PositionCheck.Result check(ServerLevel level, EntityType<? extends Mob> type, BlockPos at) {

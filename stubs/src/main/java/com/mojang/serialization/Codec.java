@@ -301,4 +301,66 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         return optionalFieldOf(name).xmap(o -> o.orElse(defaultValue),
                 a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
     }
+
+    /**
+     * Values of several kinds, told apart by the key {@code typeKey}: its value is read with this codec,
+     * and the kind's own map codec reads the rest of the map.
+     */
+    default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
+                                  Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        Codec<A> self = this;
+        return new Codec<>() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T> DataResult<T> encode(E input, DynamicOps<T> ops, T prefix) {
+                A kind = type.apply(input);
+                MapCodec<E> fields = (MapCodec<E>) codec.apply(kind);
+                RecordBuilder<T> builder = fields.encode(input, ops, ops.mapBuilder());
+                return builder.add(typeKey, self.encodeStart(ops, kind)).build(prefix);
+            }
+
+            @Override
+            public <T> DataResult<Pair<E, T>> decode(DynamicOps<T> ops, T input) {
+                return ops.getMap(input).flatMap(map -> {
+                    T kind = map.get(typeKey);
+                    if (kind == null) return DataResult.error(() -> "Input does not contain a key [" + typeKey + "]: " + input);
+                    return self.parse(ops, kind).flatMap(a -> {
+                        MapCodec<? extends E> fields = codec.apply(a);
+                        return fields.decode(ops, map).map(e -> Pair.of((E) e, input));
+                    });
+                });
+            }
+        };
+    }
+
+    /** A map whose keys are read with {@code keyCodec} (keys stay strings in the data). */
+    static <K, V> Codec<java.util.Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> elementCodec) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encode(java.util.Map<K, V> input, DynamicOps<T> ops, T prefix) {
+                RecordBuilder<T> builder = ops.mapBuilder();
+                for (java.util.Map.Entry<K, V> e : input.entrySet()) {
+                    builder.add(keyCodec.encodeStart(ops, e.getKey()).result().orElseThrow(), elementCodec.encodeStart(ops, e.getValue()));
+                }
+                return builder.build(prefix);
+            }
+
+            @Override
+            public <T> DataResult<Pair<java.util.Map<K, V>, T>> decode(DynamicOps<T> ops, T input) {
+                return ops.getMap(input).flatMap(map -> {
+                    java.util.Map<K, V> out = new java.util.LinkedHashMap<>();
+                    for (Pair<T, T> entry : (Iterable<Pair<T, T>>) map.entries()::iterator) {
+                        DataResult<K> key = keyCodec.parse(ops, entry.getFirst());
+                        if (key instanceof DataResult.Error<K> err) return DataResult.error(err.messageSupplier());
+                        DataResult<V> value = elementCodec.parse(ops, entry.getSecond());
+                        if (value instanceof DataResult.Error<V> err) {
+                            return DataResult.error(() -> entry.getFirst() + ": " + err.message());
+                        }
+                        out.put(key.result().orElseThrow(), value.result().orElseThrow());
+                    }
+                    return DataResult.success(Pair.of(out, input));
+                });
+            }
+        };
+    }
 }

@@ -20,6 +20,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final List<T> byIndex = new ArrayList<>();
+    private final Map<ResourceLocation, Holder.Reference<T>> unregistered = new java.util.HashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -34,11 +35,27 @@ public class MappedRegistry<T> implements Registry<T> {
     public synchronized Holder.Reference<T> register(ResourceKey<T> entryKey, T value) {
         if (byId.containsKey(entryKey.location()))
             throw new IllegalStateException("Duplicate registration of " + entryKey.location() + " in " + key.location());
-        Holder.Reference<T> ref = new Holder.Reference<>(entryKey, value);
+        Holder.Reference<T> ref = unregistered.remove(entryKey.location());
+        if (ref == null) ref = new Holder.Reference<>(entryKey, value);
+        else ref.bindValue(value);
         byId.put(entryKey.location(), ref);
         byValue.put(value, ref);
         byIndex.add(value);
         return ref;
+    }
+
+    /**
+     * Holders by key for entries that data being loaded names: the registered one, or one that its
+     * registration binds later (unbound until then).
+     */
+    public HolderGetter<T> createRegistrationLookup() {
+        return entryKey -> {
+            synchronized (this) {
+                Holder.Reference<T> ref = byId.get(entryKey.location());
+                return Optional.of(ref != null ? ref
+                        : unregistered.computeIfAbsent(entryKey.location(), id -> new Holder.Reference<>(entryKey, null)));
+            }
+        };
     }
 
     @Override

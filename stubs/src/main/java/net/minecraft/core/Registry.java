@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -76,9 +77,8 @@ public interface Registry<T> extends Iterable<T> {
 
     /** An entry by its id; an id the registry does not hold does not read. */
     default Codec<T> byNameCodec() {
-        return ResourceLocation.CODEC.flatXmap(id -> containsKey(id) ? com.mojang.serialization.DataResult.success(get(id))
-                : com.mojang.serialization.DataResult.error(() -> "Unknown registry key in " + key().location() + ": " + id),
-                value -> com.mojang.serialization.DataResult.success(getKey(value)));
+        return ResourceLocation.CODEC.comapFlatMap(id -> containsKey(id) ? DataResult.success(get(id))
+                : DataResult.error(() -> "Unknown registry key in " + key().location() + ": " + id), this::getKey);
     }
 
     default Codec<Holder<T>> holderByNameCodec() {

@@ -74,7 +74,7 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
 
     /**
      * The data-driven registries a world needs (loaded from data packs in the game): damage types
-     * with the game's own entries and their tags, biomes, noises and dimensions.
+     * with the game's own entries and their tags, then the worldgen registries and dimensions.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void ensureDataRegistries() {
@@ -93,13 +93,7 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
                 bindDamageTypeTags(damageTypes);
                 loadDataPacks(damageTypes);
             }
-            // The game's plains (the biome of a flat world); its other biomes come from data not loaded here.
-            Registry<net.minecraft.world.level.biome.Biome> biomes =
-                    (Registry<net.minecraft.world.level.biome.Biome>) BuiltInRegistries.REGISTRY.get(Registries.BIOME.location());
-            if (!biomes.containsKey(net.minecraft.resources.ResourceLocation.withDefaultNamespace("plains"))) {
-                biomes.register(ResourceKey.create(Registries.BIOME, net.minecraft.resources.ResourceLocation.withDefaultNamespace("plains")),
-                        new net.minecraft.world.level.biome.Biome(0.8F));
-            }
+            net.minecraft.resources.RegistryDataLoader.load(MinecraftServer::forEachJson);
         }
     }
 

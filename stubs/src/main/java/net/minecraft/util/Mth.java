@@ -86,6 +86,17 @@ public final class Mth {
         return start + delta * (end - start);
     }
 
+    /** Bilinear: between four corners, x across and y along. */
+    public static double lerp2(double dx, double dy, double q00, double q10, double q01, double q11) {
+        return lerp(dy, lerp(dx, q00, q10), lerp(dx, q01, q11));
+    }
+
+    /** Trilinear: between eight corners (index order x, y, z). */
+    public static double lerp3(double dx, double dy, double dz, double q000, double q100, double q010, double q110,
+                               double q001, double q101, double q011, double q111) {
+        return lerp(dz, lerp2(dx, dy, q000, q100, q010, q110), lerp2(dx, dy, q001, q101, q011, q111));
+    }
+
     public static int lerpInt(float delta, int start, int end) {
         return start + floor(delta * (float) (end - start));
     }

@@ -60,6 +60,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         super(dimension, dimensionType, server.registryAccess(), false);
         this.server = server;
         this.chunkSource = chunkSource;
+        chunkSource.level = this;
     }
 
     @Override
@@ -131,6 +132,33 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return fallbackBiome;
     }
 
+    // ---- chunks: generated when first needed ------------------------------------------
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        chunkSource.generate(pos.getX() >> 4, pos.getZ() >> 4);
+        return super.getBlockState(pos);
+    }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        chunkSource.generate(pos.getX() >> 4, pos.getZ() >> 4);
+        return super.setBlock(pos, state, flags, recursionLeft);
+    }
+
+    @Nullable
+    @Override
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        chunkSource.generate(pos.getX() >> 4, pos.getZ() >> 4);
+        return super.getBlockEntity(pos);
+    }
+
+    @Override
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) {
+        chunkSource.generate(chunkX, chunkZ);
+        return super.getChunk(chunkX, chunkZ);
+    }
+
     // ---- players and entities -------------------------------------------------------
 
     @Override
@@ -174,16 +202,19 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** Adds a player who joins the game in this level. */
     public void addNewPlayer(ServerPlayer player) {
         addEntity(player, false);
+        chunkSource.move(player);
     }
 
     /** Adds a player who respawned into this level. */
     public void addRespawnedPlayer(ServerPlayer player) {
         addEntity(player, false);
+        chunkSource.move(player);
     }
 
     /** Adds an entity (a player or not) that arrives from another level. */
     public void addDuringTeleport(Entity entity) {
         addEntity(entity, false);
+        if (entity instanceof ServerPlayer player) chunkSource.move(player);
     }
 
     public boolean tryAddFreshEntityWithPassengers(Entity entity) {
@@ -301,6 +332,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         gameTime++;
         if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
         updateSkyBrightness();
+        for (ServerPlayer player : List.copyOf(players)) chunkSource.move(player);
         runBlockTicks();
         for (Entity entity : entityList()) {
             if (entity.isRemoved() || entity.isPassenger()) continue;

@@ -236,6 +236,7 @@ public class ServerPlayer extends Player implements CommandSource {
         if (isSleeping()) stopSleeping();
         boolean moved = super.teleportTo(level, x, y, z, relative, yRot, xRot);
         if (moved && connection != null) connection.aboveGroundTickCount = 0;
+        if (moved) serverLevel().getChunkSource().move(this);
         return moved;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.world.level.Level of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.world.level;
 
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -66,7 +67,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
     private final ResourceKey<Level> dimension;
     private final DimensionType dimensionType;
     private final RegistryAccess registryAccess;
-    private final Map<Long, BlockState> blocks = new HashMap<>();
+    private final Long2ObjectOpenHashMap<BlockState> blocks = new Long2ObjectOpenHashMap<>();
     private final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Map<Long, LevelChunk> chunks = new HashMap<>();

@@ -1,40 +1,40 @@
 // Stand-in for net.minecraft.world.level.biome.Biome of the game (Minecraft 1.21.1): only what the mod uses.
 package net.minecraft.world.level.biome;
 
-import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.Decoder;
-import com.mojang.serialization.DynamicOps;
-import com.mojang.serialization.Encoder;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryFileCodec;
 
-/** A biome; this stand-in keeps only its base temperature. */
+/** A biome; this stand-in keeps its base temperature and the features its chunks are decorated with. */
 public class Biome {
-    /**
-     * A biome named by registry id. Reading one needs the game's registries, which this stand-in
-     * does not load from data, so decoding and encoding report that.
-     */
-    public static final Codec<Holder<Biome>> CODEC = Codec.of(new Encoder<Holder<Biome>>() {
-        @Override
-        public <T> DataResult<T> encode(Holder<Biome> input, DynamicOps<T> ops, T prefix) {
-            return DataResult.error(() -> "Biomes are written with the game's registries: " + input);
-        }
-    }, new Decoder<Holder<Biome>>() {
-        @Override
-        public <T> DataResult<Pair<Holder<Biome>, T>> decode(DynamicOps<T> ops, T input) {
-            return DataResult.error(() -> "Biomes are read with the game's registries: " + input);
-        }
-    });
+    /** A biome file's fields that the code reads (the others, such as its colours and mobs, are left). */
+    public static final Codec<Biome> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
+            Codec.FLOAT.fieldOf("temperature").forGetter(Biome::getBaseTemperature),
+            BiomeGenerationSettings.CODEC.forGetter(Biome::getGenerationSettings)
+    ).apply(i, Biome::new));
+    /** A biome named by registry id, or written inline. */
+    public static final Codec<Holder<Biome>> CODEC = RegistryFileCodec.create(Registries.BIOME, DIRECT_CODEC);
 
     private final float baseTemperature;
+    private final BiomeGenerationSettings generationSettings;
 
     public Biome(float baseTemperature) {
+        this(baseTemperature, BiomeGenerationSettings.EMPTY);
+    }
+
+    public Biome(float baseTemperature, BiomeGenerationSettings generationSettings) {
         this.baseTemperature = baseTemperature;
+        this.generationSettings = generationSettings;
     }
 
     public float getBaseTemperature() {
         return baseTemperature;
+    }
+
+    public BiomeGenerationSettings getGenerationSettings() {
+        return generationSettings;
     }
 }

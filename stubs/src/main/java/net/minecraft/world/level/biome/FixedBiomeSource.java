@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.level.biome.FixedBiomeSource of the game (Minecraft 1.21.1): only what the example host uses.
+// Stand-in for net.minecraft.world.level.biome.FixedBiomeSource of the game (Minecraft 1.21.1): only what the host and the mod's data use.
 package net.minecraft.world.level.biome;
 
 import com.mojang.serialization.MapCodec;

@@ -36,6 +36,7 @@ public final class Blocks {
     public static final DoorBlock BIRCH_DOOR = register("birch_door", new DoorBlock(BlockSetType.BIRCH, wood(2.0F, 3.0F).noOcclusion()));
     public static final Block BIRCH_PLANKS = register("birch_planks", new Block(wood(2.0F, 3.0F)));
     public static final StairBlock BIRCH_STAIRS = register("birch_stairs", new StairBlock(Blocks.AIR.defaultBlockState(), wood(2.0F, 3.0F)));
+    public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0F, 3600000.0F).noLootTable()));
     public static final BedBlock BLACK_BED = register("black_bed", new BedBlock(DyeColor.BLACK, Properties.of().mapColor(DyeColor.BLACK.getMapColor()).sound(SoundType.WOOD).strength(0.2F).noOcclusion()));
     public static final Block BLACK_CONCRETE = register("black_concrete", new Block(stone(1.5F)));
     public static final Block BLACK_STAINED_GLASS = register("black_stained_glass", new Block(Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion()));
@@ -100,6 +101,7 @@ public final class Blocks {
     public static final WallSignBlock DARK_OAK_WALL_SIGN = register("dark_oak_wall_sign", new WallSignBlock(wood(1.0F, 1.0F).noCollission()));
     public static final Block DEAD_BUSH = register("dead_bush", plant(true));
     public static final Block DECORATED_POT = register("decorated_pot", new Block(wood(1.0F, 1.0F).noOcclusion()));
+    public static final RotatedPillarBlock DEEPSLATE = register("deepslate", new RotatedPillarBlock(Properties.of().mapColor(MapColor.DEEPSLATE).requiresCorrectToolForDrops().strength(3.0F, 6.0F).sound(SoundType.DEEPSLATE)));
     public static final Block DIAMOND_ORE = register("diamond_ore", new Block(stone(3.0F)));
     public static final Block DIORITE = register("diorite", new Block(stone(1.5F)));
     public static final WallBlock DIORITE_WALL = register("diorite_wall", new WallBlock(stone(1.5F)));

@@ -25,6 +25,17 @@ public class LevelChunk extends ChunkAccess {
         return level;
     }
 
+    @Override
+    public int getHeight() {
+        return level.getHeight();
+    }
+
+    @Override
+    public int getMinBuildHeight() {
+        return level.getMinBuildHeight();
+    }
+
+    @Override
     public ChunkPos getPos() {
         return chunkPos;
     }
@@ -33,10 +44,12 @@ public class LevelChunk extends ChunkAccess {
         return level.getBlockState(pos);
     }
 
+    /** Sets a block of this chunk, leaving its neighbours' shapes as they are. */
     @Nullable
+    @Override
     public BlockState setBlockState(BlockPos pos, BlockState state, boolean isMoving) {
         BlockState old = level.getBlockState(pos);
-        return level.setBlock(pos, state, isMoving ? 64 | 2 : 2) ? old : null;
+        return level.setBlock(pos, state, isMoving ? 64 | 16 | 2 : 16 | 2) ? old : null;
     }
 
     @Nullable

@@ -11,26 +11,36 @@ import com.mojang.serialization.Encoder;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryFileCodec;
 import net.minecraft.util.KeyDispatchDataCodec;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
 
 /** A value per block position that shapes terrain; wrappers rebuild themselves through mapAll. */
 public interface DensityFunction {
-    /**
-     * A density function written inline or named by registry id. Reading one needs the game's
-     * registries, which this stand-in does not load from data, so decoding and encoding report that.
-     */
-    Codec<DensityFunction> HOLDER_HELPER_CODEC = Codec.of(new Encoder<DensityFunction>() {
+    /** A density function written inline: a number, or an object whose "type" names its kind. */
+    Codec<DensityFunction> DIRECT_CODEC = Codec.of(new Encoder<DensityFunction>() {
         @Override
         public <T> DataResult<T> encode(DensityFunction input, DynamicOps<T> ops, T prefix) {
-            return DataResult.error(() -> "Density functions are written with the game's registries: " + input);
+            return input instanceof DensityFunctions.Constant c ? ops.mergeToPrimitive(prefix, ops.createDouble(c.value()))
+                    : DensityFunctions.TYPED_CODEC.encode(input, ops, prefix);
         }
     }, new Decoder<DensityFunction>() {
         @Override
         public <T> DataResult<Pair<DensityFunction, T>> decode(DynamicOps<T> ops, T input) {
-            return DataResult.error(() -> "Density functions are read with the game's registries: " + input);
+            DataResult<Number> number = ops.getNumberValue(input);
+            if (number.result().isPresent()) return DataResult.success(Pair.of(DensityFunctions.constant(number.result().get().doubleValue()), input));
+            return DensityFunctions.TYPED_CODEC.decode(ops, input);
         }
     });
+
+    /** A density function of the registry: named by id, or written inline. */
+    Codec<Holder<DensityFunction>> CODEC = RegistryFileCodec.create(Registries.DENSITY_FUNCTION, DIRECT_CODEC);
+
+    /** A density function written inline or named by registry id (a reference that follows the entry). */
+    Codec<DensityFunction> HOLDER_HELPER_CODEC = CODEC.xmap(
+            h -> h instanceof Holder.Direct<DensityFunction> d ? d.value() : new DensityFunctions.HolderHolder(h),
+            f -> f instanceof DensityFunctions.HolderHolder r ? r.function() : Holder.direct(f));
 
     double compute(FunctionContext context);
 

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.level.levelgen.FlatLevelSource of the game (Minecraft 1.21.1): only what the example host uses.
+// Stand-in for net.minecraft.world.level.levelgen.FlatLevelSource of the game (Minecraft 1.21.1): only what the host uses.
 package net.minecraft.world.level.levelgen;
 
 import com.mojang.datafixers.util.Pair;
@@ -9,9 +9,11 @@ import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.Encoder;
 import com.mojang.serialization.MapCodec;
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.FixedBiomeSource;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
 
@@ -52,6 +54,20 @@ public class FlatLevelSource extends ChunkGenerator {
     @Override
     public int getSeaLevel() {
         return -63;
+    }
+
+    /** The layers, from the bottom of the level up, in every column of the chunk. */
+    @Override
+    public void fillFromNoise(RandomState random, ChunkAccess chunk) {
+        List<BlockState> layers = settings.getLayers();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int i = 0; i < Math.min(layers.size(), chunk.getHeight()); i++) {
+            for (int x = chunk.getPos().getMinBlockX(); x <= chunk.getPos().getMaxBlockX(); x++) {
+                for (int z = chunk.getPos().getMinBlockZ(); z <= chunk.getPos().getMaxBlockZ(); z++) {
+                    chunk.setBlockState(pos.set(x, chunk.getMinBuildHeight() + i, z), layers.get(i), false);
+                }
+            }
+        }
     }
 
     /** One above the highest layer that the heightmap counts. */

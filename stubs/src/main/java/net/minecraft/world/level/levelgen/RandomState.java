@@ -18,12 +18,40 @@ public final class RandomState {
     private final long seed;
     private final HolderGetter<NormalNoise.NoiseParameters> noises;
     private final Climate.Sampler sampler;
+    private final NoiseRouter router;
     private final Map<ResourceKey<NormalNoise.NoiseParameters>, NormalNoise> instances = new HashMap<>();
 
     private RandomState(HolderGetter<NormalNoise.NoiseParameters> noises, long seed, Climate.Sampler sampler) {
         this.noises = noises;
         this.seed = seed;
         this.sampler = sampler;
+        this.router = new NoiseRouter(sampler.temperature(), sampler.humidity(), sampler.continentalness(),
+                sampler.erosion(), sampler.depth(), sampler.weirdness(), DensityFunctions.zero());
+    }
+
+    private RandomState(NoiseGeneratorSettings settings, HolderGetter<NormalNoise.NoiseParameters> noises, long seed) {
+        this.noises = noises;
+        this.seed = seed;
+        this.router = settings.noiseRouter().mapAll(new DensityFunction.Visitor() {
+            @Override
+            public DensityFunction apply(DensityFunction function) {
+                return function;
+            }
+
+            @Override
+            public DensityFunction.NoiseHolder visitNoise(DensityFunction.NoiseHolder holder) {
+                return new DensityFunction.NoiseHolder(holder.noiseData(), holder.noiseData().unwrapKey()
+                        .map(RandomState.this::getOrCreateNoise)
+                        .orElseGet(() -> NormalNoise.create(RandomSource.create(seed), holder.noiseData().value())));
+            }
+        });
+        this.sampler = new Climate.Sampler(router.temperature(), router.vegetation(), router.continents(), router.erosion(),
+                router.depth(), router.ridges());
+    }
+
+    /** The state of a level made by a noise generator with these settings: its router with every noise bound. */
+    public static RandomState create(NoiseGeneratorSettings settings, HolderGetter<NormalNoise.NoiseParameters> noises, long seed) {
+        return new RandomState(settings, noises, seed);
     }
 
     /**
@@ -32,6 +60,10 @@ public final class RandomState {
      */
     public static RandomState create(HolderGetter<NormalNoise.NoiseParameters> noises, long seed, Climate.Sampler sampler) {
         return new RandomState(noises, seed, sampler);
+    }
+
+    public NoiseRouter router() {
+        return router;
     }
 
     public Climate.Sampler sampler() {

@@ -23,6 +23,11 @@ public abstract class Feature<FC extends FeatureConfiguration> {
         return configurationCodec;
     }
 
+    /** A configured feature of this feature, its configuration under "config". */
+    public com.mojang.serialization.MapCodec<ConfiguredFeature<FC, Feature<FC>>> configuredCodec() {
+        return configurationCodec.fieldOf("config").xmap(c -> new ConfiguredFeature<>(this, c), ConfiguredFeature::config);
+    }
+
     /** Places the feature at the context's origin; whether anything was placed. */
     public abstract boolean place(FeaturePlaceContext<FC> context);
 

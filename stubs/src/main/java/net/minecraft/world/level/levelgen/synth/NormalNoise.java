@@ -91,11 +91,9 @@ public class NormalNoise {
                 Codec.INT.fieldOf("firstOctave").forGetter(NoiseParameters::firstOctave),
                 Codec.DOUBLE.listOf().fieldOf("amplitudes").forGetter(NoiseParameters::amplitudes)
         ).apply(i, NoiseParameters::new));
-        /**
-         * Parameters written inline. The game also takes a registry id here, which needs its
-         * registries; this stand-in reads inline parameters only.
-         */
-        public static final Codec<Holder<NoiseParameters>> CODEC = DIRECT_CODEC.xmap(Holder::direct, Holder::value);
+        /** Parameters named by their registry id, or written inline. */
+        public static final Codec<Holder<NoiseParameters>> CODEC = net.minecraft.resources.RegistryFileCodec.create(
+                net.minecraft.core.registries.Registries.NOISE, DIRECT_CODEC);
 
         public NoiseParameters(int firstOctave, double firstAmplitude, double... amplitudes) {
             this(firstOctave, amplitudesOf(firstAmplitude, amplitudes));
