@@ -7,11 +7,8 @@ import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.JsonOps;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BiConsumer;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -89,7 +86,7 @@ public final class RegistryDataLoader {
     }
 
     /**
-     * Loads the worldgen registries and the biome tags from the files that {@code files} hands out
+     * Loads the worldgen registries from the files that {@code files} hands out
      * (its first argument is a folder under data/NS/), after the game's own kinds and entries.
      */
     public static synchronized void load(BiConsumer<String, BiConsumer<ResourceLocation, JsonObject>> files) {
@@ -106,11 +103,14 @@ public final class RegistryDataLoader {
             }
             files.accept(dir, (id, json) -> register(data, dir, id, json));
         }
-        Map<ResourceLocation, List<String>> biomeTags = new LinkedHashMap<>();
-        game.getAsJsonObject("tags/worldgen/biome").entrySet().forEach(e -> collectTag(biomeTags,
-                ResourceLocation.withDefaultNamespace(e.getKey()), e.getValue().getAsJsonObject()));
-        files.accept("tags/worldgen/biome", (id, json) -> collectTag(biomeTags, id, json));
-        bindTags(registry(Registries.BIOME), biomeTags);
+        // The game's own biome tags; the data packs' tags are bound with the other registries' (ReloadableServerResources).
+        Registry<Biome> biomes = registry(Registries.BIOME);
+        for (Map.Entry<String, JsonElement> e : game.getAsJsonObject("tags/worldgen/biome").entrySet()) {
+            TagKey<Biome> tag = TagKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(e.getKey()));
+            for (JsonElement value : e.getValue().getAsJsonObject().getAsJsonArray("values")) {
+                biomes.getHolder(ResourceLocation.withDefaultNamespace(value.getAsString())).orElseThrow().addTag(tag);
+            }
+        }
     }
 
     /** The game's own kinds of density function, biome source and chunk generator. */
@@ -134,35 +134,6 @@ public final class RegistryDataLoader {
             throw new IllegalStateException("Couldn't parse data file " + id + " of " + dir + ": " + error.message());
         }
         registry(data.key()).register(ResourceKey.create(data.key(), id), read.result().orElseThrow());
-    }
-
-    /** A tag file's "values": entry ids and #tag references, kept until every tag file is read. */
-    private static void collectTag(Map<ResourceLocation, List<String>> tags, ResourceLocation id, JsonObject json) {
-        List<String> values = tags.computeIfAbsent(id, k -> new java.util.ArrayList<>());
-        for (JsonElement value : json.getAsJsonArray("values")) {
-            values.add(value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString());
-        }
-    }
-
-    /** Gives each entry its tags, a #tag reference standing for every entry of that tag. */
-    private static <T> void bindTags(Registry<T> registry, Map<ResourceLocation, List<String>> tags) {
-        for (ResourceLocation tag : tags.keySet()) {
-            TagKey<T> key = TagKey.create(registry.key(), tag);
-            for (ResourceLocation entry : entries(tags, tag, new HashSet<>())) {
-                registry.getHolder(entry).ifPresent(h -> h.addTag(key));
-            }
-        }
-    }
-
-    private static Set<ResourceLocation> entries(Map<ResourceLocation, List<String>> tags, ResourceLocation tag, Set<ResourceLocation> seen) {
-        Set<ResourceLocation> out = new HashSet<>();
-        if (!seen.add(tag)) return out;
-        for (String value : tags.getOrDefault(tag, List.of())) {
-            if (value.startsWith("#")) out.addAll(entries(tags, ResourceLocation.parse(value.substring(1)), seen));
-            else out.add(ResourceLocation.parse(value));
-        }
-        seen.remove(tag);
-        return out;
     }
 
     @SuppressWarnings("unchecked")

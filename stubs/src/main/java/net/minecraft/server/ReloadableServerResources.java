@@ -24,8 +24,8 @@ import net.minecraft.world.level.storage.loot.LootTable;
 
 /**
  * What a server reads from the data packs as it starts, besides the registries it loads itself: the jukebox
- * songs (a data registry in the game), the tags of every registry but the worldgen ones (bound with theirs), the
- * loot tables and the recipes. A file that does not read stops the start (MinecraftServer.forEachJson names it).
+ * songs (a data registry in the game), the tags of every registry, the loot tables and the recipes. A file that
+ * does not read stops the start (MinecraftServer.forEachJson names it).
  */
 public class ReloadableServerResources {
     private ReloadableServerResources() {
@@ -44,9 +44,7 @@ public class ReloadableServerResources {
                 JukeboxSong song = JukeboxSong.DIRECT_CODEC.parse(JsonOps.INSTANCE, json).getOrThrow();
                 if (!songs.containsKey(id)) songs.register(ResourceKey.create(Registries.JUKEBOX_SONG, id), song);
             });
-            for (Registry<?> registry : BuiltInRegistries.REGISTRY.stream().toList()) {
-                if (!registry.key().location().getPath().startsWith("worldgen/")) bindTags(registry);
-            }
+            for (Registry<?> registry : BuiltInRegistries.REGISTRY.stream().toList()) bindTags(registry);
         }
         MinecraftServer.forEachJson("loot_table", (id, json) -> server.reloadableRegistries()
                 .putLootTable(ResourceKey.create(Registries.LOOT_TABLE, id), LootTable.read(json)));
