@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class CannonballEntity extends ThrowableProjectile {
 
-    /** Colpo diretto, oltre allo scoppio. */
+    /** A direct hit, on top of the blast. */
     private static final float HIT_DAMAGE = 12.0f;
     /**
      * Smaller than TNT's 4, so a shot holes a hull without levelling it.

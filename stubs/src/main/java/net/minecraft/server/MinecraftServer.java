@@ -152,8 +152,13 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
      * that does not read stops the start, naming the file and the reason.
      */
     static void forEachJson(String dir, java.util.function.BiConsumer<net.minecraft.resources.ResourceLocation, com.google.gson.JsonObject> action) {
+        forEachJson("data", dir, action);
+    }
+
+    /** The same for the files under ROOT/NS/DIR/ of every classpath root (data for the server, assets for the client). */
+    public static void forEachJson(String root, String dir, java.util.function.BiConsumer<net.minecraft.resources.ResourceLocation, com.google.gson.JsonObject> action) {
         try {
-            java.util.Enumeration<java.net.URL> roots = MinecraftServer.class.getClassLoader().getResources("data");
+            java.util.Enumeration<java.net.URL> roots = MinecraftServer.class.getClassLoader().getResources(root);
             while (roots.hasMoreElements()) {
                 java.net.URI uri = roots.nextElement().toURI();
                 java.nio.file.Path data;
@@ -164,7 +169,7 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
                     } catch (java.nio.file.FileSystemAlreadyExistsException e) {
                         fs = java.nio.file.FileSystems.getFileSystem(uri);
                     }
-                    data = fs.getPath("/data");
+                    data = fs.getPath("/" + root);
                 } else {
                     data = java.nio.file.Path.of(uri);
                 }
@@ -181,7 +186,7 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
                                             path.substring(0, path.length() - ".json".length())),
                                             com.google.gson.JsonParser.parseReader(in).getAsJsonObject());
                                 } catch (RuntimeException e) {
-                                    throw new IllegalStateException("Could not load data/" + name + "/" + dir + "/" + path + ": " + e, e);
+                                    throw new IllegalStateException("Could not load " + root + "/" + name + "/" + dir + "/" + path + ": " + e, e);
                                 }
                             }
                         }
@@ -189,7 +194,7 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
                 }
             }
         } catch (java.io.IOException | java.net.URISyntaxException e) {
-            throw new IllegalStateException("Could not read the data packs", e);
+            throw new IllegalStateException("Could not read the packs' " + root + " folders", e);
         }
     }
 
