@@ -141,8 +141,9 @@ public final class RegistryDataLoader {
         return (Registry<T>) BuiltInRegistries.REGISTRY.get(key.location());
     }
 
+    /** Makes the data registry of this key, empty, if the registry of registries does not hold it yet. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void ensureRegistry(ResourceKey<? extends Registry<?>> key) {
+    public static void ensureRegistry(ResourceKey<? extends Registry<?>> key) {
         synchronized (BuiltInRegistries.REGISTRY) {
             if (BuiltInRegistries.REGISTRY.get(key.location()) == null) {
                 ((Registry) BuiltInRegistries.REGISTRY).register(

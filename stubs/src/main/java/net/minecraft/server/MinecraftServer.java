@@ -14,7 +14,6 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Holder;
-import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -76,16 +75,12 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
      * The data-driven registries a world needs (loaded from data packs in the game): damage types
      * with the game's own entries and their tags, then the worldgen registries and dimensions.
      */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     private static void ensureDataRegistries() {
         synchronized (BuiltInRegistries.REGISTRY) {
             for (ResourceKey<? extends Registry<?>> key : List.of(Registries.DAMAGE_TYPE, Registries.BIOME,
                     Registries.NOISE, Registries.DIMENSION, Registries.DIMENSION_TYPE, Registries.STRUCTURE_SET)) {
-                if (BuiltInRegistries.REGISTRY.get(key.location()) == null) {
-                    ((Registry) BuiltInRegistries.REGISTRY).register(
-                            ResourceKey.create((ResourceKey) BuiltInRegistries.REGISTRY.key(), key.location()),
-                            new MappedRegistry((ResourceKey) key));
-                }
+                net.minecraft.resources.RegistryDataLoader.ensureRegistry(key);
             }
             Registry<DamageType> damageTypes = (Registry<DamageType>) BuiltInRegistries.REGISTRY.get(Registries.DAMAGE_TYPE.location());
             if (!damageTypes.containsKey(DamageTypes.GENERIC.location())) {

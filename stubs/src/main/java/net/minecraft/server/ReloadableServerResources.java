@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import net.minecraft.core.Holder;
-import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -32,13 +31,10 @@ public class ReloadableServerResources {
     }
 
     /** Loads them all for this server (the tags and songs into the shared registries, once filled). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     public static void loadResources(MinecraftServer server) {
         synchronized (BuiltInRegistries.REGISTRY) {
-            if (BuiltInRegistries.REGISTRY.get(Registries.JUKEBOX_SONG.location()) == null) {
-                ((Registry) BuiltInRegistries.REGISTRY).register(ResourceKey.create((ResourceKey) BuiltInRegistries.REGISTRY.key(),
-                        Registries.JUKEBOX_SONG.location()), new MappedRegistry<>(Registries.JUKEBOX_SONG));
-            }
+            net.minecraft.resources.RegistryDataLoader.ensureRegistry(Registries.JUKEBOX_SONG);
             Registry<JukeboxSong> songs = (Registry<JukeboxSong>) BuiltInRegistries.REGISTRY.get(Registries.JUKEBOX_SONG.location());
             MinecraftServer.forEachJson("jukebox_song", (id, json) -> {
                 JukeboxSong song = JukeboxSong.DIRECT_CODEC.parse(JsonOps.INSTANCE, json).getOrThrow();
