@@ -93,14 +93,17 @@ class WorldgenFeaturesTest {
         DawnIsland d = w.dawn();
         ChunkPos c = new ChunkPos(d.at(-60, 0, -60)); // under Mt. Colubo
         assertTrue(d.inForest(c.getMiddleBlockX(), c.getMiddleBlockZ()));
-        assertFalse(BluesWorld.place(ModWorldgen.DAWN_TREES.get(), w.level, c.getMinBlockX(), c.getMinBlockZ()));
-        // grass on the island's ground, as the game's surface rules lay it (the stand-in's terrain is bare stone)
+        // the generated ground has grass on top, as the surface rule lays it, and trees grown on it
         Iterable<BlockPos> columns = BlockPos.betweenClosed(c.getMinBlockX(), 0, c.getMinBlockZ(), c.getMaxBlockX(), 0, c.getMaxBlockZ());
-        for (BlockPos p : columns) w.level.setBlock(ground(d, p, 0), Blocks.GRASS_BLOCK.defaultBlockState(), 2);
-        assertTrue(BluesWorld.place(ModWorldgen.DAWN_TREES.get(), w.level, c.getMinBlockX(), c.getMinBlockZ()));
-        int logs = 0;
-        for (BlockPos p : columns) if (w.level.getBlockState(ground(d, p, 1)).is(BlockTags.LOGS)) logs++;
+        int grass = 0, logs = 0;
+        for (BlockPos p : columns) {
+            if (w.level.getBlockState(ground(d, p, 0)).is(Blocks.GRASS_BLOCK)) grass++;
+            if (w.level.getBlockState(ground(d, p, 1)).is(BlockTags.LOGS)) logs++;
+        }
+        assertTrue(grass > 0);
         assertTrue(logs > 0);
+        for (BlockPos p : columns) w.level.setBlock(ground(d, p, 0), Blocks.STONE.defaultBlockState(), 2);
+        assertFalse(BluesWorld.place(ModWorldgen.DAWN_TREES.get(), w.level, c.getMinBlockX(), c.getMinBlockZ()));
     }
 
     private static BlockPos ground(DawnIsland d, BlockPos p, int up) {

@@ -49,7 +49,7 @@ class WorldgenServerTest {
         ServerPlayer dev = w.host.player();
         w.host.tick(5);
         assertSame(w.level, dev.serverLevel());
-        assertTrue(w.level.getBlockState(dev.blockPosition().below()).is(Blocks.STONE), dev.position().toString());
+        assertTrue(w.level.getBlockState(dev.blockPosition().below()).is(Blocks.GRASS_BLOCK), dev.position().toString());
         String survey = w.host.run("/onepiece survey 128").get(0);
         var m = java.util.regex.Pattern.compile("Survey 128 blocks around you \\(289 samples\\): ([\\d.]+)% land, [\\d.]+% ocean\\."
                 + " Biome here: onepiece:center_island").matcher(survey);
@@ -190,7 +190,7 @@ class WorldgenServerTest {
         PrimaryLevelData data = (PrimaryLevelData) w.host.server().getWorldData();
         // the new world's spawn: the first dry ground of the origin's chunk, on the centre island
         assertEquals(top(w.level, 0, 0), data.getSpawnPos());
-        assertTrue(w.level.getBlockState(data.getSpawnPos().below()).is(Blocks.STONE));
+        assertTrue(w.level.getBlockState(data.getSpawnPos().below()).is(Blocks.GRASS_BLOCK));
         assertEquals(data.getSpawnPos(), w.level.getSharedSpawnPos());
         data.setSpawn(new BlockPos(5, 5, 5), 45f);
         // other worlds keep the game's own search

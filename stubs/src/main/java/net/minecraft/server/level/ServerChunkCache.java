@@ -13,8 +13,8 @@ import net.minecraft.world.level.levelgen.RandomState;
 /**
  * A server level's chunk source: the generator it makes chunks with, and that generator's seeded
  * state. A chunk is generated when it is first needed (a block in it is read or written, or a player
- * comes near): its terrain, then its decoration. A chunk that a neighbour's decoration reaches into
- * gets its terrain only, and is decorated when it is needed itself.
+ * comes near): its terrain and surface, then its decoration. A chunk that a neighbour's decoration
+ * reaches into gets its terrain and surface only, and is decorated when it is needed itself.
  */
 public class ServerChunkCache {
     /** How far around a player, in chunks, the level is generated. */
@@ -54,7 +54,10 @@ public class ServerChunkCache {
         LevelChunk chunk = new LevelChunk(level, new ChunkPos(chunkX, chunkZ));
         generating++;
         try {
-            if (terrain.add(key)) generator.fillFromNoise(randomState, chunk);
+            if (terrain.add(key)) {
+                generator.fillFromNoise(randomState, chunk);
+                generator.buildSurface(randomState, chunk);
+            }
             if (generating == 1 && decorated.add(key)) generator.applyBiomeDecoration(level, chunk, new StructureManager());
         } finally {
             generating--;

@@ -11,6 +11,8 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ChunkAccess implements LevelHeightAccessor {
     public abstract ChunkPos getPos();
 
+    public abstract BlockState getBlockState(BlockPos pos);
+
     /** Sets a block of this chunk; the block there before, or null if nothing changed. */
     @Nullable
     public abstract BlockState setBlockState(BlockPos pos, BlockState state, boolean isMoving);

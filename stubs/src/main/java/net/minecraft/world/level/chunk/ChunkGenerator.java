@@ -56,6 +56,10 @@ public abstract class ChunkGenerator {
     public void fillFromNoise(RandomState random, ChunkAccess chunk) {
     }
 
+    /** Puts the surface blocks on a chunk whose terrain is filled (the game's surface step); none by default. */
+    public void buildSurface(RandomState random, ChunkAccess chunk) {
+    }
+
     /**
      * The decoration step of a chunk whose terrain is made: the placed features of the biomes in it,
      * step by step, each feature once, in the order the biomes list them.

@@ -40,6 +40,7 @@ public class LevelChunk extends ChunkAccess {
         return chunkPos;
     }
 
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         return level.getBlockState(pos);
     }

@@ -16,8 +16,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Terrain from the noise settings' final density: the default block (stone) where the density is
- * above zero, the default fluid (water) below the sea level elsewhere, air above. The stand-in makes
- * plain terrain: no surface rules, caves, aquifers or ore veins.
+ * above zero, the default fluid (water) below the sea level elsewhere, air above; then the surface
+ * rule's blocks. The stand-in makes plain terrain: no caves, aquifers or ore veins.
  */
 public class NoiseBasedChunkGenerator extends ChunkGenerator {
     public static final MapCodec<NoiseBasedChunkGenerator> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
@@ -97,6 +97,42 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
                             corner[i + 1][j + 1][k + 1]);
                     BlockState state = stateAt(d, noise.minY() + dy);
                     if (state != null) chunk.setBlockState(block.set(pos.getMinBlockX() + dx, noise.minY() + dy, pos.getMinBlockZ() + dz), state, false);
+                }
+            }
+        }
+    }
+
+    /**
+     * The surface step: each column is walked down from its top, and the surface rule is asked at
+     * each block of the default block; the block it gives takes that one's place. A block's stone
+     * depth counts from 1 at the top of its run of solid blocks, the water height is one above the
+     * water over that run, and the preliminary surface lies the surface depth under the column's
+     * top solid block.
+     */
+    @Override
+    public void buildSurface(RandomState random, ChunkAccess chunk) {
+        NoiseGeneratorSettings s = settings.value();
+        int minY = s.noiseSettings().minY(), height = s.noiseSettings().height();
+        ChunkPos pos = chunk.getPos();
+        BlockPos.MutableBlockPos block = new BlockPos.MutableBlockPos();
+        for (int x = pos.getMinBlockX(); x <= pos.getMaxBlockX(); x++) {
+            for (int z = pos.getMinBlockZ(); z <= pos.getMaxBlockZ(); z++) {
+                int stoneDepth = 0, waterHeight = Integer.MIN_VALUE, surface = Integer.MIN_VALUE;
+                for (int y = minY + height - 1; y >= minY; y--) {
+                    BlockState state = chunk.getBlockState(block.set(x, y, z));
+                    if (state.isAir()) {
+                        stoneDepth = 0;
+                        waterHeight = Integer.MIN_VALUE;
+                    } else if (!state.getFluidState().isEmpty()) {
+                        if (waterHeight == Integer.MIN_VALUE) waterHeight = y + 1;
+                    } else {
+                        if (surface == Integer.MIN_VALUE) surface = y - SurfaceRules.Context.SURFACE_DEPTH;
+                        stoneDepth++;
+                        if (!state.is(s.defaultBlock().getBlock())) continue;
+                        BlockState result = s.surfaceRule().tryApply(
+                                new SurfaceRules.Context(random, minY, height, x, y, z, stoneDepth, waterHeight, surface));
+                        if (result != null) chunk.setBlockState(block, result, false);
+                    }
                 }
             }
         }

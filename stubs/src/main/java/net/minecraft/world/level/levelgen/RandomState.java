@@ -4,8 +4,11 @@ package net.minecraft.world.level.levelgen;
 import java.util.HashMap;
 import java.util.Map;
 
+import it.unimi.dsi.fastutil.HashCommon;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
@@ -75,5 +78,11 @@ public final class RandomState {
         return instances.computeIfAbsent(key, k -> NormalNoise.create(
                 RandomSource.create(seed ^ k.location().toString().hashCode() * 0x5DEECE66DL),
                 noises.getOrThrow(k).value()));
+    }
+
+    /** A roll in [0, 1) for the block, the same for the same level seed, name and block (a positional random). */
+    float roll(ResourceLocation name, int x, int y, int z) {
+        long hash = HashCommon.mix(HashCommon.mix(seed ^ name.toString().hashCode() * 0x9E3779B97F4A7C15L) ^ BlockPos.asLong(x, y, z));
+        return (hash >>> 40) / (float) (1 << 24);
     }
 }
