@@ -230,17 +230,23 @@ public final class OnePieceHost {
         int seen = player.connection.sentPackets().size();
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
         server.runAllTasks();
+        return toldSince(seen);
+    }
+
+    /** Ticks the server n times; returns what the player was told meanwhile. */
+    public List<String> tick(int n) {
+        int seen = player.connection.sentPackets().size();
+        for (int i = 0; i < n; i++) server.tickServer(() -> false);
+        return toldSince(seen);
+    }
+
+    private List<String> toldSince(int seen) {
         List<String> told = new ArrayList<>();
         List<Packet<?>> sent = player.connection.sentPackets();
         for (Packet<?> packet : sent.subList(seen, sent.size())) {
             if (packet instanceof ClientboundSystemChatPacket chat) told.add(chat.content().getString());
         }
         return told;
-    }
-
-    /** Ticks the server n times. */
-    public void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer(() -> false);
     }
 
     public static void main(String[] args) throws Exception {
@@ -252,6 +258,8 @@ public final class OnePieceHost {
             if (line.isBlank()) continue;
             System.out.println("> " + line);
             for (String told : host.run(line)) System.out.println(told);
+            // A second of game time passes before the next line, as the server ticks while the player types.
+            for (String told : host.tick(20)) System.out.println(told);
         }
         host.server().stopServer();
     }

@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.brigadier.CommandDispatcher;
 import example.OnePieceHost;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import net.cynelix.block.CurrentRockBlock;
 import net.cynelix.block.ModBlocks;
 import net.cynelix.entity.ModEntities;
@@ -34,6 +39,24 @@ class OnePieceTest {
         for (String root : new String[]{"onepiece", "deck", "haki", "fruit", "profile"}) {
             assertNotNull(fresh.getRoot().getChild(root), root);
         }
+    }
+
+    @Test
+    void theExampleLetsASecondOfGameTimePassAfterEachLine() throws Exception {
+        InputStream in = System.in;
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        try {
+            System.setIn(new ByteArrayInputStream("/quest start @s koby\n/onepiece alvidaship\n".getBytes(StandardCharsets.UTF_8)));
+            System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+            OnePieceHost.main(new String[0]);
+        } finally {
+            System.setIn(in);
+            System.setOut(out);
+        }
+        String text = printed.toString(StandardCharsets.UTF_8);
+        // reaching the deck is checked on a tick: the quest's next objective follows the teleport
+        assertTrue(text.substring(text.indexOf("> /onepiece alvidaship")).contains("Objective: Defeat Alvida"), text);
     }
 
     @Test
