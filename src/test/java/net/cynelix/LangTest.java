@@ -111,6 +111,7 @@ class LangTest {
         for (MetalWeaponItem.Metal m : MetalWeaponItem.Metal.values()) keys.add("item.onepiece." + m.id + "_weapon.desc");
         for (String t : CrewData.TITLES) keys.add("crew.onepiece.title_" + t);
         keys.add("crew.onepiece.title_" + CrewData.CREWMATE);
+        keys.add("crew.onepiece.title_" + CrewData.CAPTAIN);
         for (FooshaFolk.Person p : FooshaFolk.PEOPLE) {
             String talk = FooshaFolk.talk(p.name());
             if (!talk.isEmpty()) lines(keys, "townsfolk.onepiece.talk." + talk + ".", FooshaFolk.lines(talk));
