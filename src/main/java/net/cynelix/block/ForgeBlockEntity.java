@@ -338,6 +338,7 @@ public class ForgeBlockEntity extends BaseContainerBlockEntity implements Worldl
         if (tag.contains("WorkTime")) workTime = tag.getInt("WorkTime");
         burn = tag.getInt("Burn");
         burnFull = tag.getInt("BurnFull");
+        working = tag.contains("Working") ? ResourceLocation.tryParse(tag.getString("Working")) : null;
     }
 
     @Override
@@ -350,5 +351,6 @@ public class ForgeBlockEntity extends BaseContainerBlockEntity implements Worldl
         tag.putInt("WorkTime", workTime);
         tag.putInt("Burn", burn);
         tag.putInt("BurnFull", burnFull);
+        if (working != null) tag.putString("Working", working.toString());
     }
 }

@@ -18,6 +18,7 @@ import net.minecraft.world.item.crafting.CookingBookCategory;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.SmeltingRecipe;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -66,6 +67,10 @@ class ForgeTest extends Kit {
         assertTrue(lit(c) && lit(c.east()), "the hearth and its ring glow");
         assertEquals(0.5F, menu.progress(), 0.01F);
         assertEquals(1, forge.getItem(FUEL).getCount());
+        // The chunk unloads and loads again: the forge comes back from its saved tag, half done.
+        level.setBlockEntity(BlockEntity.loadStatic(c, level.getBlockState(c),
+                forge.saveWithFullMetadata(level.registryAccess()), level.registryAccess()));
+        forge = (ForgeBlockEntity) level.getBlockEntity(c);
         host.tick(100);
         assertTrue(ItemStack.matches(stack(ModItems.STEEL_INGOT.get()), forge.getItem(OUT)));
         assertTrue(forge.getItem(A).isEmpty() && forge.getItem(B).isEmpty());
