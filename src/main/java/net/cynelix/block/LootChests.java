@@ -32,6 +32,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -57,7 +58,7 @@ public final class LootChests extends SavedData {
     public static void register() {
         NeoForge.EVENT_BUS.addListener(LootChests::onOpen);
         // Breaking a tagged chest drops every player's copy of it.
-        NeoForge.EVENT_BUS.addListener((BlockEvent.BreakEvent e) -> {
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, (BlockEvent.BreakEvent e) -> {
             if (e.getLevel() instanceof ServerLevel level
                     && level.getBlockEntity(e.getPos()) instanceof ChestBlockEntity chest
                     && chest.getPersistentData().contains(KEY)) {
