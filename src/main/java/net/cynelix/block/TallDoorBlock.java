@@ -94,7 +94,8 @@ public class TallDoorBlock extends HorizontalDirectionalBlock {
         BlockPos pos = context.getClickedPos();
         Level level = context.getLevel();
         for (int part = 1; part < HEIGHT; part++) {
-            if (!level.getBlockState(pos.above(part)).canBeReplaced(context)) return null;
+            if (level.isOutsideBuildHeight(pos.above(part))
+                    || !level.getBlockState(pos.above(part)).canBeReplaced(context)) return null;
         }
         return defaultBlockState().setValue(FACING, context.getHorizontalDirection()).setValue(PART, 0);
     }

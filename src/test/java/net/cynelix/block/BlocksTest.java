@@ -62,6 +62,11 @@ class BlocksTest extends Kit {
         for (int part = 0; part < 4; part++) assertTrue(at(d.above(part)).getValue(TallDoorBlock.OPEN));
         dev.gameMode.destroyBlock(d.above(2));
         for (int part = 0; part < 4; part++) assertTrue(at(d.above(part)).isAir());
+        // Two blocks under the top of the world a whole door does not fit, so none is placed.
+        BlockPos top = new BlockPos(d.getX(), level.getMaxBuildHeight() - 2, d.getZ());
+        set(top.below(), Blocks.STONE);
+        place(dev, stack(ModBlocks.TALL_DOOR_ITEMS.get(0).get()), top.below(), Direction.UP);
+        assertTrue(at(top).isAir() && at(top.above()).isAir());
     }
 
     @Test
