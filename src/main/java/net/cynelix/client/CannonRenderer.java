@@ -206,7 +206,7 @@ public class CannonRenderer implements BlockEntityRenderer<CannonBlockEntity> {
         Vec3 v = new Vec3(fusePt[0] * k, fusePt[1] * k, fusePt[2] * k);
         // The rotations run innermost first (pitch, yaw, pivot shift, hull), undoing the pose
         // chain in reverse. The block-centre offset comes from atBottomCenterOf.
-        v = v.xRot((float) Math.toRadians(-pitch));
+        v = v.xRot((float) Math.toRadians(pitch));
         v = v.yRot((float) Math.toRadians(-yaw));
         v = v.add(0, PIVOT_Y * k, -0.5).yRot((float) Math.toRadians(180f - hull));
         return Vec3.atBottomCenterOf(be.getBlockPos()).add(v);
