@@ -233,7 +233,7 @@ public final class FruitClient {
                                  net.minecraft.world.entity.player.Player player) {
         // The cooldown counts down every tick, even outside Fourth Gear.
         if (boostCooldown > 0) boostCooldown--;
-        if (MINE.gear() != net.cynelix.fruit.Ability.GEAR_FOURTH
+        if (!hasFruit() || MINE.gear() != net.cynelix.fruit.Ability.GEAR_FOURTH
                 || player.isPassenger() || player.isInWater()
                 || player.getAbilities().flying || PowerClient.isOut()) return;
         net.minecraft.world.phys.Vec3 v = player.getDeltaMovement();
