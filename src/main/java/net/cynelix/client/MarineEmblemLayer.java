@@ -42,26 +42,26 @@ public class MarineEmblemLayer extends RenderLayer<TownsfolkEntity, PlayerModel<
         // Uses the same overlay as the body, so hurt and death tinting covers the emblem too.
         int overlay = LivingEntityRenderer.getOverlayCoords(entity, 0f);
 
-        // Chest quad in body-local block units: x ±3.6px, y 1.4..8.6px, z 2.3px.
+        // Chest quad in body-local block units: x ±3.6px, y 1.4..8.6px, z -2.3px (the front).
         float x0 = -0.225f, x1 = 0.225f;
         float y0 = 0.0875f, y1 = 0.5375f;
-        // That is 2.3 px, 0.3 px past the torso's 2 px half-depth, so the quad does not z-fight
+        // That is -2.3 px, 0.3 px past the torso's 2 px half-depth, so the quad does not z-fight
         // the body.
-        float z = 0.14375f;
-        // u runs 1→0 as x goes x0→x1 and v runs 0→1 as y goes y0→y1. The no-cull render type makes
+        float z = -0.14375f;
+        // u runs 0→1 as x goes x0→x1 and v runs 0→1 as y goes y0→y1. The no-cull render type makes
         // the winding irrelevant.
-        vertex(vc, p, x1, y0, z, 0f, 0f, light, overlay);
-        vertex(vc, p, x0, y0, z, 1f, 0f, light, overlay);
-        vertex(vc, p, x0, y1, z, 1f, 1f, light, overlay);
-        vertex(vc, p, x1, y1, z, 0f, 1f, light, overlay);
+        vertex(vc, p, x1, y0, z, 1f, 0f, light, overlay);
+        vertex(vc, p, x0, y0, z, 0f, 0f, light, overlay);
+        vertex(vc, p, x0, y1, z, 0f, 1f, light, overlay);
+        vertex(vc, p, x1, y1, z, 1f, 1f, light, overlay);
         pose.popPose();
     }
 
     private static void vertex(VertexConsumer vc, PoseStack.Pose p, float x, float y, float z,
                                float u, float v, int light, int overlay) {
-        // White vertex colour leaves the texture untinted. The fixed +Z normal matches the quad's
+        // White vertex colour leaves the texture untinted. The fixed -Z normal matches the quad's
         // plane.
         vc.addVertex(p, x, y, z).setColor(255, 255, 255, 255).setUv(u, v)
-                .setOverlay(overlay).setLight(light).setNormal(p, 0f, 0f, 1f);
+                .setOverlay(overlay).setLight(light).setNormal(p, 0f, 0f, -1f);
     }
 }
