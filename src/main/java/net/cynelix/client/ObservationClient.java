@@ -280,7 +280,7 @@ public final class ObservationClient {
     }
 
     private static void onScroll(InputEvent.MouseScrollingEvent event) {
-        if (!zooming()) {
+        if (!zooming() || event.getScrollDeltaY() == 0) {
             return;
         }
         // Scrolling up multiplies the target by 1.25 and down by 0.8, clamped to 2–10. Example: 4
