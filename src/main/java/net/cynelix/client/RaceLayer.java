@@ -22,6 +22,7 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.player.PlayerModelPart;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -375,7 +376,7 @@ public class RaceLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<Abs
         arm.render(event.getPoseStack(), event.getMultiBufferSource().getBuffer(RenderType.entitySolid(skin.texture())),
                 event.getPackedLight(), OverlayTexture.NO_OVERLAY);
         sleeve.xRot = 0.0f;
-        sleeve.visible = true;
+        sleeve.visible = player.isModelPartShown(right ? PlayerModelPart.RIGHT_SLEEVE : PlayerModelPart.LEFT_SLEEVE);
         sleeve.render(event.getPoseStack(),
                 event.getMultiBufferSource().getBuffer(RenderType.entityTranslucent(skin.texture())),
                 event.getPackedLight(), OverlayTexture.NO_OVERLAY);

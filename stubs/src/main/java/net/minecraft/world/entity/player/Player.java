@@ -63,6 +63,8 @@ public abstract class Player extends LivingEntity {
     public float experienceProgress;
     @Nullable
     private Pose forcedPose;
+    /** The skin parts shown, one bit a part: all of them, as the skin settings start. */
+    private byte shownModelParts = 0x7F;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -420,6 +422,10 @@ public abstract class Player extends LivingEntity {
 
     public boolean isLocalPlayer() {
         return false;
+    }
+
+    public boolean isModelPartShown(PlayerModelPart part) {
+        return (shownModelParts & part.getMask()) != 0;
     }
 
     public double blockInteractionRange() {
