@@ -67,6 +67,7 @@ public class SailRenderer implements BlockEntityRenderer<SailBlockEntity> {
             // Taken before the sheet is replaced, so the sound only plays on a change from
             // unrigged to rigged.
             boolean wasRigged = be.sheet != null && be.sheet.rigged();
+            boolean firstScan = be.sheet == null;
             final List<SailBlockEntity> blockEntities = new ArrayList<SailBlockEntity>();
             // Each position on the sheet reports back here, and its sail block entity is collected
             // so that all of them share this scan.
@@ -84,9 +85,9 @@ public class SailRenderer implements BlockEntityRenderer<SailBlockEntity> {
                 s.scanned = now;
                 s.lashings = SailCloth.lashings(level::getBlockState, s.getBlockPos(), facing);
             }
-            // No sound on the first scan (be.sheet still null), so a sheet that is already rigged
-            // when loaded stays silent.
-            if (sheet.rigged() && !wasRigged && be.sheet != null) {
+            // No sound on the first scan (be.sheet was null before it), so a sheet that is already
+            // rigged when loaded stays silent.
+            if (sheet.rigged() && !wasRigged && !firstScan) {
                 level.playLocalSound(be.getBlockPos(), SoundEvents.ARMOR_EQUIP_ELYTRA.value(), SoundSource.BLOCKS, 0.8f, 0.7f, false);
             }
             // Set directly as well, so this block is covered even if the scan did not report it.
