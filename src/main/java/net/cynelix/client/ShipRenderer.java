@@ -9,6 +9,7 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.cynelix.OnePiece;
 import net.cynelix.ship.ShipEntity;
 import net.cynelix.ship.ShipWheelBlock;
 
@@ -86,11 +87,15 @@ public class ShipRenderer extends EntityRenderer<ShipEntity> {
             BlockPos p = be.getBlockPos();
             pose.pushPose();
             pose.translate(p.getX() - 0.5, p.getY(), p.getZ() - 0.5);
+            PoseStack.Pose saved = pose.last();
             try {
                 // One renderer's failure doesn't stop the rest.
                 renderer.render(be, partialTick, pose, buffers, light,
                         net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY);
-            } catch (RuntimeException ignored) {
+            } catch (RuntimeException e) {
+                OnePiece.LOGGER.error("Block entity renderer failed at {}", p, e);
+                // Drop any entries the failed renderer left pushed.
+                while (pose.last() != saved) pose.popPose();
             }
             pose.popPose();
         }
