@@ -96,7 +96,9 @@ public final class StatusHud {
     }
 
     private static void hideVanilla(net.neoforged.neoforge.client.event.RenderGuiLayerEvent.Pre event) {
-        if (enabled() && REPLACED.contains(event.getName())) {
+        Minecraft mc = Minecraft.getInstance();
+        if (enabled() && REPLACED.contains(event.getName()) && mc.player != null && mc.gameMode != null
+                && mc.gameMode.canHurtPlayer() && !mc.getDebugOverlay().showDebugScreen()) {
             event.setCanceled(true);
         }
     }
@@ -105,8 +107,8 @@ public final class StatusHud {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer p = mc.player;
         // Nothing is drawn without a player, with the GUI hidden, with the debug screen open, or
-        // in modes where the player can't be hurt. Those are the cases where vanilla hides its
-        // stat icons too.
+        // in modes where the player can't be hurt. In those cases hideVanilla leaves the vanilla
+        // layers in place.
         if (!enabled() || p == null || mc.gameMode == null || mc.options.hideGui
                 || !mc.gameMode.canHurtPlayer() || mc.getDebugOverlay().showDebugScreen()) {
             return;

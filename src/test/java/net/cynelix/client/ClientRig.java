@@ -47,6 +47,7 @@ final class ClientRig implements AfterEachCallback {
         connection.addPlayerInfo(new PlayerInfo(server.getGameProfile(), false));
         mc.level = level;
         mc.player = player;
+        mc.gameMode = new MultiPlayerGameMode();
         server.connection.clearSent();
     }
 
@@ -56,6 +57,7 @@ final class ClientRig implements AfterEachCallback {
         mc.setScreen(null);
         mc.level = null;
         mc.player = null;
+        mc.gameMode = null;
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         tick();
         KeyMapping.releaseAll();

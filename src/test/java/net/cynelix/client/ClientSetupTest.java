@@ -151,6 +151,9 @@ class ClientSetupTest {
 
         assertTrue(hidden(VanillaGuiLayers.PLAYER_HEALTH));
         assertFalse(hidden(VanillaGuiLayers.HOTBAR));
+        c.mc.getDebugOverlay().toggleOverlay();
+        assertFalse(hidden(VanillaGuiLayers.PLAYER_HEALTH), "the panel is not drawn under F3, so the hearts stay");
+        c.mc.getDebugOverlay().toggleOverlay();
     }
 
     private boolean hidden(ResourceLocation layer) {
