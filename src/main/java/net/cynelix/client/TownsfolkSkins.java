@@ -37,10 +37,11 @@ public final class TownsfolkSkins {
         ResourceLocation made = MADE.get(code);
         if (made != null) return made;
 
+        NativeImage img = null;
         try {
             // Every pixel starts at 0, fully transparent, so the first layer blends onto nothing
             // and unpainted areas stay see-through.
-            NativeImage img = new NativeImage(64, 64, true);
+            img = new NativeImage(64, 64, true);
             for (int y = 0; y < 64; y++)
                 for (int x = 0; x < 64; x++) img.setPixelRGBA(x, y, 0);
 
@@ -53,6 +54,7 @@ public final class TownsfolkSkins {
             Minecraft.getInstance().getTextureManager().register(made, new DynamicTexture(img));
         } catch (RuntimeException e) {
             OnePiece.LOGGER.warn("Couldn't make a townsfolk skin for {}", code, e);
+            if (img != null) img.close();
             made = FALLBACK;
         }
 
