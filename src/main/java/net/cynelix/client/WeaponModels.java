@@ -386,7 +386,7 @@ public final class WeaponModels {
             float rr = Math.max(1e-3f, r * net.minecraft.util.Mth.sin(phi));
             float[][] sec = MeitoModels.oval(0, 0, rr, rr, lon);
             if (prev != null) {
-                b.loft(py, prev, y, sec, fill(lon, i == lat - 1 || i == lat - 2 ? glint : c));
+                b.loft(py, prev, y, sec, fill(lon, i == lat || i == lat - 1 ? glint : c));
             }
             prev = sec;
             py = y;
