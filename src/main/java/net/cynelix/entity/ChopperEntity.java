@@ -459,6 +459,7 @@ public class ChopperEntity extends TamableAnimal {
                 // Counts landed ARM hits. Every fourth one adds a second hit for the full attack
                 // value plus a strong knockback.
                 if (++punches % 4 == 0) { // every fourth blow lands hard
+                    target.invulnerableTime = 0;
                     target.hurt(this.damageSources().mobAttack(this), damage);
                     knock(target, 1.6D);
                 }
@@ -607,6 +608,7 @@ public class ChopperEntity extends TamableAnimal {
         tag.putInt("Exhausted", exhaustedTicks);
         tag.putInt("NextTransform", nextTransform);
         tag.putBoolean("Roaming", roaming);
+        tag.putBoolean("FormLocked", formLocked);
         tag.putBoolean("PostTimeskip", isPostTimeskip());
         tag.putBoolean("EraSet", eraSet);
     }
@@ -629,6 +631,7 @@ public class ChopperEntity extends TamableAnimal {
         // transforms on its very first tick.
         this.nextTransform = Math.max(20, tag.getInt("NextTransform"));
         this.roaming = tag.getBoolean("Roaming");
+        this.formLocked = tag.getBoolean("FormLocked");
         this.entityData.set(POST_TIMESKIP, tag.getBoolean("PostTimeskip"));
         // An older save without EraSet reads false, so the era is chosen again on the first tick.
         this.eraSet = tag.getBoolean("EraSet");
