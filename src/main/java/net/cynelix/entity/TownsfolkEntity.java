@@ -379,10 +379,10 @@ public class TownsfolkEntity extends PathfinderMob {
 
         @Override
         public boolean canContinueToUse() {
-            // The goal ends once the entity is more than 2.2 blocks from the door, or after 200
+            // The goal ends once the entity is more than 2.6 blocks from the door, or after 200
             // ticks, or when the door is gone. stop then closes it.
             return isDoor() && held < 200
-                    && distanceToSqr(door.getX() + 0.5D, door.getY(), door.getZ() + 0.5D) < 2.2D * 2.2D;
+                    && distanceToSqr(door.getX() + 0.5D, door.getY(), door.getZ() + 0.5D) < 2.6D * 2.6D;
         }
 
         @Override
@@ -515,6 +515,7 @@ public class TownsfolkEntity extends PathfinderMob {
 
         @Override
         public void tick() {
+            if (seat == null) return;
             if (isPassenger()) {
                 sitting--;
                 return;
