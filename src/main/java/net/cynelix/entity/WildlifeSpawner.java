@@ -58,7 +58,7 @@ public final class WildlifeSpawner {
         if (event.getServer().getTickCount() % SEA_EVERY != 0) {
             return;
         }
-        for (ServerLevel level : java.util.List.of(event.getServer().overworld(),
+        for (ServerLevel level : java.util.Arrays.asList(event.getServer().overworld(),
                 event.getServer().getLevel(RedLineEvents.GRAND_LINE))) {
             // Both this mod's rule and vanilla doMobSpawning must be on for a level to get any
             // spawns.
@@ -129,7 +129,7 @@ public final class WildlifeSpawner {
         if (event.getServer().getTickCount() % EVERY != 0) {
             return;
         }
-        for (ServerLevel level : java.util.List.of(event.getServer().overworld(),
+        for (ServerLevel level : java.util.Arrays.asList(event.getServer().overworld(),
                 event.getServer().getLevel(net.cynelix.RedLineEvents.GRAND_LINE))) {
             if (level == null || !level.getGameRules().getBoolean(SPAWNING)
                     || !level.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_DOMOBSPAWNING)) {
