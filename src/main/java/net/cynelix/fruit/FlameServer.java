@@ -142,8 +142,9 @@ public final class FlameServer {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         Mirror m = MIRRORS.get(player.getUUID());
         // The wall's until is compared with the player's own tickCount, not game time. An expired
-        // entry stays in MIRRORS but is ignored.
-        if (m == null || player.tickCount > m.until()) return;
+        // entry stays in MIRRORS but is ignored, and so is one more than 60 ticks ahead, left by an
+        // earlier body whose tickCount ran higher (before a respawn or relog).
+        if (m == null || player.tickCount > m.until() || m.until() - player.tickCount > 60) return;
         // The direct entity comes first, so for a projectile its own position decides the side it
         // came from, not the shooter's.
         Entity from = event.getSource().getDirectEntity() != null
@@ -623,9 +624,8 @@ public final class FlameServer {
             Vec3 base = p.position();
             Vec3 end;
             if (down) {
-                int top = p.level().getHeight(Heightmap.Types.MOTION_BLOCKING, Mth.floor(base.x), Mth.floor(base.z));
                 // Reaches the ground, but at most 20 blocks down.
-                end = new Vec3(base.x, Math.max(top, base.y - 20), base.z);
+                end = reach(p, base, new Vec3(0, -1, 0), 20);
             } else {
                 end = base.add(0, 16, 0);
             }

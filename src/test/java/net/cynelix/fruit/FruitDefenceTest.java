@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -93,6 +94,21 @@ class FruitDefenceTest {
         assertFalse(dev.isOnFire(), "the flame user does not burn");
         HakiServer.get(luffy).setActive(HakiType.ARMAMENT, true);
         assertTrue(luffyStrikes());
+    }
+
+    @Test
+    void kyokaensWallStopsFrontalBlowsButGoesWithItsBody() {
+        host.run("/fruit power Dev flame_flame 10");
+        HakiServer.get(luffy).setActive(HakiType.ARMAMENT, true);
+        dev.tickCount = 72_000; // an hour into the game
+        send(dev, new FruitNetwork.SetSlot(1, Ability.KYOKAEN.ordinal()));
+        send(dev, new FruitNetwork.UseAbility(1));
+        assertFalse(luffyStrikes(), "the wall stands between them");
+        // Dev leaves and comes back: a new body, whose own tick count starts again at zero.
+        dev = host.server().getPlayerList().respawn(dev, true, Entity.RemovalReason.CHANGED_DIMENSION);
+        dev.teleportTo(0.5, -59, 0.5);
+        dev.setYRot(0);
+        assertTrue(luffyStrikes(), "the wall went with the old body");
     }
 
     @Test
