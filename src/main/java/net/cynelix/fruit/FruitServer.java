@@ -71,8 +71,8 @@ public final class FruitServer {
 
     /**
      * One pending move per player. Starting a new barrage, stamp or whip replaces the one in
-     * progress. The map is not saved, and entries are dropped on logout, dimension change, going
-     * powerless and when the count runs out.
+     * progress. The map is not saved, and entries are dropped on logout, dimension change, death,
+     * respawn, going powerless and when the count runs out.
      */
     private static final java.util.Map<java.util.UUID, Barrage> BARRAGES = new java.util.HashMap<>();
 
@@ -126,6 +126,7 @@ public final class FruitServer {
                         OpeServer.respawn(reborn);
                         get(reborn).setGear(null);
                         applyGear(reborn, null);
+                        BARRAGES.remove(reborn.getUUID());
                         sync(reborn);
                     }
                 });
@@ -446,7 +447,9 @@ public final class FruitServer {
         // Gear Fourth's bouncing must not count as flying.
         if (data.gear() == Ability.GEAR_FOURTH) player.connection.aboveGroundTickCount = 0;
 
-        // Barrages and delayed blows play out over their remaining ticks.
+        // Barrages and delayed blows play out over their remaining ticks. A dead player's barrage
+        // is dropped.
+        if (!player.isAlive()) BARRAGES.remove(player.getUUID());
         Barrage barrage = BARRAGES.get(player.getUUID());
         // ticks counts down once per player tick, and each move acts on its own beat. GATLING (30)
         // hits on even counts, 15 beats. ELEPHANT_GATLING (30) hits every third count, 10 beats.

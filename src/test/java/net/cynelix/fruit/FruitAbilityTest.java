@@ -8,6 +8,7 @@ import java.util.List;
 import example.OnePieceHost;
 import net.cynelix.haki.HakiServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
@@ -187,6 +188,22 @@ class FruitAbilityTest {
         assertTrue(first < 20.0F);
         host.tick(29);
         assertTrue(luffy.getHealth() < first - 1.0F, "later beats land too: " + luffy.getHealth());
+    }
+
+    @Test
+    void aBarrageEndsWithItsStrikersDeath() {
+        host.run("/fruit power Dev gum_gum 2");
+        slot(0, Ability.GATLING);
+        use(0);
+        host.tick(1);
+        float first = luffy.getHealth();
+        dev.kill();
+        host.tick(1);
+        ServerPlayer reborn = host.server().getPlayerList().respawn(dev, false, Entity.RemovalReason.KILLED);
+        reborn.teleportTo(0.5, -59, 0.5);
+        reborn.setYRot(0);
+        host.tick(28);
+        assertTrue(luffy.getHealth() >= first, "no beat lands after the striker died: " + luffy.getHealth());
     }
 
     @Test
