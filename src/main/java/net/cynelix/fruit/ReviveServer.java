@@ -360,8 +360,9 @@ public final class ReviveServer {
             return;
         }
         Integer until = GUARDS.get(player.getUUID());
-        // The guard is active up to and including the stored tick.
-        if (until == null || player.tickCount > until) return;
+        // The guard is active up to and including the stored tick of the player's own tickCount. One
+        // more than 40 ticks ahead was left by an earlier body (before a respawn or relog).
+        if (until == null || player.tickCount > until || until - player.tickCount > 40) return;
         // Only damage with a living attacker other than the player can be guarded against.
         if (!(src.getEntity() instanceof LivingEntity attacker) || attacker == player) return;
         // Soul Parade guard: a blow from the front is blocked and the attacker chilled.
