@@ -104,7 +104,9 @@ public final class HakiCommands {
 
     private static int give(CommandContext<CommandSourceStack> c, int level) throws CommandSyntaxException {
         Collection<ServerPlayer> players = EntityArgument.getPlayers(c, "players");
-        HakiType type = hakis(c).get(0);
+        List<HakiType> types = hakis(c);
+        if (types.size() != 1) throw BAD_HAKI.create();
+        HakiType type = types.get(0);
         for (ServerPlayer p : players) {
             // Mastery toward the next level starts again from 0.
             HakiServer.get(p).setLevel(type, level);

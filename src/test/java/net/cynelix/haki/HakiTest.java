@@ -36,6 +36,7 @@ class HakiTest {
         assertEquals(3, haki.rawLevel(HakiType.OBSERVATION));
         assertTrue(host.run("/haki info").contains("  Observation Haki level 3 (mastery 0/900)"));
         assertEquals(List.of("Unknown haki"), host.run("/haki give Dev haki 2"));
+        assertEquals(List.of("Unknown haki"), host.run("/haki give Dev all 2"), "give takes one haki");
         host.run("/haki give Dev conqueror");
         host.run("/haki take Dev all");
         assertFalse(haki.has(HakiType.OBSERVATION) || haki.has(HakiType.CONQUEROR));
