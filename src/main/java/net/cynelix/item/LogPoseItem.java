@@ -123,9 +123,10 @@ public class LogPoseItem extends Item {
             // rest, then point at the nearest of those again.
             List<int[]> beyond = islandsAround(sl, entity.getBlockX(), entity.getBlockZ(), 7);
             near = nearestUnlogged(stack, dim, beyond, entity.getX(), entity.getZ());
-            // With no islands in range at all, nothing is reset. near stays null and the needle is
-            // cleared below.
-            if (near == null && !beyond.isEmpty()) {
+            // With no islands in range at all, or with every one of them within reach, nothing is
+            // reset. near stays null and the needle is cleared below.
+            if (near == null && beyond.stream().anyMatch(
+                    r -> Math.hypot(r[0] - entity.getX(), r[1] - entity.getZ()) > r[2] * 1.15)) {
                 List<int[]> chase = new ArrayList<>();
                 // This runs whether or not the holder is on land, unlike logging.
                 for (int[] r : beyond) if (Math.hypot(r[0] - entity.getX(), r[1] - entity.getZ()) <= r[2] * 1.15) chase.add(r);
@@ -140,8 +141,8 @@ public class LogPoseItem extends Item {
                     tag.put(LOGGED, all);
                     // TOTAL is left untouched on reset, so the tooltip count never shrinks.
                 });
-                // This can still be null when the holder stands within reach of every island in
-                // the wider scan.
+                // At least one island in the wider scan lies out of reach and is now unlogged,
+                // so this finds a target.
                 near = nearestUnlogged(stack, dim, beyond, entity.getX(), entity.getZ());
                 if (entity instanceof Player p) {
                     p.displayClientMessage(Component.translatable("item.onepiece.log_pose.reset"), true);

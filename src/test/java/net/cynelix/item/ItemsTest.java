@@ -103,6 +103,9 @@ class ItemsTest extends Kit {
         assertArrayEquals(new int[] {0, -90}, tag.getCompound("onepiece_logged_islands").getIntArray("onepiece:grand_line"));
         assertEquals(1, tag.getInt("onepiece_islands_total"));
         assertTrue(LogPoseItem.target(pose).isEmpty(), "nothing left to point at");
+        host.tick(40);
+        assertFalse(told(dev).contains("Every island nearby is logged: the log pose starts again"),
+                "standing at the one island, there is nothing to start again");
     }
 
     @Test
