@@ -1,10 +1,10 @@
 package net.cynelix.material;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -96,7 +96,7 @@ public class DialItem extends Item {
     }
 
     /** 喷射贝壳起飞的 tick，用于之后一段时间免摔落。 */
-    private static final Map<UUID, Long> JETTED = new HashMap<>();
+    private static final Map<UUID, Long> JETTED = new ConcurrentHashMap<>();
 
     public final Type type;
 
