@@ -65,7 +65,7 @@ public final class JollyRoger {
 						for (int k = -1; k <= 1; k += 2) {
 							// Two knobs sit at each of the four bone ends, 1.4 either side of the
 							// bone line, with radius √2.6 ≈ 1.6.
-							double kx = cx + sx * 9.6 + (sx == sy ? k : -k) * 1.4 * sy,
+							double kx = cx + sx * 9.6 - (sx == sy ? k : -k) * 1.4,
 									ky = 15.5 + sy * 9.6 + k * 1.4;
 							if ((x - kx) * (x - kx) + (y - ky) * (y - ky) <= 2.6) knob = true;
 						}
