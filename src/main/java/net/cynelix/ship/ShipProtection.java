@@ -203,10 +203,14 @@ public final class ShipProtection {
      * Keyed by wheel position only. Entries stay until forget() clears them.
      */
     private static final Map<BlockPos, Hull> HULLS = new HashMap<>();
+    /** The dimension each cached hull in {@link #HULLS} was scanned in. */
+    private static final Map<BlockPos, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>> HULL_LEVELS =
+            new HashMap<>();
 
     /** Drop every cached hull. */
     public static void forget() {
         HULLS.clear();
+        HULL_LEVELS.clear();
     }
 
     public static boolean on(ServerLevel level) {
@@ -270,8 +274,9 @@ public final class ShipProtection {
         long now = level.getGameTime();
         Hull h = HULLS.get(wheel);
         // A cached entry is rescanned once it is older than CACHE_TICKS, or when the stored tick
-        // is later than the current game time.
-        if (h == null || now - h.tick() > CACHE_TICKS || now < h.tick()) {
+        // is later than the current game time, or when it was scanned in another dimension.
+        if (h == null || now - h.tick() > CACHE_TICKS || now < h.tick()
+                || !level.dimension().equals(HULL_LEVELS.get(wheel))) {
             List<BlockPos> found = ShipAssembler.scan(level, wheel, LIMIT);
             // A scan returning more than LIMIT blocks is cached as null, so an oversized ship is
             // not re-flooded on every check.
@@ -279,6 +284,7 @@ public final class ShipProtection {
             // The key is made immutable so a mutable position passed in cannot change after it is
             // stored and corrupt the map.
             HULLS.put(wheel.immutable(), h);
+            HULL_LEVELS.put(wheel.immutable(), level.dimension());
         }
         return h.blocks();
     }
