@@ -1,5 +1,6 @@
 package net.cynelix.worldgen;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -178,7 +179,8 @@ public class DawnIslandFeature extends Feature<NoneFeatureConfiguration> {
         p.mirror();
         // The plan's y is measured from 66. Ground at world y 70 reads as 4, and ground at 62
         // reads as -4.
-        p.setGround((dx, dz) -> dawn.groundY(-205 + dx, 40 + dz) - 66);
+        WeakReference<DawnIsland> island = new WeakReference<>(dawn);
+        p.setGround((dx, dz) -> island.get().groundY(-205 + dx, 40 + dz) - 66);
         // The fixed seed makes every world plan the same town. Each draw from r fixes the
         // positions of all later ones, so any added, removed or reordered r call shifts everything
         // planned after it.
@@ -994,7 +996,7 @@ public class DawnIslandFeature extends Feature<NoneFeatureConfiguration> {
                 }
             }
             // Fill the gable ends, frame up the middle, a pane either side on the second course.
-            int mid = (lo + hi) / 2;
+            int mid = Math.floorDiv(lo + hi, 2);
             for (int g = a + 1; g <= b - 1; g++) {
                 for (int e : new int[]{sLo + 1, sHi - 1}) {
                     // When the span has an even number of cells, two middle cells share the frame.
@@ -1053,7 +1055,7 @@ public class DawnIslandFeature extends Feature<NoneFeatureConfiguration> {
         Block[] carpets = {Blocks.RED_CARPET, Blocks.GREEN_CARPET, Blocks.BROWN_CARPET,
                 Blocks.BLUE_CARPET, Blocks.ORANGE_CARPET};
         for (int x = cx - 1; x <= cx + 1; x++)
-            p.set(x, 1, back + in * 2, carpets[Math.floorMod(variant, carpets.length)]);
+            p.set(x, 1, back + in * 3, carpets[Math.floorMod(variant, carpets.length)]);
         p.set(x0 + 1, 1, back, BlockPlan.facing(Blocks.SMOKER, front));   // cooking corner
         p.set(x0 + 2, 1, back, Blocks.BARREL);
         p.set(x1 - 2, 1, back, Blocks.BOOKSHELF);
