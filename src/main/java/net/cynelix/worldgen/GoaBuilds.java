@@ -676,10 +676,11 @@ final class GoaBuilds {
                              Set<Long> trodden, boolean smoke) {
         double lean = r.nextDouble() * Math.PI * 2;
         double skew = 0.25 * r.nextDouble();
-        // The box reaches two past rad because bumps alone lift columns just outside the radius to
-        // one block.
-        for (int dx = -rad - 2; dx <= rad + 2; dx++)
-            for (int dz = -rad - 2; dz <= rad + 2; dz++) {
+        // The box reaches two past the far side, rad / (1 - skew), because bumps alone lift
+        // columns just outside the radius to one block.
+        int reach = (int) Math.ceil(rad / (1 - skew)) + 2;
+        for (int dx = -reach; dx <= reach; dx++)
+            for (int dz = -reach; dz <= reach; dz++) {
                 int x = cx + dx, z = cz + dz;
                 if (trodden.contains(key(x, z))) continue;     // never narrow the road
 
