@@ -1,5 +1,6 @@
 package net.cynelix.worldgen;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +97,8 @@ public final class GoaCity {
         BlockPos f = dawn.at(-205, 66, 40);
         BlockPlan p = new BlockPlan(f.getX(), f.getY(), f.getZ());
         p.mirror();
-        p.setGround((dx, dz) -> dawn.groundY(-205 + dx, 40 + dz) - 66);
+        WeakReference<DawnIsland> island = new WeakReference<>(dawn);
+        p.setGround((dx, dz) -> island.get().groundY(-205 + dx, 40 + dz) - 66);
         // A fixed seed: every world plans the same city.
         Random r = new Random(662041L);
         List<int[]> taken = new ArrayList<>(), streets = new ArrayList<>();
