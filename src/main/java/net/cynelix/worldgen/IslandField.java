@@ -64,7 +64,7 @@ public record IslandField(DensityFunction.NoiseHolder seedNoise) implements Dens
 	private static double value(Island i, int x, int z) {
 		double dx = x - i.x, dz = z - i.z;
 		double d = Math.sqrt(dx * dx + dz * dz);
-		if (d > i.r * 1.3 + SHELF) return SEA;
+		if (d > i.r * 1.37 + SHELF) return SEA;
 		double a = Math.atan2(dz, dx);
 		// The amplitudes add up to 0.37, so the rim swings between 0.63r and 1.37r. For r = 100
 		// that is 63 to 137 blocks.
