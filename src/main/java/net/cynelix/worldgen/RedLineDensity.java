@@ -7,6 +7,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.util.KeyDispatchDataCodec;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.levelgen.DensityFunction;
+import net.minecraft.world.level.dimension.DimensionType;
 
 /**
  * The Red Line walls as terrain, wrapped around a base density function. Outside twin-capes mode
@@ -107,7 +108,10 @@ public record RedLineDensity(DensityFunction argument, DensityFunction.NoiseHold
 		return v.apply(new RedLineDensity(argument.mapAll(v), e, v.visitNoise(rockNoise), marker, twinCapes, l));
 	}
 
-	@Override public double minValue() { return Math.min(argument.minValue(), -1); }
+	@Override public double minValue() {
+		return marker ? argument.minValue() - MARKER_OFFSET * 2
+			: Math.min(argument.minValue(), Math.min(-1, (CLEAR_SEA_FLOOR - DimensionType.MAX_Y) / 8));
+	}
 	@Override public double maxValue() { return marker ? argument.maxValue() + MARKER_OFFSET : Math.max(argument.maxValue(), 1); }
 	@Override public KeyDispatchDataCodec<? extends DensityFunction> codec() { return CODEC; }
 }

@@ -9,6 +9,8 @@ import net.minecraft.resources.RegistryFileCodec;
 
 /** What a dimension is like: sky light, ceiling, height range. */
 public record DimensionType(boolean hasSkyLight, boolean hasCeiling, boolean natural, int minY, int height) {
+    /** The highest y that any dimension type may reach. */
+    public static final int MAX_Y = 2031;
     /** A dimension type file's fields that the code reads. */
     public static final Codec<DimensionType> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
             Codec.BOOL.fieldOf("has_skylight").forGetter(DimensionType::hasSkyLight),
