@@ -1,5 +1,6 @@
 package net.cynelix.worldgen;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
@@ -176,7 +177,8 @@ public final class ShellsTownBuilds {
 
     private static BlockPlan build(ShellsTown shells) {
         BlockPlan p = new BlockPlan(shells.cx, 71, shells.cz);
-        p.setGround((dx, dz) -> shells.groundY(dx, dz) - 71);
+        WeakReference<ShellsTown> town = new WeakReference<>(shells);
+        p.setGround((dx, dz) -> town.get().groundY(dx, dz) - 71);
         // A fixed seed keeps the layout identical on every run. Each step below draws from this
         // one stream, so adding, removing or reordering a draw in an earlier step changes every
         // later lot, house style and tree.
@@ -1153,9 +1155,9 @@ public final class ShellsTownBuilds {
                 Direction.EAST, n++);
         // trees along the inside of the walls
         for (int z = -126; z <= -20; z += 13) {
-            bedTree(p, 64, z);
+            bedTree(p, 63, z);
             // Keeps the trees 5 or more blocks from the west opening at z −65.
-            if (Math.abs(z - -65) > 4) bedTree(p, -142, z); // keep the west gate clear
+            if (Math.abs(z - -65) > 4) bedTree(p, -141, z); // keep the west gate clear
         }
         for (int x = -134; x <= 56; x += 16) bedTree(p, x, -132);
         for (int[] t : new int[][]{{-6, -24}, {58, -60}, {30, -20}}) bedTree(p, t[0], t[1]);
