@@ -88,18 +88,23 @@ public final class FruitCommands {
 
     private static List<DevilFruit> fruits(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         String id = StringArgumentType.getString(c, "fruit");
-        // "all" expands to every fruit in declaration order, whichever command the argument
-        // belongs to.
+        // "all" expands to every fruit in declaration order.
         if (id.equals("all")) return List.of(DevilFruit.values());
         DevilFruit f = DevilFruit.byId(id);
         if (f == null) throw BAD_FRUIT.create();
         return List.of(f);
     }
 
+    /** The one fruit named, for give, power and reset, which act on a single fruit: "all" is refused. */
+    private static DevilFruit fruit(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        List<DevilFruit> fruits = fruits(c);
+        if (fruits.size() != 1) throw BAD_FRUIT.create();
+        return fruits.get(0);
+    }
+
     private static int give(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         Collection<ServerPlayer> players = EntityArgument.getPlayers(c, "players");
-        // give, power and reset act on a single fruit, so they use the first entry of fruits().
-        DevilFruit fruit = fruits(c).get(0);
+        DevilFruit fruit = fruit(c);
         for (ServerPlayer p : players) {
             // A new stack for each player. If the inventory cannot take it, the stack is dropped
             // at the player's feet.
@@ -115,7 +120,7 @@ public final class FruitCommands {
 
     private static int power(CommandContext<CommandSourceStack> c, int level) throws CommandSyntaxException {
         Collection<ServerPlayer> players = EntityArgument.getPlayers(c, "players");
-        DevilFruit fruit = fruits(c).get(0);
+        DevilFruit fruit = fruit(c);
         for (ServerPlayer p : players) {
             // Each player is synced right after their level changes, so the client sees the new
             // level.
@@ -137,7 +142,7 @@ public final class FruitCommands {
     }
 
     private static int reset(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
-        DevilFruit fruit = fruits(c).get(0);
+        DevilFruit fruit = fruit(c);
         // Sets AVAILABLE whatever the current state is, FOUND or EATEN included. Only GUM_GUM also
         // triggers rerollShanks.
         FruitWorldData.get(c.getSource().getServer()).setState(fruit, FruitWorldData.State.AVAILABLE);

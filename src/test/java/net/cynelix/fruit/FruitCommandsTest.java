@@ -42,6 +42,7 @@ class FruitCommandsTest {
         host.run("/fruit power Dev flame_flame");
         assertEquals(1, FruitServer.get(dev).rawLevel(DevilFruit.FLAME_FLAME));
         assertEquals(List.of("Unknown Devil Fruit"), host.run("/fruit power Dev mera"));
+        assertEquals(List.of("Unknown Devil Fruit"), host.run("/fruit power Dev all"), "power takes one fruit");
     }
 
     @Test
