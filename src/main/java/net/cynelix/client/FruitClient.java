@@ -340,11 +340,10 @@ public final class FruitClient {
     /** Hides the model limbs that are being drawn stretched. */
     private static void onRenderPlayerPre(
             net.neoforged.neoforge.client.event.RenderPlayerEvent.Pre event) {
-        // Early out, so players that are not stretching pay for neither the cast nor the loop.
+        // Early out, so players that are not stretching pay for neither the model lookup nor the loop.
         if (!stretching(event.getEntity())) return;
         net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer> model =
-                (net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer>)
-                        event.getRenderer().getModel();
+                event.getRenderer().getModel();
         for (Stretch s : STRETCHES) {
             if (s.entityId() != event.getEntity().getId()) continue;
             // Style bits 4 and 8 together mean the whip kick. While it spins the body, the real
@@ -396,8 +395,7 @@ public final class FruitClient {
             net.neoforged.neoforge.client.event.RenderPlayerEvent.Post event) {
         // The model is shared, so restore what onRenderPlayerPre hid.
         net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer> model =
-                (net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer>)
-                        event.getRenderer().getModel();
+                event.getRenderer().getModel();
         // Everything is reset unconditionally, because the model is shared by every player render,
         // including players that had nothing hidden.
         model.rightArm.visible = true; model.leftArm.visible = true;

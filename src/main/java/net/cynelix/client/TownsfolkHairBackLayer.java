@@ -48,8 +48,7 @@ public class TownsfolkHairBackLayer extends RenderLayer<TownsfolkEntity, PlayerM
         // No texture for this style and colour means no back hair is drawn.
         if (tex == null) return;
 
-        @SuppressWarnings("unchecked")
-        PlayerModel<TownsfolkEntity> model = (PlayerModel<TownsfolkEntity>) getParentModel();
+        PlayerModel<TownsfolkEntity> model = getParentModel();
         pose.pushPose();
         // Repeats the parent renderer's baby scaling so the panel stays attached to the smaller
         // body.

@@ -13,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -589,14 +588,14 @@ public final class ReviveServer {
     }
 
     private static void wisp(ServerLevel level, Vec3 at, int count, double spread) {
-        level.sendParticles((SimpleParticleType) ModParticles.FROST_WISP.get(), at.x, at.y, at.z, count,
+        level.sendParticles(ModParticles.FROST_WISP.get(), at.x, at.y, at.z, count,
                 spread, spread, spread, 0.01);
     }
 
     private static void gust(ServerLevel level, Vec3 at, Vec3 dir, double speed) {
         // With a count of 0, sendParticles reads the three offsets as a direction and speed as its
         // scale, so every gust flies along dir.
-        level.sendParticles((SimpleParticleType) ModParticles.FROST_GUST.get(), at.x, at.y, at.z, 0,
+        level.sendParticles(ModParticles.FROST_GUST.get(), at.x, at.y, at.z, 0,
                 dir.x, dir.y, dir.z, speed);
     }
 
