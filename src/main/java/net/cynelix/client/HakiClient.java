@@ -309,8 +309,8 @@ public final class HakiClient {
                 int lvl = MINE.rawLevel(t);
                 // Full at level 100 and above; otherwise mastery over the XP needed for the next
                 // level, clamped to 0..1.
-                float progress = lvl >= 100 ? 1f
-                        : Mth.clamp((float) MINE.mastery(t) / (float) HakiType.xpToNext(lvl), 0f, 1f);
+                float progress = lvl >= HakiType.MAX_LEVEL ? 1f
+                        : Mth.clamp(MINE.mastery(t) / HakiType.xpToNext(lvl), 0f, 1f);
                 graphics.fill(ix - 1, iy - 6, ix + 17, iy - 3, 0xC0000000);
                 // Eased rather than set directly, so the bar doesn't jump between frames.
                 float shown = PROGRESS[t.ordinal()].update(progress, lvl);

@@ -226,7 +226,7 @@ public final class StatusHud {
             // level 100 and above shows a full bar
             int lvl = FruitClient.MINE.rawLevel(fruit);
             // Level 0 uses the level 1 threshold, so xpToNext always gets a level of at least 1.
-            float progress = lvl >= 100 ? 1f
+            float progress = lvl >= net.cynelix.fruit.DevilFruit.MAX_LEVEL ? 1f
                     : FruitClient.MINE.mastery(fruit) / net.cynelix.fruit.DevilFruit.xpToNext(Math.max(1, lvl));
             bar(g, bx + 11, by, 0, 0, 0);
             BarAnim.shimmer(g, bx + 12, by + 1, BAR - 2, 7, FRUIT.update(progress, lvl),

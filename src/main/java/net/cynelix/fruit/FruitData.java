@@ -198,7 +198,7 @@ public class FruitData implements INBTSerializable<CompoundTag> {
      *  levels up to 100. Returns whether the fruit levelled up at least once. */
     public boolean addMastery(DevilFruit fruit, float amount) {
         // A fruit that is not owned, or already at 100, gains nothing and the amount is lost.
-        if (!has(fruit) || rawLevel(fruit) >= 100) {
+        if (!has(fruit) || rawLevel(fruit) >= DevilFruit.MAX_LEVEL) {
             return false;
         }
         float m = mastery(fruit) + amount;
@@ -207,7 +207,7 @@ public class FruitData implements INBTSerializable<CompoundTag> {
         // Overflow carries across several levels in one call. For example, if xpToNext gave 10 and
         // then 12, adding 25 from 0 would gain two levels with 3 left over. A negative amount only
         // lowers the stored mastery, because levels never drop here.
-        while (lvl < 100
+        while (lvl < DevilFruit.MAX_LEVEL
                 && m >= DevilFruit.xpToNext(lvl)) {
             m -= DevilFruit.xpToNext(lvl);
             lvl++;
@@ -215,7 +215,7 @@ public class FruitData implements INBTSerializable<CompoundTag> {
         }
         level.put(fruit, lvl);
         // At 100 the leftover is discarded, so a maxed fruit always stores 0 mastery.
-        mastery.put(fruit, lvl >= 100 ? 0f : m);
+        mastery.put(fruit, lvl >= DevilFruit.MAX_LEVEL ? 0f : m);
         if (up) {
             // Slots only need refilling when a level was gained, since that is the only way new
             // moves unlock here.
