@@ -127,10 +127,9 @@ public class LogPoseItem extends Item {
             // reset. near stays null and the needle is cleared below.
             if (near == null && beyond.stream().anyMatch(
                     r -> Math.hypot(r[0] - entity.getX(), r[1] - entity.getZ()) > r[2] * 1.15)) {
-                List<int[]> chase = new ArrayList<>();
+                List<int[]> keep = new ArrayList<>();
                 // This runs whether or not the holder is on land, unlike logging.
-                for (int[] r : beyond) if (Math.hypot(r[0] - entity.getX(), r[1] - entity.getZ()) <= r[2] * 1.15) chase.add(r);
-                final List<int[]> keep = chase;
+                for (int[] r : beyond) if (Math.hypot(r[0] - entity.getX(), r[1] - entity.getZ()) <= r[2] * 1.15) keep.add(r);
                 CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> {
                     CompoundTag all = tag.getCompound(LOGGED);
                     // The list for this dimension is replaced outright; lists kept for other
