@@ -46,20 +46,20 @@ public record RedLineDensity(DensityFunction argument, DensityFunction.NoiseHold
 
 		// Dawn Island and Shells Town: their own terrain, or in marker mode a lowering over their land.
 		if (!twinCapes) {
-		DawnIsland iwd = layout.dawnIsland();
+		DawnIsland dawn = layout.dawnIsland();
 		// Dawn Island is checked before Shells Town, so where both are near, Dawn Island shapes
 		// the terrain.
-		if (iwd.near(x, z)) {
+		if (dawn.near(x, z)) {
 			// The marker sinks twice as far over the forest.
-			if (!marker) return iwd.density(x, ctx.blockY(), z, base);
+			if (!marker) return dawn.density(x, ctx.blockY(), z, base);
 			// In marker mode, points near the island but off its land fall through to the later
 			// checks.
-			if (iwd.onLand(x, z)) return base - MARKER_OFFSET * (iwd.inForest(x, z) ? 2 : 1);
+			if (dawn.onLand(x, z)) return base - MARKER_OFFSET * (dawn.inForest(x, z) ? 2 : 1);
 		}
-		ShellsTown itown = layout.shellsTown();
-		if (itown.near(x, z)) {
-			if (!marker) return itown.density(x, ctx.blockY(), z, base);
-			if (itown.onLand(x, z)) return base - MARKER_OFFSET;
+		ShellsTown shells = layout.shellsTown();
+		if (shells.near(x, z)) {
+			if (!marker) return shells.density(x, ctx.blockY(), z, base);
+			if (shells.onLand(x, z)) return base - MARKER_OFFSET;
 		}
 		}
 
