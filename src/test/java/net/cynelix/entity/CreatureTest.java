@@ -71,7 +71,8 @@ class CreatureTest {
         host.tick(40);
         assertNull(marine.getTarget(), "a marine leaves an unaffiliated player alone");
         ProfileServer.get(p).setAffiliation(Affiliation.PIRATE);
-        host.tick(40);
+        // A target goal rolls one in five every other tick: 60 ticks miss about one time in 800.
+        host.tick(60);
         assertSame(p, marine.getTarget());
 
         p.setGameMode(GameType.CREATIVE);
@@ -80,7 +81,7 @@ class CreatureTest {
         host.tick(40);
         assertNull(pirate.getTarget(), "nobody hunts a creative player");
         SeafarerEntity other = near(ModEntities.MARINE.get(), -6);
-        host.tick(40);
+        host.tick(60);
         assertSame(other, pirate.getTarget());
     }
 
