@@ -13,6 +13,7 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -200,17 +201,13 @@ public final class ShipProtection {
      */
     private record Hull(long tick, @Nullable Set<BlockPos> blocks) {}
     /**
-     * Keyed by wheel position only. Entries stay until forget() clears them.
+     * Keyed by the wheel's dimension and position. Entries stay until forget() clears them.
      */
-    private static final Map<BlockPos, Hull> HULLS = new HashMap<>();
-    /** The dimension each cached hull in {@link #HULLS} was scanned in. */
-    private static final Map<BlockPos, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>> HULL_LEVELS =
-            new HashMap<>();
+    private static final Map<GlobalPos, Hull> HULLS = new HashMap<>();
 
     /** Drop every cached hull. */
     public static void forget() {
         HULLS.clear();
-        HULL_LEVELS.clear();
     }
 
     public static boolean on(ServerLevel level) {
@@ -272,19 +269,17 @@ public final class ShipProtection {
     @Nullable
     private static Set<BlockPos> hull(ServerLevel level, BlockPos wheel) {
         long now = level.getGameTime();
-        Hull h = HULLS.get(wheel);
+        Hull h = HULLS.get(GlobalPos.of(level.dimension(), wheel));
         // A cached entry is rescanned once it is older than CACHE_TICKS, or when the stored tick
-        // is later than the current game time, or when it was scanned in another dimension.
-        if (h == null || now - h.tick() > CACHE_TICKS || now < h.tick()
-                || !level.dimension().equals(HULL_LEVELS.get(wheel))) {
+        // is later than the current game time.
+        if (h == null || now - h.tick() > CACHE_TICKS || now < h.tick()) {
             List<BlockPos> found = ShipAssembler.scan(level, wheel, LIMIT);
             // A scan returning more than LIMIT blocks is cached as null, so an oversized ship is
             // not re-flooded on every check.
             h = new Hull(now, found.size() > LIMIT ? null : new HashSet<>(found));
             // The key is made immutable so a mutable position passed in cannot change after it is
             // stored and corrupt the map.
-            HULLS.put(wheel.immutable(), h);
-            HULL_LEVELS.put(wheel.immutable(), level.dimension());
+            HULLS.put(GlobalPos.of(level.dimension(), wheel.immutable()), h);
         }
         return h.blocks();
     }
