@@ -95,10 +95,18 @@ public final class StatusHud {
         return OnePieceConfig.CLIENT_SPEC.isLoaded() ? OnePieceConfig.CUSTOM_STATUS_HUD.get() : true;
     }
 
+    /**
+     * Nothing is drawn without a player, with the GUI hidden, with the debug screen open, or in
+     * modes where the player can't be hurt. In those cases hideVanilla leaves the vanilla layers in
+     * place.
+     */
+    private static boolean shown(Minecraft mc) {
+        return enabled() && mc.player != null && mc.gameMode != null && !mc.options.hideGui
+                && mc.gameMode.canHurtPlayer() && !mc.getDebugOverlay().showDebugScreen();
+    }
+
     private static void hideVanilla(net.neoforged.neoforge.client.event.RenderGuiLayerEvent.Pre event) {
-        Minecraft mc = Minecraft.getInstance();
-        if (enabled() && REPLACED.contains(event.getName()) && mc.player != null && mc.gameMode != null
-                && mc.gameMode.canHurtPlayer() && !mc.getDebugOverlay().showDebugScreen()) {
+        if (REPLACED.contains(event.getName()) && shown(Minecraft.getInstance())) {
             event.setCanceled(true);
         }
     }
@@ -106,11 +114,7 @@ public final class StatusHud {
     private static void render(GuiGraphics g, float partial) {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer p = mc.player;
-        // Nothing is drawn without a player, with the GUI hidden, with the debug screen open, or
-        // in modes where the player can't be hurt. In those cases hideVanilla leaves the vanilla
-        // layers in place.
-        if (!enabled() || p == null || mc.gameMode == null || mc.options.hideGui
-                || !mc.gameMode.canHurtPlayer() || mc.getDebugOverlay().showDebugScreen()) {
+        if (!shown(mc)) {
             return;
         }
 

@@ -123,13 +123,12 @@ public class LogPoseItem extends Item {
             // rest, then point at the nearest of those again.
             List<int[]> beyond = islandsAround(sl, entity.getBlockX(), entity.getBlockZ(), 7);
             near = nearestUnlogged(stack, dim, beyond, entity.getX(), entity.getZ());
+            List<int[]> keep = new ArrayList<>();
+            // This runs whether or not the holder is on land, unlike logging.
+            for (int[] r : beyond) if (Math.hypot(r[0] - entity.getX(), r[1] - entity.getZ()) <= r[2] * 1.15) keep.add(r);
             // With no islands in range at all, or with every one of them within reach, nothing is
             // reset. near stays null and the needle is cleared below.
-            if (near == null && beyond.stream().anyMatch(
-                    r -> Math.hypot(r[0] - entity.getX(), r[1] - entity.getZ()) > r[2] * 1.15)) {
-                List<int[]> keep = new ArrayList<>();
-                // This runs whether or not the holder is on land, unlike logging.
-                for (int[] r : beyond) if (Math.hypot(r[0] - entity.getX(), r[1] - entity.getZ()) <= r[2] * 1.15) keep.add(r);
+            if (near == null && keep.size() < beyond.size()) {
                 CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> {
                     CompoundTag all = tag.getCompound(LOGGED);
                     // The list for this dimension is replaced outright; lists kept for other
